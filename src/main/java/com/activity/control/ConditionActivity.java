@@ -1,0 +1,251 @@
+package com.activity.control;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.java.ChandleException;
+import com.java.CjsonHandler;
+import com.java.CroomResult;
+import com.java.CshowDialog;
+import com.java.app.Capp;
+import com.java.thread.CHandleUrlThread;
+import com.cyretro.homeContrl.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Remote screen that uses the first infrared device in the user's device list: a tap sends a
+ * stored code and a long press asks the device to learn one.
+ */
+public class ConditionActivity extends Activity {
+
+	ImageView open, play;
+	Button Vjia, Vjian, Cjia, Cjian;
+
+	CshowDialog showDialog;
+	private Handler handler;
+	private Handler devhandler;
+	private Handler longhandler;
+	/**
+	 * The handlers read the reply through this field, so it must point at the thread whose message
+	 * is being handled. Every new request replaces it.
+	 */
+	public static CHandleUrlThread handleUrlThread;
+
+	public ChandleException handleException = new ChandleException(this);
+	String irid = "";
+	/**
+	 * Stays false until the device lookup finds an infrared device, so taps made before the lookup
+	 * reply arrives are refused.
+	 */
+	Boolean ir = false;
+	Capp app;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must run before setContentView, or the window feature request fails.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.condition);
+		
+		app=(Capp) getApplicationContext();
+
+		open = (ImageView) findViewById(R.id.imageViewcopen);
+		Vjia = (Button) findViewById(R.id.buttoncvjia);
+		Vjian = (Button) findViewById(R.id.buttoncvjian);
+		Cjia = (Button) findViewById(R.id.buttonccjia);
+		Cjian = (Button) findViewById(R.id.buttonccjian);
+		play = (ImageView) findViewById(R.id.imageViewplay);
+
+		open.setOnClickListener(new StudyOnClicklistener());
+		Vjia.setOnClickListener(new StudyOnClicklistener());
+		Vjian.setOnClickListener(new StudyOnClicklistener());
+		Cjia.setOnClickListener(new StudyOnClicklistener());
+		Cjian.setOnClickListener(new StudyOnClicklistener());
+		play.setOnClickListener(new StudyOnClicklistener());
+
+		open.setOnLongClickListener(new LongOnClicklistener());
+		Vjia.setOnLongClickListener(new LongOnClicklistener());
+		Vjian.setOnLongClickListener(new LongOnClicklistener());
+		Cjia.setOnLongClickListener(new LongOnClicklistener());
+		Cjian.setOnLongClickListener(new LongOnClicklistener());
+		play.setOnLongClickListener(new LongOnClicklistener());
+		
+
+		showDialog = new CshowDialog(this);
+
+		// A message of 1 means the request completed. Any reply containing "true" anywhere counts
+		// as success; otherwise the reply must be a JSON object whose "reason" is shown. The
+		// progress dialog is cancelled in every case.
+		handler = new Handler() {
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				if (msg.what == 1) {
+					String strResult = handleUrlThread.getStrResult();
+					if (strResult.contains("true")) {
+						handleException.toastText("操作成功！");
+					} else {
+						JSONTokener jsonParser = new JSONTokener(strResult);
+						JSONObject person;
+						try {
+							person = (JSONObject) jsonParser.nextValue();
+							String reason = person.getString("reason");
+							handleException.toastText(reason);
+						} catch (JSONException e) {
+							System.out
+									.println("解析JSON串出错！");
+						}
+					}
+				} else {
+					handleException.toastText("网络不给力！");
+				}
+				showDialog.cancel();
+			}
+		};
+		
+		// Same handling as handler, kept separate for learn replies.
+		longhandler=new Handler(){
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				if (msg.what == 1) {
+					String strResult = handleUrlThread.getStrResult();
+					if (strResult.contains("true")) {
+						handleException.toastText("操作成功！");
+					} else {
+						JSONTokener jsonParser = new JSONTokener(strResult);
+						JSONObject person;
+						try {
+							person = (JSONObject) jsonParser.nextValue();
+							String reason = person.getString("reason");
+							handleException.toastText(reason);
+						} catch (JSONException e) {
+							System.out
+									.println("解析JSON串出错！");
+						}
+					}
+				} else {
+					handleException.toastText("网络不给力！");
+				}
+				showDialog.cancel();
+			}
+		};
+
+		// Takes the first device whose type is "红外" and stops there. If none matches, irid stays
+		// empty and ir stays false, so every button only shows a toast.
+		devhandler = new Handler() {
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				if (msg.what == 1) {
+					String strResult = handleUrlThread.getStrResult();
+					try {
+						CjsonHandler cjsonHandler = new CjsonHandler();
+						ArrayList<String> roomsArrayList = cjsonHandler
+								.parseJsonMulti(strResult).List;
+						for (int i = 0; i < roomsArrayList.size(); i++) {
+							CroomResult result = new CroomResult(
+									roomsArrayList.get(i));
+							if (result.getDevType().equals("红外")) {
+								irid = result.getDevId();
+								break;
+							}
+						}
+						if (irid.equals("")) {
+							handleException.toastText("无红外设备，无法学习");
+						} else {
+							ir = true;
+						}
+
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else {
+					handleException.toastText("网络不给力！");
+				}
+			}
+		};
+		
+		// The lookup runs once at creation, and its reply sets irid and ir.
+		String username=app.getUsername();
+		handleUrlThread = new CHandleUrlThread(this, devhandler, "getAllDevices",
+				username, null);
+		handleUrlThread.start();
+		
+	}
+
+	class StudyOnClicklistener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			// Stays empty if the view matches no button, and is then sent as an empty valueName.
+			String click = "";
+			if (open.getId() == v.getId()) {
+				click = "DVD-open";
+			} else if (Vjia.getId() == v.getId()) {
+				click = "投影-右";
+			} else if (Vjian.getId() == v.getId()) {
+				click = "投影-左";
+			} else if (Cjia.getId() == v.getId()) {
+				click = "投影-下";
+			} else if (Cjian.getId() == v.getId()) {
+				click = "投影-上";
+			} else if (play.getId() == v.getId()) {
+				click = "投影-ok";
+			}
+			if (ir) {
+				String username=app.getUsername();
+				handleUrlThread = new CHandleUrlThread(ConditionActivity.this,
+						handler, "sendIR", username, "&devId=" + irid
+								+ "&valueName=" + click);
+				handleUrlThread.start();
+				showDialog.show();
+			} else {
+				handleException.toastText("无红外设备，无法学习");
+			}
+		}
+	}
+	
+	class LongOnClicklistener implements View.OnLongClickListener{
+
+		@Override
+		public boolean onLongClick(View v) {
+			String click = "";
+			if (open.getId() == v.getId()) {
+				click = "DVD-open";
+			} else if (Vjia.getId() == v.getId()) {
+				click = "投影-右";
+			} else if (Vjian.getId() == v.getId()) {
+				click = "投影-左";
+			} else if (Cjia.getId() == v.getId()) {
+				click = "投影-下";
+			} else if (Cjian.getId() == v.getId()) {
+				click = "投影-上";
+			} else if (play.getId() == v.getId()) {
+				click = "投影-ok";
+			}
+			if (ir) {
+				handleException.toastText("学习\"" + click + "\"中");
+				String username=app.getUsername();
+				handleUrlThread = new CHandleUrlThread(ConditionActivity.this,
+						longhandler, "studyIR", username, "&devId=" + irid
+								+ "&valueName=" + click);
+				handleUrlThread.start();
+				showDialog.show();
+			} else {
+				handleException.toastText("无红外设备，无法学习");
+			}
+			// Returning false leaves the long press unconsumed, so Android also delivers the tap
+			// on release, which sends the code after the learn request.
+			return false;
+		}
+		
+	}
+}

@@ -1,0 +1,50 @@
+package com.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import com.cyretro.homeContrl.Csecurity;
+import com.cyretro.homeContrl.R;
+
+public class HomeSafetyActivity extends Activity {
+	public static Activity ActivityA;
+	View securityView;
+	Context ctx=this;
+	public Csecurity security;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);	
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.homesafety);	 
+		ActivityA=this;
+		security=new Csecurity(ctx, ActivityA);
+		securityView=security.getSecurityView();
+		LinearLayout layout = (LinearLayout) findViewById( R.id.homesafetyline );  
+		LinearLayout.LayoutParams LP2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
+				LinearLayout.LayoutParams.MATCH_PARENT);
+		securityView.setLayoutParams( LP2 ); 
+		layout.addView( securityView );
+		setContentView( layout );
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		security.getHostInfoFromHostId();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		security.ListenHostInfo.isTrue=false;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		security.showDialog.cancel();
+		return super.onKeyDown(keyCode, event);
+	}
+}
