@@ -1,0 +1,6 @@
+package com.activity.control;
+
+import android.app.Activity;
+
+public class NDeviceActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.activity.security;
+
+import android.app.Activity;
+
+public class CameraMangerActivity extends Activity {
+}

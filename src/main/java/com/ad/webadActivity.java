@@ -1,0 +1,6 @@
+package com.ad;
+
+import android.app.Activity;
+
+public class webadActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.cyretro.homeContrl;
+
+import android.app.Activity;
+
+public class ADActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.velribex.demo;
+
+import android.app.Activity;
+
+public class StartActivity extends Activity {
+}
