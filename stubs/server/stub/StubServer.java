@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -59,7 +60,8 @@ public class StubServer {
 		if (server != null)
 			return;
 		reset();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		// Bound where the hosts file points the app's host names.
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("server.example"), 80), 50);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", StubServer::serve);
 		server.start();
