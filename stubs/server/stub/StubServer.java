@@ -78,6 +78,7 @@ public class StubServer {
 		files.clear();
 		AccountActions.register();
 		HomeActions.register();
+		RegionActions.register();
 		MainActions.register();
 		AdActions.register();
 		ControlActions.register();
