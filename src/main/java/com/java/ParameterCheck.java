@@ -6,9 +6,9 @@ import java.util.regex.Pattern;
  * 输入参数检查
  */
 public class ParameterCheck {
-	// 手机号：1开头的11位数字
+	// 手机号码或电话号码（与注册页面的规则相同）
 	public static boolean checkPhoneNum(String phone) {
-		return Pattern.matches("^1\\d{10}$", phone);
+		return Pattern.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}|\\d{7,8}$", phone);
 	}
 
 	// 用户名：数字、字母、下划线组合，下划线不能在开头和结尾
@@ -22,6 +22,6 @@ public class ParameterCheck {
 	}
 
 	public static boolean checkEmail(String email) {
-		return Pattern.matches("^[\\w.-]+@[\\w-]+(\\.[\\w-]+)+$", email);
+		return Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email);
 	}
 }
