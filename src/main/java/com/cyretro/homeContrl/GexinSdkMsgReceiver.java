@@ -133,7 +133,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 							detailIntent.setClass(context,
 									BullTotalActivity.class);
 							PendingIntent contentIntent = PendingIntent
-									.getActivity(context, 0, detailIntent, 0);
+									.getActivity(context, 0, detailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							notification.flags = Notification.FLAG_AUTO_CANCEL;
 							notification.defaults = Notification.DEFAULT_ALL;
 							notification.contentIntent = contentIntent;
@@ -166,7 +166,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 							webIntent.setClass(context,
 									WebviewActivity.class);
 							PendingIntent contentIntent = PendingIntent
-									.getActivity(context, 0, webIntent, 0);
+									.getActivity(context, 0, webIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							notification.flags = Notification.FLAG_AUTO_CANCEL;
 							notification.defaults = Notification.DEFAULT_ALL;
 							notification.contentIntent = contentIntent;
