@@ -107,6 +107,10 @@ public class Capp extends Application {
 		this.GZCommunity = gZCommunity;
 	}
 
+	public String getGZCommunityID() {
+		return GZCommunityID;
+	}
+
 	public void setGZCommunityID(String gZCommunityID) {
 		this.GZCommunityID = gZCommunityID;
 	}
