@@ -467,6 +467,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
             int int_restore=(Integer.parseInt(restore.split("-")[0])-2010)*365+Integer.parseInt(restore.split("-")[1])*12+Integer.parseInt(restore.split("-")[2]);
             if (int_cur!=int_restore)
             {
+            	sp.edit().putString("ADTime", cur).commit();//新的一天的排序从今天起保留
             	listData=ResetArray();
             }
             else
