@@ -28,6 +28,7 @@ class HomeActions {
 		return new JSONObject().put("devID", d.getString("devID")).put("number", d.getString("number"))
 				.put("name", d.getString("name")).put("type", d.getString("type"))
 				.put("activity", d.getString("activity")).put("roomId", d.getString("roomNo"))
+				.put("state", d.optString("state", "off"))
 				.put("room", room == null ? "" : room.getString("roomName"));
 	}
 

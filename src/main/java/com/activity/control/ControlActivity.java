@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.cyretro.homeContrl.R;
 
 /**
- * Only shows the control layout; it registers no listeners.
+ * Shows the control view that Ccontrol builds, with its listeners.
  */
 public class ControlActivity extends Activity {
 	
@@ -22,7 +22,7 @@ public class ControlActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//这一句必须写在设置布局文件前面，否则报错。
 		this.context = this;
-		setContentView(R.layout.control);
+		setContentView(new com.cyretro.homeContrl.Ccontrol(this).getView());
 		controlView = (RelativeLayout)View.inflate(context, R.layout.control, null);
 		
 		
