@@ -118,9 +118,9 @@ public class DeviceInitActivity extends Activity {
 				if (devname.equals("")) {
 					handleException.toastText("请输入设备名称");
 				} else {	
-					// spinner is assigned only in CreatView, so this path expects the room list to
-					// have loaded.
-					RoomName = spinner.getSelectedItem().toString();
+					// spinner is assigned only in CreatView; before a room list has loaded no room
+					// is chosen.
+					RoomName = spinner == null ? "" : spinner.getSelectedItem().toString();
 					if (RoomName.equals("")) {
 						handleException.toastText("请选择房间");
 					} else {	
