@@ -274,6 +274,7 @@ public class AddDeviceActivity extends Activity {
 			}else{
 				String devType;
 				isFirst = false;
+				addDevice.setDeviceArea(""+(areaSpinner.getSelectedItemPosition()+1));
 				if(v.getId() == smoke.getId()){
 					devType = "烟感";
 					adddevtitle.setText("烟感设备");
