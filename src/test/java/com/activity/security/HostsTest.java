@@ -56,9 +56,14 @@ public class HostsTest {
 		return start(c, it);
 	}
 
+	/** Waits until the stand-in's answer fills a list with count rows. */
+	static void rows(ListView list, int count) {
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+	}
+
 	/** Waits for a list to fill, then taps its row as a user would. */
 	static View tapRow(ListView list, int pos, int count) {
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		rows(list, count);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 1600);
@@ -83,7 +88,7 @@ public class HostsTest {
 	@Test
 	public void addHostOnDoorPlateThenUseIt() throws Exception {
 		HostIdActivity hosts = start(HostIdActivity.class, null);
-		tapRow((ListView) hosts.findViewById(R.id.hostIdlist), 0, 1);
+		rows((ListView) hosts.findViewById(R.id.hostIdlist), 1);
 		hosts.findViewById(R.id.addhost).performClick();
 		assertTrue(hosts.isFinishing());
 		SelectDoorplateActivity pick = next(hosts, SelectDoorplateActivity.class);
@@ -146,8 +151,7 @@ public class HostsTest {
 	@Test
 	public void deleteHost() throws Exception {
 		HostIdActivity hosts = start(HostIdActivity.class, null);
-		tapRow((ListView) hosts.findViewById(R.id.hostIdlist), 0, 1);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		rows((ListView) hosts.findViewById(R.id.hostIdlist), 1);
 		hosts.findViewById(R.id.delhost).performClick();
 		DelHostActivity del = next(hosts, DelHostActivity.class);
 		TableRow row = (TableRow) ((TableLayout) del.findViewById(R.id.deltable)).getChildAt(0);
@@ -158,7 +162,7 @@ public class HostsTest {
 		assertEquals("0", sp("HostID"));
 		assertEquals(null, StubServer.find("hosts", "hostId", "H1001"));
 		hosts = start(HostIdActivity.class, null);
-		tapRow((ListView) hosts.findViewById(R.id.hostIdlist), 0, 0);
+		rows((ListView) hosts.findViewById(R.id.hostIdlist), 0);
 	}
 
 	/** G2: the owner names a sub-user, who then finds and uses the host among others' hosts. */
@@ -168,7 +172,7 @@ public class HostsTest {
 		tapRow((ListView) hosts.findViewById(R.id.hostIdlist), 0, 1);
 		dialogButton(R.id.negativeButton2);
 		AddpuserActivity users = next(hosts, AddpuserActivity.class);
-		CHandleUrlThreadDone(users);
+		awaitQuery(users);
 		assertEquals("", ((EditText) users.findViewById(R.id.editText1)).getText().toString());
 		type(users, R.id.editText1, "nobody");
 		users.findViewById(R.id.con).performClick();
@@ -188,7 +192,7 @@ public class HostsTest {
 	}
 
 	/** Waits until the sub-user query has answered and filled the fields. */
-	static void CHandleUrlThreadDone(AddpuserActivity a) {
+	static void awaitQuery(AddpuserActivity a) {
 		await(() -> a.handleUrlThread.getState() == Thread.State.TERMINATED);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
