@@ -299,8 +299,9 @@ public class TemcontrolActivity extends Activity {
 							handleException.toastText("操作成功");
 
 							
-							// 是否在线
-							power = power1;
+							// 是否在线 (a lock reply leaves the power as it is)
+							if (power1.equals("Y") || power1.equals("N"))
+								power = power1;
 							if (power.equals("Y")) {
 								temswitch.setBackgroundResource(R.drawable.temswitchon);
 								temc2.setText("在线");
@@ -598,12 +599,12 @@ public class TemcontrolActivity extends Activity {
 					// flaglook, and flaglook is flipped before the server replies.
 					if (power.equals("Y")) {// 打开才可以锁
 						if (flaglook) {
-							power1 = REMOTE_LOCK_ON;
+							power1 = REMOTE_LOCK_OFF;
 							flaglook = false;
 							System.out.println("[[[[[[[[[[[");
 						} else {
 							System.out.println("--------------");
-							power1 = REMOTE_LOCK_OFF;
+							power1 = REMOTE_LOCK_ON;
 							flaglook = true;	
 						}
 					}else{
