@@ -61,8 +61,8 @@ public class TemConSettingActivity extends Activity
 	private Handler handler_Model_h;
 	private String model;
 	/**
-	 * Holds the action chosen by the latest interaction. The save button sends whatever value this
-	 * has at that moment, so after opening a schedule screen it sends "circle" without a model.
+	 * Holds the action chosen by the latest interaction. The save button sets it back to "model",
+	 * so it always sends the chosen mode.
 	 */
 	private String intent;
 	private final static Integer DAY_SCHEDULE_CODE=0;
@@ -293,6 +293,7 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
+				intent="model";
 				String parameter="&devID="+devId+"&intent="+intent;
 				// model is appended only for the "model" action. Other actions send just the
 				// device id and the action name.

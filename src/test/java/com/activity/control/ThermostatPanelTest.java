@@ -66,7 +66,7 @@ public class ThermostatPanelTest {
 	}
 
 	/** Waits for a toast, plain or the app's own (TestSupport.awaitToast fails once a plain toast is shown). */
-	static void awaitToast(String text) {
+	public static void awaitToast(String text) {
 		await(() -> {
 			if (ShadowToast.showedToast(text))
 				return true;
