@@ -1,6 +1,7 @@
 package com.activity.control;
 
 import static com.cyretro.homeContrl.TestSupport.await;
+import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyretro.homeContrl.R;
 import com.cyretro.homeContrl.TestSupport;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,19 +62,6 @@ public class ThermostatPanelTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return text(a.findViewById(android.R.id.content), id);
-	}
-
-	/** Waits for a toast, plain or the app's own (TestSupport.awaitToast fails once a plain toast is shown). */
-	public static void awaitToast(String text) {
-		await(() -> {
-			if (ShadowToast.showedToast(text))
-				return true;
-			for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-				if (t.getView() != null && text.equals(((TextView) t.getView().findViewById(R.id.toastll)).getText().toString()))
-					return true;
-			}
-			return false;
-		});
 	}
 
 	/** The drawable resource a view shows (its image, or its background). */

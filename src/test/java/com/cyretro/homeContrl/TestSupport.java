@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.java.CjsonHandler;
 import com.java.app.Capp;
@@ -51,8 +53,16 @@ public class TestSupport {
 		}
 	}
 
-	/** Waits for a toast with this text. */
+	/** Waits for a toast with this text, plain or the app's own (ChandleException's custom view). */
 	public static void awaitToast(String text) {
-		await(() -> ShadowToast.showedCustomToast(text, R.id.toastll) || ShadowToast.showedToast(text));
+		await(() -> {
+			if (ShadowToast.showedToast(text))
+				return true;
+			for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+				if (t.getView() != null && text.equals(((TextView) t.getView().findViewById(R.id.toastll)).getText().toString()))
+					return true;
+			}
+			return false;
+		});
 	}
 }

@@ -1,6 +1,6 @@
 package com.smarthome.activity;
 
-import static com.activity.control.ThermostatPanelTest.awaitToast;
+import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
