@@ -59,6 +59,7 @@ class AccountActions {
 				if (!key.equals("password"))
 					info.put(key, u.get(key));
 			}
+			info.put("phoneNumber", u.optString("phone"));
 			return new JSONObject().put("result", true).put("userInfo", new JSONArray().put(info));
 		});
 		on("registerForPh", r -> {

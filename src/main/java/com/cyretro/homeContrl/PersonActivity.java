@@ -352,13 +352,13 @@ public class PersonActivity extends Activity {
 		// 保存图片路径
 		try {
 
-			String path = "/sdcard/SmartHome/ScreenImages";
+			String path = Environment.getExternalStorageDirectory() + "/SmartHome/ScreenImages";
 			File file = new File(path);
 			if (!file.exists()) {
 				file.mkdirs();
 
 			}
-			File f = new File("/sdcard/SmartHome/ScreenImages/", "touxiang" + ".png");
+			File f = new File(path, "touxiang" + ".png");
 			FileOutputStream fos = null;
 
 			fos = new FileOutputStream(f);
