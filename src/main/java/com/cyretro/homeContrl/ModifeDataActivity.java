@@ -18,8 +18,6 @@ import com.java.ParameterCheck;
 import com.java.app.Capp;
 import com.java.thread.CHandleUrlForSmartCommunityThread;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -176,6 +174,12 @@ public class ModifeDataActivity extends Activity {
 								  app.setSSCommunity(sscommunityName);
 								  app.setSScommunityId(sscommunityid);
 							  }
+							  // A new password is the one to check and to log in with from now on.
+							  if (passwordRadio.isChecked()) {
+								  app.setPassword(newp.getText().toString());
+								  if (getSharedPreferences("SP", MODE_PRIVATE).contains("password"))
+									  getSharedPreferences("SP", MODE_PRIVATE).edit().putString("password", app.getPassword()).commit();
+							  }
 							  finish();
 						}else{
 							handleException.toastText("修改失败！");
@@ -311,18 +315,12 @@ public class ModifeDataActivity extends Activity {
 	}
 	
 	/**
-	 * Encodes a query value as UTF-8. A null value becomes the literal text "null", not an empty
-	 * string. UTF-8 is a standard charset, so the catch is not expected to run.
+	 * Passes a query value on as it is: the handler quotes the whole URL itself, so encoding here
+	 * too would send "%40" for "@". A null value becomes the literal text "null", not an empty
+	 * string.
 	 */
 	private static String encodeParam(String value) {
-		if (value == null) {
-			return String.valueOf(value);
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return String.valueOf(value);
 	}
 
 	/**
