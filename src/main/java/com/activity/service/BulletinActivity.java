@@ -123,7 +123,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 								new String[] { "itemTime", "itemText","itemContent" },
 								new int[] {R.id.textViewbtime, R.id.itembText, R.id.itembContent });
 					
-						listView.addFooterView(moreView);//设置底部视图  
+						listView.addFooterView(moreView, null, false);//设置底部视图  
 						listView.setAdapter(adapter);//数据表、适配器、ListView使用
 						listView.setOnScrollListener(BulletinActivity.this);//滚动监听 
 						listView.setOnItemClickListener(new ItemClickEvent());
@@ -225,6 +225,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 					arr_time[i] = arr_time[i].split(" ")[0];
 					timelist.add(arr_time[i]);
 					map.put("itemText", arr_titile[i]);
+					map.put("itemContent", arr_content[i].trim());
 					map.put("itemTime", arr_time[i]);
 					listData.add(map);	
 				}

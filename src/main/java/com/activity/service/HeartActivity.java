@@ -37,7 +37,7 @@ TextView Send;
 	
 	public static Activity ActivityA = null;
 	public static CHandleUrlForSmartCommunityThread handleUrlThread = null;
-	private static String requestURL = "http://app.example/SmartCommunity/jsp/YZUploadPic.action";
+	static String requestURL = "http://app.example/SmartCommunity/jsp/YZUploadPic.action";
 	ChandleException handleException = new ChandleException(this);
 	Handler handler ,handler1 ;
 	CshowDialog showDialog ;

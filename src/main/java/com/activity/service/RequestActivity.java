@@ -37,7 +37,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 
 	 
     public static final int REQUEST_CODE = 1; 
-	private static String requestURL = "http://smartcommunity.example/SmartCommunity/jsp/YZUploadPic.action";
+	static String requestURL = "http://smartcommunity.example/SmartCommunity/jsp/YZUploadPic.action";
 	private ArrayList<RequestStruct> listData = null;
 	private ListView listView;
 	private View moreView;
