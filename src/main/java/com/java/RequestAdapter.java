@@ -203,8 +203,7 @@ public class RequestAdapter extends BaseAdapter {
                RatingBar erb = (RatingBar) view.findViewById(R.id.ratingBar1);
                erb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
    				 public void onRatingChanged(RatingBar ratingBar, float raing, boolean fromUser) {
-   					// The rating is cut to a whole number, e.g. 3.5 becomes "3". If the bar is
-   					// never moved, selscore keeps its earlier value or null.
+   					// The rating is cut to a whole number, e.g. 3.5 becomes "3".
    					selscore = (int) raing + "";
    					System.out.println("selscore="+selscore);
    				  }
@@ -217,8 +216,9 @@ public class RequestAdapter extends BaseAdapter {
                                        public void onClick(DialogInterface arg0, int arg1) {
                                     		   EditText text = (EditText) view.findViewById(R.id.bcontent);
                                 				String ev = text.getText().toString();
-                               				// The request uses rid from the clicked row, the last
-                               				// selscore, and the dialog text as evaluate.
+                                				selscore = (int) erb.getRating() + "";
+                               				// The request uses rid from the clicked row, the stars
+                               				// shown in the dialog, and the dialog text as evaluate.
                                				handleUrlThread = new CHandleUrlForSmartCommunityThread(context,
                                						handler, "YZEvaluateRequestProcessing", username,
                                						"&requestId=" + rid + "&score="

@@ -183,6 +183,7 @@ TextView Send;
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			listData.clear();
+			listView.removeFooterView(moreView);
 			handleUrlThread = new CHandleUrlForSmartCommunityThread(this, handler, "YZQueryHeartfelt", username, "&startIndex=0&"  + "number=10");
 			handleUrlThread.start();
 		}

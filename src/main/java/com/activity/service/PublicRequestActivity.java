@@ -2,6 +2,7 @@ package com.activity.service;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,7 +135,7 @@ public class PublicRequestActivity extends Activity {
 				in.close();
 				out.close();
 				picFile = f;
-				pic.setImageURI(data.getData());
+				pic.setImageBitmap(BitmapFactory.decodeFile(f.getPath()));
 			} catch (IOException e) {
 				handleException.toastText("您选择的不是有效的图片");
 			}

@@ -233,6 +233,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	            	// After a successful post, the list is cleared and reloaded from index 0
 	            	// through the first-page handler.
 	            	listData.clear();
+	            	listView.removeFooterView(moreView);
 	         	    handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler,"YZQueryRequest",username,"&startIndex=0&number=10");
 	                handleUrlThread.start();
 	             }
