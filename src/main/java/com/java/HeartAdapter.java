@@ -171,8 +171,8 @@ public class HeartAdapter extends BaseAdapter {
 			listItemView.pro.setOnClickListener(new heartpro(listItemView.con));
 			listItemView.con.setOnClickListener(new heartcon(listItemView.pro));
 		}else{
-			listItemView.pro.setTextColor(R.color.beige);
-			listItemView.con.setTextColor(R.color.beige);
+			listItemView.pro.setTextColor(context.getResources().getColor(R.color.beige));
+			listItemView.con.setTextColor(context.getResources().getColor(R.color.beige));
 		}
 		
 		return convertView;
@@ -200,7 +200,7 @@ public class HeartAdapter extends BaseAdapter {
 			n++;
 			num = String.valueOf(n);
 			v.setText(num);
-			v.setTextColor(R.color.beige);
+			v.setTextColor(context.getResources().getColor(R.color.beige));
 			String value = arg0.getId() + "";
 			// The up vote is sent as YZProHeartfelt with this view's id.
 			handleUrlThread = new CHandleUrlForSmartCommunityThread(context,
@@ -230,7 +230,7 @@ public class HeartAdapter extends BaseAdapter {
 			n++;
 			num = String.valueOf(n);
 			v.setText(num);
-			v.setTextColor(R.color.beige);
+			v.setTextColor(context.getResources().getColor(R.color.beige));
 			String value = arg0.getId() + "";
 			// The down vote is sent as YZConHeartfelt with this view's id.
 			handleUrlThread = new CHandleUrlForSmartCommunityThread(context,
