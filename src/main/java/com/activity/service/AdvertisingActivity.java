@@ -22,7 +22,8 @@ public class AdvertisingActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.advertising);
 		Intent it = getIntent();
-		url=it.getStringExtra("url");
+		if(it.getStringExtra("url")!=null)
+			url=it.getStringExtra("url");
 		webview = new WebView(this);
 		webview.getSettings().setJavaScriptEnabled(true); 
 	}
