@@ -78,6 +78,21 @@ public class HeartTest {
 		assertEquals("0", row(list, 0).con.getText().toString());
 	}
 
+	/** H4: scrolling to the footer appends the next page. */
+	@Test
+	public void loadsNextPage() throws Exception {
+		for (int i = 1; i <= 9; i++)
+			StubServer.list("heartfelts").put(new JSONObject(StubServer.find("heartfelts", "id", "1").toString())
+					.put("id", "" + (10 + i)).put("time", "2024-01-0" + i + " 08:00:00").put("title", "旧心声" + i));
+		HeartActivity a = Robolectric.buildActivity(HeartActivity.class).setup().get();
+		ListView list = list(a);
+		assertEquals(10 + 1, list.getAdapter().getCount());
+		a.onScroll(list, 1, 10, 11);
+		a.onScrollStateChanged(list, 0);
+		await(() -> list.getAdapter().getCount() == 11 + 1);
+		assertEquals("旧心声1", ((HeartAdapter.ListItemView) list.getAdapter().getView(10, null, list).getTag()).title.getText().toString());
+	}
+
 	/** H4: a post published with a picture shows on top of the reloaded list, its picture loaded. */
 	@Test
 	public void publishesPostWithPicture() throws Exception {

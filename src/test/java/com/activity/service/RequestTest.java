@@ -106,6 +106,17 @@ public class RequestTest {
 		assertEquals(3 + 1, list.getAdapter().getCount());
 	}
 
+	/** H3: scrolling to the footer past the last request says there is no more. */
+	@Test
+	public void endOfListSaysNoMore() {
+		RequestActivity a = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		ListView list = list(a);
+		a.onScroll(list, 0, 3, 3);
+		a.onScrollStateChanged(list, 0);
+		await(() -> ShadowToast.showedToast("木有更多数据！"));
+		assertEquals(2 + 1, list.getAdapter().getCount());
+	}
+
 	/** H3: a finished request is rated with the stars and words given; the list is opened anew. */
 	@Test
 	public void ratesFinishedRequest() throws Exception {
