@@ -75,7 +75,7 @@ class CommunityActions {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject h : newest(where("heartfelts", "communityId", u == null ? "" : u.getString("GZCommunityId")), "time")) {
 				JSONObject sender = find("users", "username", h.getString("sender"));
-				rows.add(new JSONObject(h.toString()).put("headPicUrl", sender == null ? "" : sender.optString("headPicUrl")));
+				rows.add(new JSONObject(h.toString()).put("headPicUrl", sender == null ? "" : sender.optString("headPic")));
 			}
 			return page(r, rows, "heartfelt");
 		});
@@ -125,8 +125,6 @@ class CommunityActions {
 			String name = body.substring(0, head).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
 			String path = "/upload/pic" + (files.size() + 1) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
 			files.put(path, body.substring(head + 4, end).getBytes(StandardCharsets.ISO_8859_1));
-			if (r.p("uploadtype").equals("tx") && AccountActions.user(r) != null)
-				AccountActions.user(r).put("headPicUrl", path);
 			return "{\"picUrl\":\"" + path + "\",\"status\":true}";
 		});
 	}
