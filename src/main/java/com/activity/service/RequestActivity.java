@@ -37,7 +37,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 
 	 
     public static final int REQUEST_CODE = 1; 
-	private static String requestURL = "http://smartcommunity.example/SmartCommunity/jsp/YZUploadPic.action";
+	static String requestURL = "http://smartcommunity.example/SmartCommunity/jsp/YZUploadPic.action";
 	private ArrayList<RequestStruct> listData = null;
 	private ListView listView;
 	private View moreView;
@@ -233,6 +233,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	            	// After a successful post, the list is cleared and reloaded from index 0
 	            	// through the first-page handler.
 	            	listData.clear();
+	            	listView.removeFooterView(moreView);
 	         	    handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler,"YZQueryRequest",username,"&startIndex=0&number=10");
 	                handleUrlThread.start();
 	             }
