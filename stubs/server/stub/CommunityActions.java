@@ -4,7 +4,6 @@ package stub;
 
 import static stub.StubServer.*;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,16 +116,6 @@ class CommunityActions {
 			return new JSONObject().put("result", true).put("serviceMsg", out);
 		});
 		// multipart/form-data with one file part; the picture path comes first in the answer.
-		on("YZUploadPic", r -> {
-			String body = new String(r.body, StandardCharsets.ISO_8859_1);
-			int eol = body.indexOf("\r\n"), head = body.indexOf("\r\n\r\n"), end = eol < 0 ? -1 : body.lastIndexOf("\r\n" + body.substring(0, eol));
-			if (eol < 0 || head < 0 || end <= head)
-				return fail("没有文件");
-			String name = body.substring(0, head).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
-			String path = "/upload/pic" + (files.size() + 1) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
-			files.put(path, body.substring(head + 4, end).getBytes(StandardCharsets.ISO_8859_1));
-			return "{\"picUrl\":\"" + path + "\",\"status\":true}";
-		});
 	}
 
 	static JSONObject vote(Req r, String field) throws Exception {
