@@ -315,8 +315,8 @@ public class AddSceneActivity extends Activity{
     class LongOnClicklistener implements View.OnLongClickListener{
         @Override
         public boolean onLongClick(View v) {
-            ((CompoundButton) v).setChecked(false);
-            return false;
+            ((RadioGroup) v.getParent()).clearCheck();
+            return true;
         }
     }
 }

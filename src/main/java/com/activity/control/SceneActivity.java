@@ -394,9 +394,7 @@ public class SceneActivity extends Activity {
 
 				}
 			});
-			// Returning false leaves the long press unconsumed, so the click listener on the same
-			// label can fire as well.
-			return false;
+			return true;
 		}
 	}
 
