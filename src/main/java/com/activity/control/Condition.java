@@ -159,9 +159,7 @@ public class Condition extends Activity{
 							String HS = jsonObjectp1.getString("HS");
 							String MO = jsonObjectp1.getString("MO");
 							String PO = jsonObjectp1.getString("PO");
-							// A short-press reply always resets the fan label to AUTO and i to 0,
-							// so the next fan-speed press sends "1".
-							SetValue(TE, VS, HS, MO, PO, "AUTO");
+							SetValue(TE, VS, HS, MO, PO, WV);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -250,6 +248,7 @@ public class Condition extends Activity{
 		if(T_mode.getText().toString().equals("制冷")) mode = "C";else mode = "W";
 		// Any power label other than "关" counts as on.
 		if(T_open.getText().toString().equals("关")) open = "N";else open= "Y";
+		WV = T_WV.getText().toString();
 	}
 	/**
 	 * Any MO other than "W" counts as cooling, and any VS, HS or PO other than "Y" counts as off.
@@ -292,7 +291,7 @@ public class Condition extends Activity{
 			this.T_WV.setText("AUTO");
 			i=0;
 		}else if(WV.equals("1")){
-			this.T_WV.setText("1AUTO");
+			this.T_WV.setText("1");
 			i=1;
 		}else if(WV.equals("2")){
 			this.T_WV.setText("2");
