@@ -242,9 +242,7 @@ public class ConditionActivity extends Activity {
 			} else {
 				handleException.toastText("无红外设备，无法学习");
 			}
-			// Returning false leaves the long press unconsumed, so Android also delivers the tap
-			// on release, which sends the code after the learn request.
-			return false;
+			return true;
 		}
 		
 	}
