@@ -39,8 +39,12 @@ public class IRRemotesTest {
 		TestSupport.signIn("zhangsan", "abc123", "H1001");
 	}
 
-	static JSONObject remote(String name) throws Exception {
-		return StubServer.find("remotes", "RCName", name);
+	static JSONObject remote(String name) {
+		try {
+			return StubServer.find("remotes", "RCName", name);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static ViewGroup tabs(IRActivity a) {
@@ -73,13 +77,7 @@ public class IRRemotesTest {
 		tabs(a).getChildAt(tab).performClick();
 		await(() -> page(a, key) != null);
 		page(a, key).performClick();
-		await(() -> {
-			try {
-				return expected.equals(remote(remote).optString("lastKey"));
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		await(() -> expected.equals(remote(remote).optString("lastKey")));
 	}
 
 	/** E3: the user's rooms are offered once an IR device exists; a room opens its remotes. */

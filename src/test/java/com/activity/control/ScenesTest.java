@@ -31,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +60,12 @@ public class ScenesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static JSONObject scene(String name) throws Exception {
-		return StubServer.find("scenes", "sceneName", name);
+	static JSONObject scene(String name) {
+		try {
+			return StubServer.find("scenes", "sceneName", name);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static SceneActivity startScenes(int rows) {
@@ -124,7 +127,7 @@ public class ScenesTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("直接开关或重新编辑该情景模式？", dialogText(d, R.id.message2).getText().toString());
 		d.getWindow().findViewById(R.id.positiveButton2).performClick();
-		await(() -> "false".equals(StubServer.data.optJSONArray("scenes").optJSONObject(1).optString("timing")));
+		await(() -> scene("离家模式").optString("timing").equals("false"));
 		awaitToast("操作成功");
 		assertEquals(R.drawable.clocclose, shadowOf(clock(a, 1).getBackground()).getCreatedFromResId());
 		assertEquals("8:30", scene("离家模式").getString("execValue"));
@@ -142,7 +145,7 @@ public class ScenesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		time.updateTime(7, 5);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> "true".equals(StubServer.data.optJSONArray("scenes").optJSONObject(0).optString("timing")));
+		await(() -> scene("回家模式").optString("timing").equals("true"));
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		JSONObject s = scene("回家模式");
 		assertEquals(String.valueOf(f.parse("2025-01-01").getTime() / 1000), s.getString("beginTime"));
@@ -204,13 +207,7 @@ public class ScenesTest {
 		awaitToast("操作失败");
 		((EditText) a.findViewById(R.id.addscenename)).setText("空场景");
 		a.findViewById(R.id.addsubmit).performClick();
-		await(() -> {
-			try {
-				return scene("空场景") != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		await(() -> scene("空场景") != null);
 		assertEquals(";", scene("空场景").getString("sceneValue"));
 	}
 
