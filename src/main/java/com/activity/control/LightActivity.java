@@ -25,17 +25,20 @@ import com.cyretro.homeContrl.R;
 import java.util.ArrayList;
 
 import org.json.JSONException;
-import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * The current host's lights (type "电灯" from getAllDevices), one page each. A page's button
  * switches that light, the bottom buttons switch all of them; each command (controlDev) is followed
  * by a fresh list. One handler serves both, and isGetList tells it which reply has arrived.
+ * CurtainActivity is the same screen for the curtains, with the values below set to its own.
  */
 public class LightActivity extends Activity {
 
 	public static CHandleUrlThread handleUrlThread;
+	int layout = R.layout.light, pagerId = R.id.vPager, cursorId = R.id.lightCursor, allOpenId = R.id.lightAllOpen,
+			allCloseId = R.id.lightAllClose, backId = R.id.lightBack;
+	String typeCode = "1", typeName = "电灯", onText = "状态：开", offText = "状态：关", switchOn = "开灯", switchOff = "关灯";
+	private CHandleUrlThread thread;
 	private ViewPager vPager;
 	private ImageView cursor;
 	private Button allOpen, allClose, back;
@@ -50,17 +53,17 @@ public class LightActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.light);
+		setContentView(layout);
 
 		username = ((Capp) getApplicationContext()).getUsername();
 		showDialog = new CshowDialog(this);
 		handleException = new ChandleException(this);
 
-		vPager = (ViewPager) findViewById(R.id.vPager);
-		cursor = (ImageView) findViewById(R.id.lightCursor);
-		allOpen = (Button) findViewById(R.id.lightAllOpen);
-		allClose = (Button) findViewById(R.id.lightAllClose);
-		back = (Button) findViewById(R.id.lightBack);
+		vPager = (ViewPager) findViewById(pagerId);
+		cursor = (ImageView) findViewById(cursorId);
+		allOpen = (Button) findViewById(allOpenId);
+		allClose = (Button) findViewById(allCloseId);
+		back = (Button) findViewById(backId);
 		allOpen.setOnClickListener(new MyClickListener("", "", "on"));
 		allClose.setOnClickListener(new MyClickListener("", "", "off"));
 		back.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +81,7 @@ public class LightActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {
-					String strResult = handleUrlThread.getStrResult();
+					String strResult = thread.getStrResult();
 					if (isGetList) {
 						getDevices(strResult);
 					} else if (new CjsonHandler().parseJson(strResult).status) {
@@ -99,11 +102,17 @@ public class LightActivity extends Activity {
 
 	private void getUrl(String action, String parameter) {
 		isGetList = action.equals("getAllDevices");
-		handleUrlThread = new CHandleUrlThread(LightActivity.this, handler, action, username, parameter);
-		handleUrlThread.start();
+		thread = new CHandleUrlThread(this, handler, action, username, parameter);
+		keep(thread);
+		thread.start();
 	}
 
-	/** Sends controlDev for one light (devId and number) or, with both empty, for all of them. */
+	/** Kept where CshowDialog can stop it. */
+	void keep(CHandleUrlThread t) {
+		handleUrlThread = t;
+	}
+
+	/** Sends controlDev for one device (devId and number) or, with both empty, for all of them. */
 	class MyClickListener implements View.OnClickListener {
 		String devId, number, state;
 
@@ -114,29 +123,30 @@ public class LightActivity extends Activity {
 		}
 
 		public void onClick(View v) {
-			getUrl("controlDev", "&type=1&devId=" + devId + "&number=" + number + "&state=" + state);
+			getUrl("controlDev", "&type=" + typeCode + "&devId=" + devId + "&number=" + number + "&state=" + state);
 			showDialog.show();
 		}
 	}
 
-	/** One page per light of the reply {"result":[{"devID","number","name","room","type","state"}, ...]}. */
+	/** One page per device of this type in the reply {"result":[{"devID","number","name","room","type","state"}, ...]}. */
 	private void getDevices(String strResult) {
 		try {
 			ArrayList<String> list = new CjsonHandler().parseJsonMulti(strResult, "result").List;
-			String[] devid = GetParam(list, "devID");
-			String[] number = GetParam(list, "number");
-			String[] name = GetParam(list, "name");
-			String[] room = GetParam(list, "room");
-			String[] type = GetParam(list, "type");
-			String[] state = GetParam(list, "state");
+			CjsonHandler json = new CjsonHandler();
+			String[] devid = json.GetParam(list, "devID");
+			String[] number = json.GetParam(list, "number");
+			String[] name = json.GetParam(list, "name");
+			String[] room = json.GetParam(list, "room");
+			String[] type = json.GetParam(list, "type");
+			String[] state = json.GetParam(list, "state");
 			int current = vPager.getCurrentItem();
 			pages = new ArrayList<View>();
 			for (int i = 0; i < type.length; i++) {
-				if (type[i].equals("电灯"))
+				if (type[i].equals(typeName))
 					pages.add(devicePage(devid[i], number[i], room[i] + " " + name[i], state[i].equals("on")));
 			}
 			if (pages.size() == 0)
-				handleException.toastText("当前无电灯设备！");
+				handleException.toastText("当前无" + typeName + "设备！");
 			vPager.setAdapter(new MyPagerAdapter(pages));
 			vPager.setCurrentItem(current);
 			moveCursor(vPager.getCurrentItem());
@@ -153,10 +163,10 @@ public class LightActivity extends Activity {
 		nameText.setText(label);
 		page.addView(nameText);
 		TextView stateText = new TextView(this);
-		stateText.setText(on ? "状态：开" : "状态：关");
+		stateText.setText(on ? onText : offText);
 		page.addView(stateText);
 		Button button = new Button(this);
-		button.setText(on ? "关灯" : "开灯");
+		button.setText(on ? switchOff : switchOn);
 		button.setOnClickListener(new MyClickListener(devId, number, on ? "off" : "on"));
 		page.addView(button);
 		return page;
@@ -170,17 +180,6 @@ public class LightActivity extends Activity {
 		lp.width = getResources().getDisplayMetrics().widthPixels / pages.size();
 		lp.leftMargin = lp.width * index;
 		cursor.setLayoutParams(lp);
-	}
-
-	public String[] GetParam(ArrayList<String> list, String key) throws JSONException {
-		String[] name = new String[list.size()];
-		String[] items = list.toArray(new String[0]);
-		for (int i = 0; i < items.length; i++) {
-			JSONTokener jsonParser = new JSONTokener(items[i]);
-			JSONObject result = (JSONObject) jsonParser.nextValue();
-			name[i] = result.getString(key);
-		}
-		return name;
 	}
 
 	private class MyPagerAdapter extends PagerAdapter {

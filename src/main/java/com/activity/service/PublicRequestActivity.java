@@ -30,12 +30,15 @@ import org.json.JSONObject;
 
 /**
  * 发表请求：标题、内容和一张可选的图片。有图片时先上传图片，再把图片路径和标题、内容一起提交，
- * 成功后以RESULT_OK返回，请求列表随之刷新。
+ * 成功后以RESULT_OK返回，请求列表随之刷新。PublishHeartActivity是发表心声的同一页面，用下面它自己的值。
  */
 public class PublicRequestActivity extends Activity {
 
 	private static final int PICK_PIC = 1;
-	public static CHandleUrlForSmartCommunityThread handleUrlThread;
+	int layout = R.layout.pubrequest, titleId = R.id.editTextreqt, contentId = R.id.editTextreqc,
+			picId = R.id.imageViewreq, submitId = R.id.textViewreq;
+	String uploadURL = RequestActivity.requestURL, action = "YZPublishRequest", picName = "request.jpg";
+	CHandleUrlForSmartCommunityThread handleUrlThread;
 	UploadUtil uploadUtil;
 	ChandleException handleException = new ChandleException(this);
 	CshowDialog showDialog;
@@ -49,12 +52,12 @@ public class PublicRequestActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.pubrequest);
+		setContentView(layout);
 		username = ((Capp) getApplicationContext()).getUsername();
 		showDialog = new CshowDialog(this);
-		title = (EditText) findViewById(R.id.editTextreqt);
-		content = (EditText) findViewById(R.id.editTextreqc);
-		pic = (ImageView) findViewById(R.id.imageViewreq);
+		title = (EditText) findViewById(titleId);
+		content = (EditText) findViewById(contentId);
+		pic = (ImageView) findViewById(picId);
 		pic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,13 +67,13 @@ public class PublicRequestActivity extends Activity {
 				startActivityForResult(intent, PICK_PIC);
 			}
 		});
-		Button submit = (Button) findViewById(R.id.textViewreq);
+		Button submit = (Button) findViewById(submitId);
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showDialog.show();
 				if (picFile != null) {
-					uploadUtil = new UploadUtil(picFile, RequestActivity.requestURL, pichandler);
+					uploadUtil = new UploadUtil(picFile, uploadURL, pichandler);
 					uploadUtil.start();
 				} else {
 					publish("");
@@ -78,7 +81,7 @@ public class PublicRequestActivity extends Activity {
 			}
 		});
 
-		// 图片上传结果：成功后带着图片路径提交请求
+		// 图片上传结果：成功后带着图片路径提交
 		pichandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -114,7 +117,7 @@ public class PublicRequestActivity extends Activity {
 	}
 
 	private void publish(String picUrl) {
-		handleUrlThread = new CHandleUrlForSmartCommunityThread(this, handler, "YZPublishRequest", username,
+		handleUrlThread = new CHandleUrlForSmartCommunityThread(this, handler, action, username,
 				"&title=" + title.getText().toString() + "&content=" + content.getText().toString() + "&picUrl=" + picUrl);
 		handleUrlThread.start();
 	}
@@ -126,7 +129,7 @@ public class PublicRequestActivity extends Activity {
 			// 把选中的图片复制到缓存目录，提交时上传
 			try {
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				File f = new File(getCacheDir(), "request.jpg");
+				File f = new File(getCacheDir(), picName);
 				FileOutputStream out = new FileOutputStream(f);
 				byte[] buf = new byte[4096];
 				int n;
