@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's back ends (home server, community server, ad server, picture and update
- * hosts). It is not the real platform: one small JDK HTTP server on 127.0.0.1:80, state in memory,
+ * hosts). It is not the real platform: one small JDK HTTP server on port 80 of the address stubs/hosts gives, state in memory,
  * seeded from seed.json beside this file; every action reads or changes that state and answers in
- * the JSON shape its calling screen parses. stubs/hosts maps the app's host names here.
- * Run alone: java -cp ... stub.StubServer (the README's start command starts it in-process).
+ * the JSON shape its calling screen parses. stubs/hosts maps the app's host names here. Tests and
+ * the README's start command start it in-process.
  */
 package stub;
 
@@ -209,10 +209,5 @@ public class StubServer {
 
 	public static JSONObject fail(String reason) throws JSONException {
 		return new JSONObject().put("status", false).put("reason", reason);
-	}
-
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("stand-in server on 127.0.0.1:80");
 	}
 }
