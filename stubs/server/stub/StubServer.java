@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's back ends (home server, community server, ad server, picture and update
- * hosts). It is not the real platform: one small JDK HTTP server on port 80 of the address stubs/hosts gives, state in memory,
- * seeded from seed.json beside this file; every action reads or changes that state and answers in
- * the JSON shape its calling screen parses. stubs/hosts maps the app's host names here. Tests and
- * the README's start command start it in-process.
+ * hosts). It is not the real platform: one small JDK HTTP server on port 80 of the address that
+ * stubs/hosts gives the app's host names, state in memory, seeded from seed.json beside this file;
+ * every action reads or changes that state and answers in the JSON shape its calling screen
+ * parses. Tests and the README's start command start it in-process.
  */
 package stub;
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ADCatListActivityTest {
+public class ADCatListActivityTest extends TestSupport {
 	SharedPreferences sp;
 
 	@Before
@@ -67,16 +68,17 @@ public class ADCatListActivityTest {
 		for (int n = 1; n <= 4; n++)
 			assertEquals(3, sp.getString("sequence" + n, "").split(",").length);
 
+		String first = title(lv, 0);
+		JSONObject ad = StubServer.find("ads", "title", first);
+		String img = "http://my.portal.example/SmartManage" + ad.getString("pic_url");
 		ImageView pic = (ImageView) lv.getChildAt(0).findViewById(R.id.itemimg);
-		await(() -> pic.getDrawable() != null);
+		await(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap() != null);
+		assertNotNull(new ImageFileCache().getImage(img));
 		list.onScroll(lv, 5, 6, 11);
 		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		await(() -> lv.getAdapter().getCount() == 12 + 1);
 
-		String first = title(lv, 0);
-		JSONObject ad = StubServer.find("ads", "title", first);
-		String img = "http://my.portal.example/SmartManage" + ad.getString("pic_url");
-		assertNotNull(new ImageFileCache().getImage(img));
+		assertEquals(first, title(lv, 0));
 		lv.getChildAt(0).performClick();
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(TotalADActivity.class.getName(), detail.getComponent().getClassName());
@@ -85,7 +87,7 @@ public class ADCatListActivityTest {
 		assertEquals(Html.fromHtml(ad.getString("content")).toString(), ((TextView) total.findViewById(R.id.adc)).getText().toString());
 		assertEquals(ad.getString("mobile"), ((TextView) total.findViewById(R.id.totaladtel)).getText().toString());
 		assertEquals(ad.getString("address"), ((TextView) total.findViewById(R.id.totaladadress)).getText().toString());
-		assertNotNull(((ImageView) total.findViewById(R.id.imageViewadtpic)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) total.findViewById(R.id.imageViewadtpic)).getDrawable()).getBitmap());
 	}
 
 	/** C2 rule: the order drawn on a new day is stored with that day and replayed on its later visits. */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdWebTest {
+public class AdWebTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

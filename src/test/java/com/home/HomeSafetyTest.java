@@ -1,5 +1,6 @@
 package com.home;
 
+import static com.cyretro.homeContrl.TestSupport.text;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeSafetyTest {
+public class HomeSafetyTest extends TestSupport {
 	ActivityController<HomeSafetyActivity> controller;
 
 	@Before
@@ -38,10 +39,6 @@ public class HomeSafetyTest {
 	public void tearDown() {
 		// Stops the 30 s host-status poller.
 		controller.destroy();
-	}
-
-	static String text(HomeSafetyActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The image of a mode frame (highlighted when it is the host's mode). */

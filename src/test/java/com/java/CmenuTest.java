@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** B4: the settings helper opens the five entries' screens; its log-off clears the password. */
 @RunWith(RobolectricTestRunner.class)
-public class CmenuTest {
+public class CmenuTest extends TestSupport {
 	private Capp app;
 	private MessageActivity screen;
 

@@ -9,13 +9,15 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import org.json.JSONException;
+import com.cyretro.homeContrl.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The input rules and reply parsers that the account and list screens rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends TestSupport {
 	@Test
 	public void parameterChecks() {
 		assertTrue(ParameterCheck.checkPhoneNum("13812345678"));

@@ -21,7 +21,7 @@ import stub.StubServer;
 
 /** E5: ConditionActivity (six keys: tap sends, long press learns) and StudyConditionActivity (learn five TV keys). */
 @RunWith(RobolectricTestRunner.class)
-public class ConditionTest {
+public class ConditionTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

@@ -1,6 +1,5 @@
 package com.activity.control;
 
-import static com.activity.control.LightCurtainTest.text;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceActivityTest {
+public class DeviceActivityTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
@@ -68,7 +67,7 @@ public class DeviceActivityTest {
 		View lights = ll.getChildAt(0);
 		assertEquals("1001", ((android.widget.TextView) lights.findViewById(R.id.devid)).getText().toString());
 		assertEquals(2, ((LinearLayout) lights.findViewById(R.id.childline)).getChildCount());
-		assertNotNull(text(lights, "卧室灯"));
+		assertNotNull(withText(lights, "卧室灯"));
 		View ir = ll.getChildAt(2);
 		ir.findViewById(R.id.act).performClick();
 		awaitToast("操作成功");
@@ -79,7 +78,7 @@ public class DeviceActivityTest {
 		assertNull(device("devID", "1002"));
 		ll = list();
 		assertEquals(3, ll.getChildCount());
-		assertNull(text(ll, "客厅窗帘"));
+		assertNull(withText(ll, "客厅窗帘"));
 	}
 
 	/** D4: add by ID → the list; a bad or empty ID and a second add of the same ID are refused. */
@@ -90,7 +89,7 @@ public class DeviceActivityTest {
 		list.findViewById(R.id.adddeviceb).performClick();
 		assertEquals(AddDevActivity.class.getName(), started(list));
 		Activity a = Robolectric.buildActivity(AddDevActivity.class).setup().get();
-		await(() -> text(a.getWindow().getDecorView(), "当前主机:H1001") != null);
+		await(() -> withText(a.getWindow().getDecorView(), "当前主机:H1001") != null);
 		EditText id = (EditText) a.findViewById(R.id.devedt);
 		a.findViewById(R.id.adddevicecc).performClick();
 		awaitToast("新增设备ID不能为空");
@@ -106,7 +105,7 @@ public class DeviceActivityTest {
 		((EditText) again.findViewById(R.id.devedt)).setText("20ABCDEF");
 		again.findViewById(R.id.adddevicecc).performClick();
 		awaitToast("添加失败，请重新添加");
-		assertNotNull(text(list(), "20ABCDEF"));
+		assertNotNull(withText(list(), "20ABCDEF"));
 	}
 
 	/** D4: edit → rename and move to another room; the next list shows both. */
@@ -114,7 +113,7 @@ public class DeviceActivityTest {
 	public void editRenamesAndMoves() throws Exception {
 		LinearLayout ll = list();
 		Activity list = (Activity) ll.getContext();
-		((View) text(ll, "客厅灯").getParent()).findViewById(R.id.set).performClick();
+		((View) withText(ll, "客厅灯").getParent()).findViewById(R.id.set).performClick();
 		Intent edit = shadowOf(list).getNextStartedActivity();
 		assertEquals("客厅灯", edit.getStringExtra("roominfo"));
 		assertEquals("1001", edit.getStringExtra("idinfo"));
@@ -129,7 +128,7 @@ public class DeviceActivityTest {
 		assertEquals(DeviceActivity.class.getName(), started(a));
 		await(() -> device("name", "主灯") != null);
 		assertEquals("2", device("name", "主灯").getString("roomNo"));
-		View row = (View) text(list(), "主灯").getParent();
+		View row = (View) withText(list(), "主灯").getParent();
 		assertEquals("卧室", ((android.widget.TextView) row.findViewById(R.id.devroom1)).getText().toString());
 	}
 

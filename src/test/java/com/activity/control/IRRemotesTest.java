@@ -32,7 +32,7 @@ import stub.StubServer;
 
 /** E3: SelectIRActvity → IRActivity with its remote pages (TV, Condition, DVD, CA, Projector, Dibao). */
 @RunWith(RobolectricTestRunner.class)
-public class IRRemotesTest {
+public class IRRemotesTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

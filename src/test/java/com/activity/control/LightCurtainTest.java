@@ -25,25 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LightCurtainTest {
+public class LightCurtainTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
 		TestSupport.signIn("zhangsan", "abc123", "H1001");
-	}
-
-	/** The first view under root whose text is t, or null. */
-	static TextView text(View root, String t) {
-		if (root instanceof TextView && t.equals(((TextView) root).getText().toString()))
-			return (TextView) root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView v = text(((ViewGroup) root).getChildAt(i), t);
-				if (v != null)
-					return v;
-			}
-		}
-		return null;
 	}
 
 	/** The stand-in's state of one device, "off" if never switched. */
@@ -63,18 +49,18 @@ public class LightCurtainTest {
 	public void lightsSwitchOneAndAll() throws Exception {
 		Activity a = Robolectric.buildActivity(LightActivity.class).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.vPager);
-		await(() -> pager.getAdapter() != null && text(pager, "客厅 客厅灯") != null);
+		await(() -> pager.getAdapter() != null && withText(pager, "客厅 客厅灯") != null);
 		assertEquals(2, pager.getAdapter().getCount());
-		text(pager, "开灯").performClick();
+		withText(pager, "开灯").performClick();
 		awaitToast("操作成功！");
 		assertEquals("on", state("1001", "1"));
 		assertEquals("off", state("1001", "2"));
-		await(() -> text(pager, "状态：开") != null);
+		await(() -> withText(pager, "状态：开") != null);
 		a.findViewById(R.id.lightAllOpen).performClick();
-		await(() -> text(pager, "状态：关") == null);
+		await(() -> withText(pager, "状态：关") == null);
 		assertEquals("on", state("1001", "2"));
 		a.findViewById(R.id.lightAllClose).performClick();
-		await(() -> text(pager, "状态：开") == null && text(pager, "状态：关") != null);
+		await(() -> withText(pager, "状态：开") == null && withText(pager, "状态：关") != null);
 		assertEquals("off", state("1001", "1"));
 		assertEquals("off", state("1001", "2"));
 		a.findViewById(R.id.lightBack).performClick();
@@ -86,15 +72,15 @@ public class LightCurtainTest {
 	public void curtainOpensAndRefusalIsShown() throws Exception {
 		Activity a = Robolectric.buildActivity(CurtainActivity.class).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.curtainVpager);
-		await(() -> text(pager, "状态：关闭") != null);
+		await(() -> withText(pager, "状态：关闭") != null);
 		assertEquals(1, pager.getAdapter().getCount());
 		a.findViewById(R.id.curtainAllOpen).performClick();
-		await(() -> text(pager, "状态：打开") != null);
+		await(() -> withText(pager, "状态：打开") != null);
 		assertEquals("on", state("1002", "1"));
 		synchronized (StubServer.class) {
 			StubServer.remove("devices", StubServer.find("devices", "devID", "1002"));
 		}
-		text(pager, "关闭").performClick();
+		withText(pager, "关闭").performClick();
 		awaitToast("操作失败！");
 	}
 

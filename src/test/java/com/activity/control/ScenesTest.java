@@ -44,7 +44,7 @@ import stub.StubServer;
 
 /** E1 SceneActivity and AddSceneActivity, E2 ProfilesActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class ScenesTest {
+public class ScenesTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

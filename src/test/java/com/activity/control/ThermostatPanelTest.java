@@ -1,5 +1,6 @@
 package com.activity.control;
 
+import static com.cyretro.homeContrl.TestSupport.text;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,7 @@ import stub.StubServer;
 
 /** F1: the thermostat list and the thermostat panel. */
 @RunWith(RobolectricTestRunner.class)
-public class ThermostatPanelTest {
+public class ThermostatPanelTest extends TestSupport {
 	private ActivityController<TemcontrolActivity> panel;
 
 	@Before
@@ -54,14 +55,6 @@ public class ThermostatPanelTest {
 	private TemcontrolActivity openPanel() {
 		panel = Robolectric.buildActivity(TemcontrolActivity.class, new Intent().putExtra("id", "1004")).setup();
 		return panel.get();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return text(a.findViewById(android.R.id.content), id);
 	}
 
 	/** The drawable resource a view shows (its image, or its background). */

@@ -1,5 +1,6 @@
 package com.activity.security;
 
+import static com.cyretro.homeContrl.TestSupport.text;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static org.junit.Assert.assertEquals;
@@ -27,15 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactLogTest {
+public class ContactLogTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
 		TestSupport.signIn("zhangsan", "abc123", "H1001");
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** G4: the host's alarm numbers load; edited numbers are saved on the host. */

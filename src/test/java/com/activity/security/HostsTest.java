@@ -1,5 +1,6 @@
 package com.activity.security;
 
+import static com.cyretro.homeContrl.TestSupport.type;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HostsTest {
+public class HostsTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
@@ -74,10 +75,6 @@ public class HostsTest {
 
 	static String sp(String key) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).getString(key, "");
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static void dialogButton(int id) {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SensorsTest {
+public class SensorsTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

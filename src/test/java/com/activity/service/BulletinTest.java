@@ -1,5 +1,6 @@
 package com.activity.service;
 
+import static com.cyretro.homeContrl.TestSupport.text;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,15 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BulletinTest {
+public class BulletinTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
 		TestSupport.signIn("zhangsan", "abc123", "H1001");
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** H2: the followed community's bulletins, newest first; a row opens the full text. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HeartTest {
+public class HeartTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
@@ -113,7 +114,7 @@ public class HeartTest {
 		shadowOf(a).receiveResult(publish.intent, Activity.RESULT_OK, null);
 		await(() -> list.getChildCount() > 0 && row(list, 0).title.getText().toString().equals("健身器材"));
 		assertEquals(3 + 1, list.getAdapter().getCount());
-		await(() -> ((ImageView) row(list, 0).image).getDrawable() != null);
+		await(() -> ((BitmapDrawable) ((ImageView) row(list, 0).image).getDrawable()).getBitmap() != null);
 		assertEquals("0", row(list, 0).pro.getText().toString());
 		assertTrue(row(list, 0).pro.hasOnClickListeners());
 	}

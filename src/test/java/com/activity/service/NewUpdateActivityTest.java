@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewUpdateActivityTest {
+public class NewUpdateActivityTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

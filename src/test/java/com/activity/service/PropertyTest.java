@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PropertyTest {
+public class PropertyTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

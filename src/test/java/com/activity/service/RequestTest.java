@@ -1,5 +1,6 @@
 package com.activity.service;
 
+import static com.cyretro.homeContrl.TestSupport.text;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static org.junit.Assert.assertArrayEquals;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RequestTest {
+public class RequestTest extends TestSupport {
 	Capp app;
 
 	@Before
@@ -58,10 +59,6 @@ public class RequestTest {
 		ListView list = (ListView) a.findViewById(R.id.requestlist);
 		await(() -> list.getAdapter() != null && list.getChildCount() > 1);
 		return list;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Picks a picture in the gallery that the screen started. */

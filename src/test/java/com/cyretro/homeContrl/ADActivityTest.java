@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ADActivityTest {
+public class ADActivityTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

@@ -1,5 +1,6 @@
 package com.cyretro.homeContrl;
 
+import static com.cyretro.homeContrl.TestSupport.type;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static org.junit.Assert.assertEquals;
@@ -31,17 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends TestSupport {
 	private SharedPreferences sp;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
 		sp = RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static Intent awaitStarted(Activity a) {

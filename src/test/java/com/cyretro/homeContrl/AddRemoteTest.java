@@ -29,7 +29,7 @@ import stub.StubServer;
 
 /** E4: AddContralActivity → SelectTypeActivity (type → brand → model) → selectRC. */
 @RunWith(RobolectricTestRunner.class)
-public class AddRemoteTest {
+public class AddRemoteTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

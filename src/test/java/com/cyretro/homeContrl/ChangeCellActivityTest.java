@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChangeCellActivityTest {
+public class ChangeCellActivityTest extends TestSupport {
 	private Capp app;
 
 	@Before
@@ -32,7 +32,7 @@ public class ChangeCellActivityTest {
 	}
 
 	/** As the main screen leaves the app after reading the user's info. */
-	private void signIn(String user, String password, String hostId) throws Exception {
+	private void signInWithCommunity(String user, String password, String hostId) throws Exception {
 		app = TestSupport.signIn(user, password, hostId);
 		JSONObject u = StubServer.find("users", "username", user);
 		app.setGZCommunity(u.getString("GZCommunity"));
@@ -57,7 +57,7 @@ public class ChangeCellActivityTest {
 	/** I3: the nearby list puts the user's own community first; a pick becomes the followed community, shown by the person tab. */
 	@Test
 	public void nearbyPickBecomesFollowedCommunity() throws Exception {
-		signIn("lisi01", "lisi888", "H2001");
+		signInWithCommunity("lisi01", "lisi888", "H2001");
 		ChangeCellActivity c = Robolectric.buildActivity(ChangeCellActivity.class).setup().get();
 		ListView near = (ListView) c.findViewById(R.id.listView1);
 		await(() -> near.getAdapter() != null);
@@ -74,7 +74,7 @@ public class ChangeCellActivityTest {
 	/** I3: province → city → county → community, then the pick becomes the followed community. */
 	@Test
 	public void regionDrillDownChangesFollowedCommunity() throws Exception {
-		signIn("zhangsan", "abc123", "H1001");
+		signInWithCommunity("zhangsan", "abc123", "H1001");
 		ChangeCellActivity c = Robolectric.buildActivity(ChangeCellActivity.class).setup().get();
 		pick((ListView) c.findViewById(R.id.listViewc0), 0);
 		pick((ListView) c.findViewById(R.id.listViewc1), 0);

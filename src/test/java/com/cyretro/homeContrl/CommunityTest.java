@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommunityTest {
+public class CommunityTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

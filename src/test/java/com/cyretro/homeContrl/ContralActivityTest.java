@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContralActivityTest {
+public class ContralActivityTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

@@ -51,7 +51,7 @@ import stub.StubServer;
 
 /** Main screen (B1), exit and log-off (B2), push messages (B3), leftover screens (B5). */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
+public class MainTabsTest extends TestSupport {
 	private Capp app;
 	private SharedPreferences sp;
 	private final List<ActivityController<SMainAcitvity>> mains = new ArrayList<ActivityController<SMainAcitvity>>();

@@ -1,5 +1,7 @@
 package com.cyretro.homeContrl;
 
+import static com.cyretro.homeContrl.TestSupport.type;
+import static com.cyretro.homeContrl.TestSupport.text;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static org.junit.Assert.assertEquals;
@@ -28,21 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModifeDataActivityTest {
+public class ModifeDataActivityTest extends TestSupport {
 	private Capp app;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
 		app = TestSupport.signIn("zhangsan", "abc123", "H1001");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
 	}
 
 	/** Opens the screen and waits for the user's data. */

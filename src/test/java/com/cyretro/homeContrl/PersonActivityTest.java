@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonActivityTest {
+public class PersonActivityTest extends TestSupport {
 	private Capp app;
 
 	@Before

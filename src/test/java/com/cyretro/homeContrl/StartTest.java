@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();

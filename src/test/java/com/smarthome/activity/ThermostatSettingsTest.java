@@ -1,5 +1,7 @@
 package com.smarthome.activity;
 
+import static com.cyretro.homeContrl.TestSupport.type;
+import static com.cyretro.homeContrl.TestSupport.text;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +39,7 @@ import stub.StubServer;
 
 /** F2 and F3: the thermostat's settings, schedules, calibration values and permission password. */
 @RunWith(RobolectricTestRunner.class)
-public class ThermostatSettingsTest {
+public class ThermostatSettingsTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
@@ -54,14 +56,6 @@ public class ThermostatSettingsTest {
 
 	private static TemConSettingActivity openSettings() {
 		return open(TemConSettingActivity.class, new Intent().putExtra("devId", "1004").putExtra("targetTemp", "22"));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** Picks a time in the add-row screen's 24-hour picker. */

@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.cyretro.homeContrl.R;
 
+import com.cyretro.homeContrl.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** B5: the demo screen's button opens StartActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class MnActivityTest {
+public class MnActivityTest extends TestSupport {
 	@Test
 	public void startButtonOpensStartScreen() {
 		MnActivity mn = Robolectric.buildActivity(MnActivity.class).setup().get();
