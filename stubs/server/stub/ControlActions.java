@@ -28,12 +28,16 @@ class ControlActions {
 			String type = HomeActions.TYPES[r.p("devId").charAt(0) - '0'];
 			list("devices").put(new JSONObject().put("hostId", r.p("hostID")).put("devID", r.p("devId")).put("number", "1")
 					.put("name", type).put("type", type).put("activity", "0").put("roomNo", ""));
+			if (type.equals("温控"))
+				data.getJSONObject("thermostats").put(r.p("devId"), ThermostatActions.fresh());
 			return status(true);
 		});
 		on("deleteDev", r -> {
 			JSONArray ds = devices(r, null);
 			for (int i = 0; i < ds.length(); i++)
 				remove("devices", ds.getJSONObject(i));
+			if (ds.length() > 0)
+				data.getJSONObject("thermostats").remove(r.p("devId"));
 			return status(ds.length() > 0);
 		});
 		on("studyDev", r -> {

@@ -43,9 +43,13 @@ class HomeActions {
 
 	static void register() {
 		on("init", r -> {
-			JSONArray hosts = where("hosts", "owner", r.p("username")), out = new JSONArray();
-			for (int i = 0; i < hosts.length(); i++)
-				out.put(hostCsv(hosts.getJSONObject(i)));
+			// The hosts the user owns and those shared with the user as a sub-user.
+			JSONArray hosts = list("hosts"), out = new JSONArray();
+			for (int i = 0; i < hosts.length(); i++) {
+				JSONObject h = hosts.getJSONObject(i);
+				if (h.getString("owner").equals(r.p("username")) || HostActions.has(h.getJSONArray("pusers"), r.p("username")))
+					out.put(hostCsv(h));
+			}
 			return new JSONObject().put("result", out);
 		});
 		on("getHostInfo", r -> {

@@ -50,6 +50,10 @@ class PersonActions {
 			int from = s.indexOf("\r\n\r\n") + 4, to = s.lastIndexOf("\r\n--");
 			String path = "/SmartCommunity/upload/" + System.nanoTime() + ".png";
 			files.put(path, Arrays.copyOfRange(r.body, from, Math.max(from, to)));
+			// A head picture (type tx) becomes the user's; request and post pictures stay unowned.
+			JSONObject u = find("users", "username", r.p("username"));
+			if (r.p("uploadtype").equals("tx") && u != null)
+				u.put("headPic", path);
 			// The screen cuts the path out of the text, so its slashes stay unescaped.
 			return new JSONObject().put("picUrl", path).put("status", true).toString().replace("\\/", "/");
 		});

@@ -13,6 +13,15 @@ class ThermostatActions {
 		return data.getJSONObject("thermostats").optJSONObject(r.p("devID"));
 	}
 
+	/** A new thermostat's state: off, unlocked, no schedule, factory calibration and privilege password. */
+	static JSONObject fresh() throws Exception {
+		return new JSONObject().put("on", false).put("lock", false).put("mode", "N").put("targetTemp", "20")
+				.put("nowTemp", "20.0").put("work", "0").put("clock", "").put("cx", new JSONObject())
+				.put("tempProof", new JSONObject().put("temp_proof", "0").put("up_Restrict", "35").put("down_Restrict", "5")
+						.put("tolerance", "1").put("freeze", "6"))
+				.put("pwd", "1234");
+	}
+
 	/** Status "power" as the panel reads it: 0 off, 1 on and locked, 2 on and unlocked. */
 	static JSONObject tcStatus(JSONObject t) throws Exception {
 		boolean heating = t.getBoolean("on") && t.getString("work").equals("1")

@@ -3,6 +3,7 @@ package com.activity.control;
 import static com.cyretro.homeContrl.TestSupport.text;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
+import static com.cyretro.homeContrl.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -76,6 +78,15 @@ public class ThermostatPanelTest extends TestSupport {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(TemcontrolActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1004", next.getStringExtra("id"));
+		// A thermostat added through the app gets a state of its own, which its panel shows.
+		AddDevActivity add = Robolectric.buildActivity(AddDevActivity.class).setup().get();
+		await(() -> withText(add.getWindow().getDecorView(), "当前主机:H1001") != null);
+		((EditText) add.findViewById(R.id.devedt)).setText("410C0FFEE");
+		add.findViewById(R.id.adddevicecc).performClick();
+		awaitToast("添加成功！");
+		panel = Robolectric.buildActivity(TemcontrolActivity.class, new Intent().putExtra("id", "410C0FFEE")).setup();
+		await(() -> "20.0".equals(text(panel.get(), R.id.temc1)));
+		assertEquals("不在线", text(panel.get(), R.id.temc2));
 	}
 
 	/** A thermostat not yet activated gets a toast instead of a row. */

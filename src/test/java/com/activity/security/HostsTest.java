@@ -21,6 +21,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.activity.control.LightActivity;
+import com.cyretro.homeContrl.ContralActivity;
 import com.cyretro.homeContrl.R;
 import com.cyretro.homeContrl.SelectDoorplateActivity;
 import com.cyretro.homeContrl.TestSupport;
@@ -85,7 +87,7 @@ public class HostsTest extends TestSupport {
 	@Test
 	public void addHostOnDoorPlateThenUseIt() throws Exception {
 		HostIdActivity hosts = start(HostIdActivity.class, null);
-		rows((ListView) hosts.findViewById(R.id.hostIdlist), 1);
+		rows((ListView) hosts.findViewById(R.id.hostIdlist), 2);
 		hosts.findViewById(R.id.addhost).performClick();
 		assertTrue(hosts.isFinishing());
 		SelectDoorplateActivity pick = next(hosts, SelectDoorplateActivity.class);
@@ -108,7 +110,7 @@ public class HostsTest extends TestSupport {
 
 		add.findViewById(R.id.addhostback).performClick();
 		hosts = next(add, HostIdActivity.class);
-		View row = tapRow((ListView) hosts.findViewById(R.id.hostIdlist), 1, 2);
+		View row = tapRow((ListView) hosts.findViewById(R.id.hostIdlist), 2, 3);
 		assertEquals("主机  A1B2C3", ((TextView) row.findViewById(R.id.hostidmesNum)).getText().toString());
 		assertEquals("不在线", ((TextView) row.findViewById(R.id.hostidmesOnline)).getText().toString());
 		new Capp().setOnline(true);
@@ -148,7 +150,7 @@ public class HostsTest extends TestSupport {
 	@Test
 	public void deleteHost() throws Exception {
 		HostIdActivity hosts = start(HostIdActivity.class, null);
-		rows((ListView) hosts.findViewById(R.id.hostIdlist), 1);
+		rows((ListView) hosts.findViewById(R.id.hostIdlist), 2);
 		hosts.findViewById(R.id.delhost).performClick();
 		DelHostActivity del = next(hosts, DelHostActivity.class);
 		TableRow row = (TableRow) ((TableLayout) del.findViewById(R.id.deltable)).getChildAt(0);
@@ -159,14 +161,14 @@ public class HostsTest extends TestSupport {
 		assertEquals("0", sp("HostID"));
 		assertEquals(null, StubServer.find("hosts", "hostId", "H1001"));
 		hosts = start(HostIdActivity.class, null);
-		rows((ListView) hosts.findViewById(R.id.hostIdlist), 0);
+		rows((ListView) hosts.findViewById(R.id.hostIdlist), 1);
 	}
 
 	/** G2: the owner names a sub-user, who then finds and uses the host among others' hosts. */
 	@Test
 	public void subUserSeesSharedHost() throws Exception {
 		HostIdActivity hosts = start(HostIdActivity.class, null);
-		tapRow((ListView) hosts.findViewById(R.id.hostIdlist), 0, 1);
+		tapRow((ListView) hosts.findViewById(R.id.hostIdlist), 0, 2);
 		dialogButton(R.id.negativeButton2);
 		AddpuserActivity users = next(hosts, AddpuserActivity.class);
 		awaitQuery(users);
@@ -186,6 +188,14 @@ public class HostsTest extends TestSupport {
 		dialogButton(R.id.positiveButton2);
 		assertEquals("H1001", sp("HostID"));
 		assertTrue(others.isFinishing());
+		// The control tab keeps the shared host, and its light tile opens that host's lights.
+		ContralActivity control = start(ContralActivity.class, null);
+		await(() -> {
+			control.findViewById(R.id.light2).performClick();
+			Intent it = shadowOf(control).getNextStartedActivity();
+			return it != null && it.getComponent().getClassName().equals(LightActivity.class.getName());
+		});
+		assertEquals("H1001", sp("HostID"));
 	}
 
 	/** Waits until the sub-user query has answered and filled the fields. */

@@ -33,6 +33,7 @@ import com.activity.service.ProNotifActivity;
 import com.home.HomeSafetyActivity;
 import com.java.app.Capp;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,7 +109,7 @@ public class ContralActivityTest extends TestSupport {
 	/** D1: no default host: the question dialog leads to HostIdActivity; a host no longer the user's is dropped. */
 	@Test
 	public void noDefaultHostAsks() throws Exception {
-		TestSupport.signIn("zhangsan", "abc123", "H2001");
+		TestSupport.signIn("zhangsan", "abc123", "H9001");
 		ContralActivity a = Robolectric.buildActivity(ContralActivity.class).setup().get();
 		await(() -> a.infoflag);
 		assertEquals("0", a.getSharedPreferences("SP", Context.MODE_PRIVATE).getString("HostID", ""));
@@ -129,6 +130,7 @@ public class ContralActivityTest extends TestSupport {
 	public void noHost() throws Exception {
 		synchronized (StubServer.class) {
 			StubServer.remove("hosts", StubServer.find("hosts", "hostId", "H1001"));
+			StubServer.find("hosts", "hostId", "H2001").put("pusers", new JSONArray());
 		}
 		ContralActivity a = Robolectric.buildActivity(ContralActivity.class).setup().get();
 		await(() -> a.infoflag);

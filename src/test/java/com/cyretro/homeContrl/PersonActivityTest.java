@@ -109,6 +109,9 @@ public class PersonActivityTest extends TestSupport {
 		File saved = new File(Environment.getExternalStorageDirectory() + "/SmartHome/ScreenImages/touxiang.png");
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), StubServer.files.get(added.iterator().next()));
 		await(() -> shown(head) != null && shown(head).getWidth() == 150);
+		// The next time the tab opens, the server names the uploaded picture as the head picture.
+		ImageView again = (ImageView) Robolectric.buildActivity(PersonActivity.class).setup().get().findViewById(R.id.imghead11);
+		await(() -> shown(again) != null && shown(again).getWidth() == 150);
 	}
 
 	/** I4: the gateway row opens the host choice: own hosts or hosts others share. */
