@@ -241,14 +241,14 @@ public class LoginActivity extends Activity {
 	
 
 	public static String stringuserFilter(String str) throws PatternSyntaxException {    
-			String regEx = "[^一-龥A-Za-z0-9$]";                           
+			String regEx = "[^一-龥A-Za-z0-9$_]";                           
 			Pattern p = Pattern.compile(regEx);    
 			Matcher m = p.matcher(str);    
 			return m.replaceAll("");    
 	}
 	
 	public static String stringpwordFilter(String str) throws PatternSyntaxException {    
-			String regEx = "[^A-Za-z0-9$]";                           
+			String regEx = "[一-龥]";                           
 			Pattern p = Pattern.compile(regEx);    
 			Matcher m = p.matcher(str);    
 			return m.replaceAll("");    

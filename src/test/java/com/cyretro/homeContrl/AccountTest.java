@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -67,13 +68,20 @@ public class AccountTest extends TestSupport {
 		assertTrue(login.isFinishing());
 	}
 
-	/** A2: a wrong password is refused and cleared; empty fields are refused before any request. */
+	/** A2: a wrong password is refused and cleared; typing strips refused characters; empty fields are refused. */
 	@Test
 	public void loginRefusesWrongPasswordAndEmptyFields() {
 		LoginActivity login = login("zhangsan", "wrong1");
 		awaitToast("登陆失败！");
 		assertEquals("", ((EditText) login.findViewById(R.id.loginPassText)).getText().toString());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		// Typing drops what registration refuses: a name's symbols other than "_", a password's Chinese.
+		type(login, R.id.loginUserText, "zhang-san_1");
+		assertEquals("zhangsan_1", TestSupport.text(login, R.id.loginUserText));
+		assertTrue(ShadowToast.showedToast("用户名不能包含特殊字符"));
+		type(login, R.id.loginPassText, "ab中c-1.");
+		assertEquals("abc-1.", TestSupport.text(login, R.id.loginPassText));
+		assertTrue(ShadowToast.showedToast("密码不能包含中文和特殊字符"));
 
 		login("", "abc123");
 		awaitToast("用户名不能为空，请输入用户名！");
@@ -100,16 +108,20 @@ public class AccountTest extends TestSupport {
 		assertEquals("1", serial.getText().toString());
 		String code = StubServer.data.getJSONObject("codes").getString("13912345678");
 
-		type(reg, R.id.rusername, "wangwu");
-		type(reg, R.id.rpass, "pass123");
-		type(reg, R.id.rspass, "pass123");
+		type(reg, R.id.rusername, "qian_qi7");
+		type(reg, R.id.rpass, "zb-8888.x");
+		type(reg, R.id.rspass, "zb-8888.x");
 		type(reg, R.id.remail, "wangwu@example.com");
 		type(reg, R.id.rcheck, code);
 		reg.findViewById(R.id.regsub).performClick();
 		awaitToast("注册成功！！！");
 		assertTrue(reg.isFinishing());
 
-		assertEquals(SMainAcitvity.class.getName(), awaitStarted(login("wangwu", "pass123")).getComponent().getClassName());
+		// The name's underscore and the password's symbols are typed as they were registered.
+		assertEquals(SMainAcitvity.class.getName(), awaitStarted(login("qian_qi7", "zb-8888.x")).getComponent().getClassName());
+		assertEquals("zb-8888.x", sp.getString("password", ""));
+		LoginActivity remembered = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(SMainAcitvity.class.getName(), awaitStarted(remembered).getComponent().getClassName());
 	}
 
 	/** A3: the local rules refuse bad input, and a taken name is refused by the server. */
