@@ -46,9 +46,8 @@ class HomeActions {
 			// The hosts the user owns and those shared with the user as a sub-user.
 			JSONArray hosts = list("hosts"), out = new JSONArray();
 			for (int i = 0; i < hosts.length(); i++) {
-				JSONObject h = hosts.getJSONObject(i);
-				if (h.getString("owner").equals(r.p("username")) || HostActions.has(h.getJSONArray("pusers"), r.p("username")))
-					out.put(hostCsv(h));
+				if (HostActions.usedBy(hosts.getJSONObject(i), r.p("username")))
+					out.put(hostCsv(hosts.getJSONObject(i)));
 			}
 			return new JSONObject().put("result", out);
 		});

@@ -24,12 +24,15 @@ class HostActions {
 		return false;
 	}
 
+	/** Whether the user owns the host or is one of its sub-users. */
+	static boolean usedBy(JSONObject h, String username) throws Exception {
+		return h.getString("owner").equals(username) || has(h.getJSONArray("pusers"), username);
+	}
+
 	/** The request's host (hostID) when the user owns it or is one of its sub-users, else null. */
 	static JSONObject host(Req r) throws Exception {
 		JSONObject h = find("hosts", "hostId", r.p("hostID"));
-		if (h == null || !(h.getString("owner").equals(r.p("username")) || has(h.getJSONArray("pusers"), r.p("username"))))
-			return null;
-		return h;
+		return h == null || !usedBy(h, r.p("username")) ? null : h;
 	}
 
 	static void log(String hostId, String text) throws Exception {
