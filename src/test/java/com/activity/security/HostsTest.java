@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.activity.control.LightActivity;
 import com.cyretro.homeContrl.ContralActivity;
+import com.cyretro.homeContrl.ContralActivityTest;
 import com.cyretro.homeContrl.R;
 import com.cyretro.homeContrl.SelectDoorplateActivity;
 import com.cyretro.homeContrl.TestSupport;
@@ -190,11 +191,7 @@ public class HostsTest extends TestSupport {
 		assertTrue(others.isFinishing());
 		// The control tab keeps the shared host, and its light tile opens that host's lights.
 		ContralActivity control = start(ContralActivity.class, null);
-		await(() -> {
-			control.findViewById(R.id.light2).performClick();
-			Intent it = shadowOf(control).getNextStartedActivity();
-			return it != null && it.getComponent().getClassName().equals(LightActivity.class.getName());
-		});
+		await(() -> LightActivity.class.getName().equals(ContralActivityTest.click(control, R.id.light2)));
 		assertEquals("H1001", sp("HostID"));
 	}
 

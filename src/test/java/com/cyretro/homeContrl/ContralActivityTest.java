@@ -53,7 +53,7 @@ public class ContralActivityTest extends TestSupport {
 	}
 
 	/** Clicks the view and names the screen it started ("narea" appended), or null. */
-	static String click(Activity a, int id) {
+	public static String click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		Intent it = shadowOf(a).getNextStartedActivity();
 		if (it == null)
