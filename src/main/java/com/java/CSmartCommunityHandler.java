@@ -51,7 +51,8 @@ public class CSmartCommunityHandler {
 			e.printStackTrace();
 		}
 
-         strUrl=uri.toURL().toString();
+         // Quoting also turns "%" into "%25"; escapes that a caller's encodeParam made stay as made.
+         strUrl=uri.toURL().toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 		strResult=getUrlConnection(myhttpClient);
 		
 		return strResult;

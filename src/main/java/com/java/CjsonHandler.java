@@ -1,9 +1,11 @@
 package com.java;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -69,13 +71,26 @@ public class CjsonHandler {
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
-		strUrl=uri.toURL().toString();
+		// Quoting also turns "%" into "%25"; escapes that a caller's encodeParam made stay as made.
+		strUrl=uri.toURL().toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 		System.out.println("-----22222strUrl="+strUrl);
 		strResult = getUrlConnection(myhttpClient);
 		return strResult;
 	}
 	
 	
+	/**
+	 * Encodes a query value as UTF-8, so that "&", "=", "+", "#" or "%" in it stay part of the value.
+	 * UTF-8 is a standard charset, so the catch is not expected to run.
+	 */
+	public static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public String getUrlConnection(HttpClient httpClient) throws ParseException, IOException //用GET方式连接服务器
 	{
 		 HttpGet httpRequest = new HttpGet(strUrl);

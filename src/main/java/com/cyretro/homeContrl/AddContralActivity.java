@@ -232,7 +232,7 @@ public class AddContralActivity extends Activity {
 								handleUrlThread = new CHandleUrlThread(
 										AddContralActivity.this, subhandler,
 										"selectRC", username, "&roomId="
-												+ roomid + "&RcName=" + devname
+												+ roomid + "&RcName=" + CjsonHandler.encodeParam(devname)
 												+ "&tid=" + modelid);
 								handleUrlThread.start();
 

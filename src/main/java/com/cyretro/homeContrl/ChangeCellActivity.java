@@ -442,6 +442,7 @@ public class ChangeCellActivity extends TabActivity {
                                             			new int[] {R.id.listContent,R.id.listImage});
                                             	city.setAdapter(sa);
                                             	city.setVisibility(View.VISIBLE);
+                                            	province.setVisibility(View.GONE);
                                             }
         	    			} catch (JSONException e1) {
         	    				e1.printStackTrace();
@@ -494,6 +495,7 @@ public class ChangeCellActivity extends TabActivity {
                                     	country.setAdapter(sa);
                                         
                                       	 	country.setVisibility(View.VISIBLE);
+                                      	 	city.setVisibility(View.GONE);
                                       }
       	    			} catch (JSONException e1) {
       	    				e1.printStackTrace();
@@ -535,6 +537,7 @@ public class ChangeCellActivity extends TabActivity {
                             				community.setAdapter(ad);
                                         
                                         	community.setVisibility(View.VISIBLE);
+                                        	country.setVisibility(View.GONE);
                                         }
         	    			} catch (JSONException e1) {
         	    				e1.printStackTrace();
@@ -579,8 +582,6 @@ public class ChangeCellActivity extends TabActivity {
 		
 			handleUrlThread1=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,handler3,"YZQueryCommunityByCounty",username,"&countyId="+arr_countryid[pos]);
 			handleUrlThread1.start();
-			
-			country.setVisibility(View.GONE);
 		}
 	}
 	
@@ -591,8 +592,6 @@ public class ChangeCellActivity extends TabActivity {
 			
 			handleUrlThread1=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,handler2,"YZQueryCounty",username,"&cityId="+arr_cityid[pos]);
 			handleUrlThread1.start();
-			
-			city.setVisibility(View.GONE);
 		}
 	}
 	
@@ -602,11 +601,9 @@ public class ChangeCellActivity extends TabActivity {
 			
 			handleUrlThread1=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,handler1,"YZQueryCity",username,"&provinceId="+arr_provinceid[pos]);
 			handleUrlThread1.start();
-			
-			// The current level is hidden as soon as its next request starts. The next list
-			// becomes visible only when its handler fills it; the city and county clicks follow
-			// the same order.
-			province.setVisibility(View.GONE);
+			// The current level is hidden only when its handler fills the next list, so a
+			// failed or empty reply leaves it to pick from again; the city and county clicks
+			// follow the same order.
 		}
 	}
 	

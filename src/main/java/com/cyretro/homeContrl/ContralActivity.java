@@ -425,9 +425,8 @@ public class ContralActivity extends Activity
 						{
 							new CjsonHandler().parseJsonMulti(strResult);
 							// Reads the sixth comma-separated field of the raw reply text, not a
-							// parsed JSON value. The reply must hold at least six fields; fewer
-							// throws ArrayIndexOutOfBoundsException, which is not a JSONException.
-							if(strResult.split(",")[5].equals("true"))
+							// parsed JSON value. A reply with fewer fields counts as offline.
+							if(strResult.split(",").length > 5 && strResult.split(",")[5].equals("true"))
 							{
 								new Capp().setOnline(true);
 								flag1 = true;

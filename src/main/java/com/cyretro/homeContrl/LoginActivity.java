@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.java.ChandleException;
+import com.java.CjsonHandler;
 import com.java.CjsonResult;
 import com.java.CshowDialog;
 import com.java.app.Capp;
@@ -172,7 +173,7 @@ public class LoginActivity extends Activity {
 		usernameEdit.setText(username);
 		passwordEdit.setText(password);
 		if (!username.equals("") && !password.equals("")){
-			handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler,"YZLogin",username,"&password="+password);
+			handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler,"YZLogin",username,"&password="+CjsonHandler.encodeParam(password));
 			handleUrlThread.start();
 			showDialog.show();
 		}
@@ -266,7 +267,7 @@ public class LoginActivity extends Activity {
 					handleException.toastText("密码不能为空，请输入密码！");
 				}
 				else{
-					handleUrlThread = new CHandleUrlForSmartCommunityThread(LoginActivity.this,handler,"YZLogin",username,"&password="+password);
+					handleUrlThread = new CHandleUrlForSmartCommunityThread(LoginActivity.this,handler,"YZLogin",username,"&password="+CjsonHandler.encodeParam(password));
 					handleUrlThread.start();	
 					showDialog.show();
 				}

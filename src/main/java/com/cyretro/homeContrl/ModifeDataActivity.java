@@ -18,6 +18,8 @@ import com.java.ParameterCheck;
 import com.java.app.Capp;
 import com.java.thread.CHandleUrlForSmartCommunityThread;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -315,12 +317,18 @@ public class ModifeDataActivity extends Activity {
 	}
 	
 	/**
-	 * Passes a query value on as it is: the handler quotes the whole URL itself, so encoding here
-	 * too would send "%40" for "@". A null value becomes the literal text "null", not an empty
-	 * string.
+	 * Encodes a query value as UTF-8. A null value becomes the literal text "null", not an empty
+	 * string. UTF-8 is a standard charset, so the catch is not expected to run.
 	 */
 	private static String encodeParam(String value) {
-		return String.valueOf(value);
+		if (value == null) {
+			return String.valueOf(value);
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

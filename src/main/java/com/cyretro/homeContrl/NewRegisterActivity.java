@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.java.ChandleException;
+import com.java.CjsonHandler;
 import com.java.ParameterCheck;
 import com.java.app.Capp;
 import com.java.thread.CHandleUrlForSmartCommunityThread;
@@ -171,7 +172,7 @@ public class NewRegisterActivity extends Activity {
 				else{
 					handleUrlThread = new CHandleUrlForSmartCommunityThread(
 							NewRegisterActivity.this,handler, "YZRegister",u.getText().toString(), "&phoneNumber=" + tel.getText().toString()
-							+"&password="+ p.getText().toString()+ "&email="+em.getText().toString());
+							+"&password="+ CjsonHandler.encodeParam(p.getText().toString())+ "&email="+em.getText().toString());
 					handleUrlThread.start();
 				}
 				

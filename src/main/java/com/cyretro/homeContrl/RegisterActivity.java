@@ -59,7 +59,7 @@ public class RegisterActivity extends Activity {
 	private String community = "";
 	private String building = "";
 	private String contact = "";
-	private String email;
+	private String email = "";
 	private boolean isGetCommu = false;//判断获取的是小区信息还是服务器的注册状态
 	private ArrayList<String> commuNameList = new ArrayList<String>();//保存小区名字列表
 	private ArrayList<String> commuIdList = new ArrayList<String>();//保存小区Id列表
@@ -253,7 +253,7 @@ public class RegisterActivity extends Activity {
 	
 	//将页面获取的信息包装成字符串传递给服务器
 	private void submit() {
-		String parameter = "&pwd=" + passWord + "&community=" + community + "&building=" + building + "&contact=" + contact + "&email=" + email;
+		String parameter = "&pwd=" + CjsonHandler.encodeParam(passWord) + "&community=" + community + "&building=" + building + "&contact=" + contact + "&email=" + email;
 		CjsonHandler cjsonHandler = new CjsonHandler();
 		cjsonHandler.setHostId(hostId);
 		handleUrlThread = new CHandleUrlThread(RegisterActivity.this, handler, "doRegister", userName, parameter);
@@ -393,6 +393,14 @@ public class RegisterActivity extends Activity {
 		showDialog.show();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running would toast and finish after the screen has gone.
+		if (mc != null)
+			mc.cancel();
+	}
+
 	//计时器内部类
 	class MyCount extends CountDownTimer {   
 		public MyCount(long millisInFuture, long countDownInterval) {   

@@ -458,6 +458,13 @@ public class SMainAcitvity extends TabActivity implements
 											+ cid);
 							handleUrlThread.start();
 
+						} else {
+							// No client id was ever stored, so there is none to delete: log off
+							// here as clientid_handler does after a deletion.
+							sp.edit().remove("password").remove("username").remove("HostID")
+									.putBoolean("isLogOff", true).commit();
+							MessageManager.getInstance().stopService(SMainAcitvity.this.getApplication());
+							Capp.getInstance().exit();
 						}
 
 					}

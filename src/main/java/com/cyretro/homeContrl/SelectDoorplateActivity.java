@@ -92,13 +92,11 @@ public class SelectDoorplateActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The reply goes to handler3, which fills and shows the community list.
+				// The reply goes to handler3, which fills and shows the community list. This list
+				// is hidden there, once rows can take its place.
 				handleUrlThread1 = new CHandleUrlForSmartCommunityThread(SelectDoorplateActivity.this, handler3, "YZQueryCommunityByCounty", username,
 						"&countyId="+arr_countryid[arg2]);
 				handleUrlThread1.start();
-				// Hidden as soon as the request starts, so the next level's list can take its
-				// place.
-				country.setVisibility(View.GONE);
 			}
 			
 		}
@@ -113,7 +111,6 @@ public class SelectDoorplateActivity extends Activity {
 				handleUrlThread1 = new CHandleUrlForSmartCommunityThread(SelectDoorplateActivity.this, handler2, "YZQueryCounty", username,
 						"&cityId="+arr_cityid[arg2]);
 				handleUrlThread1.start();
-				city.setVisibility(View.GONE);
 		}
 		
 	}
@@ -126,7 +123,6 @@ public class SelectDoorplateActivity extends Activity {
 			handleUrlThread1 = new CHandleUrlForSmartCommunityThread(SelectDoorplateActivity.this, handler1, "YZQueryCity", username,
 					"&provinceId="+arr_provinceid[arg2]);
 			handleUrlThread1.start();
-			province.setVisibility(View.GONE);
 		}
 	}
 	
@@ -254,6 +250,7 @@ public class SelectDoorplateActivity extends Activity {
 												"content", "image" }, new int[] {
 												R.id.listContent, R.id.listImage });
 								city.setAdapter(sa);
+								province.setVisibility(View.GONE);
 							} else {
 								handleException.toastText("无信息");
 							}
@@ -299,6 +296,7 @@ public class SelectDoorplateActivity extends Activity {
 								 country.setAdapter(sa); 
 								 // The county list is made visible only once it has data.
 								 country.setVisibility(View.VISIBLE);
+								 city.setVisibility(View.GONE);
 						}else {
 							handleException.toastText("无信息");
 						}
@@ -346,6 +344,7 @@ public class SelectDoorplateActivity extends Activity {
 								   new int[] {R.id.listContent,R.id.listImage} ); 
 								 community.setAdapter(sa); 
 								 community.setVisibility(View.VISIBLE);
+								 country.setVisibility(View.GONE);
 						}else {
 							handleException.toastText("无信息");
 						}

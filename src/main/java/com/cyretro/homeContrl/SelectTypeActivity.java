@@ -126,9 +126,10 @@ public class SelectTypeActivity extends Activity {
 			                		R.layout.simpleadpteritem,new String[] {"content","image"},  
 			                        new int[] {R.id.listContent,R.id.listImage});  
 			                brand.setAdapter(sa); 
-			                // Made visible again here because brandItemClickEvent hides it before
-			                // each model query.
+			                // The type list gives way only now, so a type without brands stays
+			                // pickable.
 			                brand.setVisibility(View.VISIBLE);
+			                type.setVisibility(View.GONE);
 						}else handleException.toastText("无信息");
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -157,8 +158,8 @@ public class SelectTypeActivity extends Activity {
 							ArrayAdapter<String> ad = new ArrayAdapter<String>(SelectTypeActivity.this,R.layout.arrayitem,arr_modelName);
 							model.setAdapter(ad);
 							model.setVisibility(View.VISIBLE);
-							// The brand list is already hidden by the click. This keeps it hidden
-							// once the models arrive.
+							// The brand list gives way only once models arrive, so a brand
+							// without models stays pickable.
 							brand.setVisibility(View.GONE);
 						}
 					} catch (JSONException e) {
@@ -202,7 +203,6 @@ public class SelectTypeActivity extends Activity {
 			handleUrlThread2 = new CHandleUrlThread(SelectTypeActivity.this,
 					handler2, "queryRCBrand", username, "&typeId="+arr_typeid[position]);
 			handleUrlThread2.start();
-			type.setVisibility(View.GONE);
 			// Kept because the model query needs the chosen type ID along with the brand.
 			sltype = arr_typeid[position];
 			
@@ -218,7 +218,6 @@ public class SelectTypeActivity extends Activity {
 				handleUrlThread2 = new CHandleUrlThread(SelectTypeActivity.this,
 						handler3, "queryRCModel", username, "&typeId="+sltype+"&brand="+arr_brandName[position]);
 				handleUrlThread2.start();
-				brand.setVisibility(View.GONE);
 			
 			
 		}

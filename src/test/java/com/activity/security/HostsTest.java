@@ -30,6 +30,7 @@ import com.cyretro.homeContrl.TestSupport;
 import com.java.CjsonHandler;
 import com.java.app.Capp;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +121,27 @@ public class HostsTest extends TestSupport {
 		assertEquals("A1B2C3", new CjsonHandler().getHostId());
 		assertFalse(new Capp().isOnline());
 		assertTrue(hosts.isFinishing());
+	}
+
+	/** G2: a province or county whose next list comes back empty stays shown, so another row can be picked. */
+	@Test
+	public void emptyNextLevelKeepsPickedListShown() throws Exception {
+		StubServer.list("provinces").put(new JSONObject().put("id", "2").put("name", "海南省"));
+		StubServer.list("counties").put(new JSONObject().put("id", "112").put("name", "越秀区").put("cityId", "11"));
+		SelectDoorplateActivity pick = start(SelectDoorplateActivity.class, null);
+		ListView provinces = pick.findViewById(R.id.listViewd0), counties = pick.findViewById(R.id.listViewd2);
+		tapRow(provinces, 1, 2);
+		awaitToast("无信息");
+		assertEquals(View.VISIBLE, provinces.getVisibility());
+		tapRow(provinces, 0, 2);
+		tapRow((ListView) pick.findViewById(R.id.listViewd1), 0, 1);
+		ShadowToast.reset();
+		tapRow(counties, 1, 2);
+		awaitToast("无信息");
+		assertEquals(View.VISIBLE, counties.getVisibility());
+		tapRow(counties, 0, 2);
+		rows((ListView) pick.findViewById(R.id.listViewd3), 2);
+		assertEquals(View.GONE, counties.getVisibility());
 	}
 
 	/** G2: the host number and SIM rules refuse bad input; a host already bound is refused by the server. */

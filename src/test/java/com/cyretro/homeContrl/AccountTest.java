@@ -5,7 +5,6 @@ import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,17 +108,18 @@ public class AccountTest extends TestSupport {
 		String code = StubServer.data.getJSONObject("codes").getString("13912345678");
 
 		type(reg, R.id.rusername, "qian_qi7");
-		type(reg, R.id.rpass, "zb-8888.x");
-		type(reg, R.id.rspass, "zb-8888.x");
+		type(reg, R.id.rpass, "zb-8&8=8#+.x");
+		type(reg, R.id.rspass, "zb-8&8=8#+.x");
 		type(reg, R.id.remail, "wangwu@example.com");
 		type(reg, R.id.rcheck, code);
 		reg.findViewById(R.id.regsub).performClick();
 		awaitToast("注册成功！！！");
 		assertTrue(reg.isFinishing());
 
+		assertEquals("zb-8&8=8#+.x", StubServer.find("users", "username", "qian_qi7").getString("password"));
 		// The name's underscore and the password's symbols are typed as they were registered.
-		assertEquals(SMainAcitvity.class.getName(), awaitStarted(login("qian_qi7", "zb-8888.x")).getComponent().getClassName());
-		assertEquals("zb-8888.x", sp.getString("password", ""));
+		assertEquals(SMainAcitvity.class.getName(), awaitStarted(login("qian_qi7", "zb-8&8=8#+.x")).getComponent().getClassName());
+		assertEquals("zb-8&8=8#+.x", sp.getString("password", ""));
 		LoginActivity remembered = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(SMainAcitvity.class.getName(), awaitStarted(remembered).getComponent().getClassName());
 	}
@@ -193,12 +193,12 @@ public class AccountTest extends TestSupport {
 		assertEquals(1, flipper.getDisplayedChild());
 
 		type(reg, R.id.regUserName, "zhaoliu");
-		type(reg, R.id.regPassword, "zl1234");
-		type(reg, R.id.regCheckPassword, "zl1234");
+		type(reg, R.id.regPassword, "zl&12=34");
+		type(reg, R.id.regCheckPassword, "zl&12=34");
 		reg.findViewById(R.id.regRister).performClick();
 		awaitToast("注册成功！");
 		assertTrue(reg.isFinishing());
-		assertNotNull(StubServer.find("users", "username", "zhaoliu"));
+		assertEquals("zl&12=34", StubServer.find("users", "username", "zhaoliu").getString("password"));
 		assertEquals("zhaoliu", StubServer.find("hosts", "hostId", "H2001").getJSONArray("pusers").getString(1));
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -84,11 +85,11 @@ public class AddRemoteTest extends TestSupport {
 		shadowOf(a).receiveResult(request.intent, 35, result);
 		assertEquals("KDL-55", ((EditText) a.findViewById(R.id.GetRCModelid)).getText().toString());
 		((Spinner) a.findViewById(R.id.irspinner1)).setSelection(1);
-		((EditText) a.findViewById(R.id.ireditText)).setText("卧室电视");
+		((EditText) a.findViewById(R.id.ireditText)).setText("卧室 TV&DVD=1");
 		a.findViewById(R.id.ircbutton).performClick();
 		awaitToast("添加成功");
 		assertTrue(a.isFinishing());
-		JSONObject rc = StubServer.find("remotes", "RCName", "卧室电视");
+		JSONObject rc = StubServer.find("remotes", "RCName", "卧室 TV&DVD=1");
 		assertEquals("2", rc.getString("roomNo"));
 		assertEquals("4", rc.getString("RCType"));
 		assertEquals("1003", rc.getString("devID"));
@@ -98,7 +99,28 @@ public class AddRemoteTest extends TestSupport {
 		await(() -> tabs.getChildCount() == 1);
 		ViewGroup group = (ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0);
 		assertEquals(1, group.getChildCount());
-		assertEquals("卧室电视", ((Button) group.getChildAt(0)).getText().toString());
+		assertEquals("卧室 TV&DVD=1", ((Button) group.getChildAt(0)).getText().toString());
+	}
+
+	/** E4: a type without brands, or a brand without models, leaves its list up to pick again. */
+	@Test
+	public void emptyNextListKeepsPickedListShown() throws Exception {
+		StubServer.list("rcTypes").put(new JSONObject().put("typeId", "7").put("typeName", "风扇"));
+		SelectTypeActivity s = Robolectric.buildActivity(SelectTypeActivity.class).setup().get();
+		ListView types = s.findViewById(R.id.typelistViewd1), brands = s.findViewById(R.id.typelistViewd2);
+		await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 7);
+		pick(types, 6);
+		awaitToast("无信息");
+		assertEquals(View.VISIBLE, types.getVisibility());
+		pick(types, 3);
+		await(() -> brands.getVisibility() == View.VISIBLE && brands.getAdapter() != null);
+		synchronized (StubServer.class) {
+			StubServer.remove("rcModels", StubServer.find("rcModels", "ID", "401"));
+		}
+		ShadowToast.reset();
+		pick(brands, 0);
+		awaitToast("无信息");
+		assertEquals(View.VISIBLE, brands.getVisibility());
 	}
 
 	/** E4: no name or no model is refused before sending; a name the IR device already has is not added. */

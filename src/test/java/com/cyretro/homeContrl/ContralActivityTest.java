@@ -34,6 +34,7 @@ import com.home.HomeSafetyActivity;
 import com.java.app.Capp;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,18 @@ public class ContralActivityTest extends TestSupport {
 		assertEquals(NDeviceActivity.class.getName() + " 4", click(a, R.id.cur2));
 		assertEquals(null, click(a, R.id.temperature2));
 		awaitToast("当前无温控设备！");
+	}
+
+	/** D1: a host-status reply without the status field counts as offline, not as a crash. */
+	@Test
+	public void shortHostStatusCountsAsOffline() {
+		new Capp().setOnline(true);
+		StubServer.on("getHostInfo", r -> new JSONObject().put("result", new JSONArray()));
+		ContralActivity a = Robolectric.buildActivity(ContralActivity.class).setup().get();
+		await(() -> a.flag1 && a.lightflag);
+		assertFalse(new Capp().isOnline());
+		assertEquals(null, click(a, R.id.light2));
+		awaitToast("主机不在线，无法进行操作！");
 	}
 
 	/** D1: no default host: the question dialog leads to HostIdActivity; a host no longer the user's is dropped. */

@@ -163,6 +163,16 @@ public class MainTabsTest extends TestSupport {
 		assertEquals("", sp.getString("payload", ""));
 	}
 
+	/** B2: with no push client id there is nothing to drop on the server; the log-off still forgets the login and closes. */
+	@Test
+	public void logOffWithoutClientIdStillLogsOff() {
+		SMainAcitvity main = main();
+		logOff(main);
+		await(main::isFinishing);
+		assertFalse(sp.contains("username") || sp.contains("password") || sp.contains("HostID"));
+		assertTrue(sp.getBoolean("isLogOff", false));
+	}
+
 	/** B2 failure: the server refuses the log-off, so the user stays logged in. */
 	@Test
 	public void logOffRefusedKeepsLogin() throws Exception {

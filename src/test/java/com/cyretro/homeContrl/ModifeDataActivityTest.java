@@ -101,16 +101,16 @@ public class ModifeDataActivityTest extends TestSupport {
 		assertEquals(View.VISIBLE, m.findViewById(R.id.passsubmit).getVisibility());
 		assertEquals(View.GONE, m.findViewById(R.id.moddoor).getVisibility());
 		type(m, R.id.editTextmodold, "abc123");
-		type(m, R.id.editTextmodnew, "new$pass1");
-		type(m, R.id.editTextsemodnew, "new$pass1");
+		type(m, R.id.editTextmodnew, "new$pass&1");
+		type(m, R.id.editTextsemodnew, "new$pass&1");
 		m.findViewById(R.id.passsubmit).performClick();
 		awaitToast("修改成功！");
-		assertEquals("new$pass1", user().getString("password"));
-		assertEquals("new$pass1", app.getPassword());
-		assertEquals("new$pass1", app.getSharedPreferences("SP", Context.MODE_PRIVATE).getString("password", ""));
+		assertEquals("new$pass&1", user().getString("password"));
+		assertEquals("new$pass&1", app.getPassword());
+		assertEquals("new$pass&1", app.getSharedPreferences("SP", Context.MODE_PRIVATE).getString("password", ""));
 		ShadowToast.reset();
 		ModifeDataActivity again = open();
-		type(again, R.id.commitpass, "new$pass1");
+		type(again, R.id.commitpass, "new$pass&1");
 		again.findViewById(R.id.moddoor).performClick();
 		awaitToast("修改成功！");
 	}
