@@ -39,6 +39,7 @@ public class TemcontrolActivity extends Activity {
 
 	public static  CHandleUrlThread handleUrlThread; // 处理Url的线程
 	CHandleUrlThread handleUrlThread1; // 发送控制命令的线程
+	CHandleUrlThread handleUrlThread2; // 启动/停止调温的线程
 	private Capp app;
 	CshowDialog showDialog;
 	ChandleException handleException;
@@ -141,10 +142,10 @@ public class TemcontrolActivity extends Activity {
 			
 				// workfl was set by setview() from the last polled work value.
 				parameter = "&devID=" + devID  + "&intent=work"+"&work="+workfl;
-				handleUrlThread1 = new CHandleUrlThread(
+				handleUrlThread2 = new CHandleUrlThread(
 						TemcontrolActivity.this, handler2, "tempControll", username,
 						parameter);
-				handleUrlThread1.start();
+				handleUrlThread2.start();
 			}
 		});
 		// 设置按钮中事件
@@ -268,7 +269,7 @@ public class TemcontrolActivity extends Activity {
 			public  void handleMessage(Message msg){
 				super.handleMessage(msg);
 				if (msg.what == 1) {// handleUrlThread成功
-					String strResult = handleUrlThread1.getStrResult();
+					String strResult = handleUrlThread2.getStrResult();
 					if (strResult.contains("true")) {
 						System.out.println("power1power1power1power1="+power1);
 						handleException.toastText("操作成功");
@@ -609,6 +610,7 @@ public class TemcontrolActivity extends Activity {
 						}
 					}else{
 						Toast.makeText(TemcontrolActivity.this, "电源未开启",Toast.LENGTH_SHORT).show();
+						return;
 					} 
 					
 				} else {

@@ -292,8 +292,8 @@ public class DayScheduleSettingActivity extends Activity {
 
   				System.out.println("startTime4="+startTime);
   				System.out.println("endTime4="+endTime);
-  				// Saving needs at least two rows. With fewer rows, circle is cleared, so the back
-  				// key then returns an empty string.
+  				// Saving needs at least two rows. A failed save clears circle, so the back key then
+  				// returns an empty string.
   				if (startTime.size() == 0) {
   					circle = "";
   					Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
@@ -325,8 +325,8 @@ public class DayScheduleSettingActivity extends Activity {
   							System.out.println("--------------------circle1="+circle);
   						}
   						// Every row except the last is appended only if its end equals some row's
-  						// start. Each outer pass resets circleFlag, so after the loop it reflects
-  						// only the last row checked.
+  						// start. The first row that links to none stops the loop with circleFlag
+  						// false.
   						for (int i = 0; i < startTime.size(); i++) {
   	  						System.out.println("------startTime.size()--------------="+startTime.size());
   	  						System.out.println("------i--------------="+i);
@@ -349,6 +349,7 @@ public class DayScheduleSettingActivity extends Activity {
   	  	  									System.out.println("--------------------3");
   	  	  								}
   	  	  							}
+  	  	  							if(circleFlag==false) break;
   	  	  						}
   	  					} 
 						if(circleFlag==true){
@@ -379,9 +380,11 @@ public class DayScheduleSettingActivity extends Activity {
   										"tempControll", app.getUsername(), parameter);
   								handleUrlThread_Save_DaySchedule.start();
   							}else{
+  								circle = "";
   								Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
   							}
 						}else{
+							circle = "";
 							Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
 						}
   					}

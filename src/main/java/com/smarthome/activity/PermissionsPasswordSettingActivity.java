@@ -166,7 +166,7 @@ public class PermissionsPasswordSettingActivity extends Activity {
 	public static String stringpwordFilter(String str)throws PatternSyntaxException 
 	{     
 		 // 只允许数字       
-		 String   regEx  =  "[^0-9$]";                     
+		 String   regEx  =  "[^0-9]";                     
 		 Pattern   p   =   Pattern.compile(regEx);       
 		 Matcher   m   =   p.matcher(str);        
 	     return   m.replaceAll("");   

@@ -55,6 +55,7 @@ public class TemConSettingActivity extends Activity
 	private Capp app;
 	private CHandleUrlThread handleUrlThread_CT; //校准时间句柄
 	private CHandleUrlThread handleUrlThread_Save_Model; //保存模式句柄
+	private CHandleUrlThread handleUrlThread_Save_Temp; //保存非程温度句柄
 	private Boolean circleFlag;
 	private Handler handler_CT;
 	private Handler handler_Model;
@@ -174,8 +175,8 @@ public class TemConSettingActivity extends Activity
 								}
 								
 								// 子线程请求
-								handleUrlThread_Save_Model=new CHandleUrlThread(TemConSettingActivity.this,handler_Model_h,"tempControll",app.getUsername(),parameter);
-								handleUrlThread_Save_Model.start();
+								handleUrlThread_Save_Temp=new CHandleUrlThread(TemConSettingActivity.this,handler_Model_h,"tempControll",app.getUsername(),parameter);
+								handleUrlThread_Save_Temp.start();
 								// The dialog closes only after a request is started; out-of-range
 								// or unparsable input keeps it open for another try.
 								setTempDialog.dismiss();
@@ -348,7 +349,7 @@ public class TemConSettingActivity extends Activity
 				{
 					try 
 					{
-						String strResult= handleUrlThread_Save_Model.getStrResult();//获得Json结果
+						String strResult= handleUrlThread_Save_Temp.getStrResult();//获得Json结果
 						System.out.println("非程温度保存成功-------"+strResult);
 						if(strResult.contains("true"))
 						{

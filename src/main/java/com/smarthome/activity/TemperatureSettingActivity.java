@@ -104,7 +104,7 @@ public class TemperatureSettingActivity extends Activity {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				String reason="";
+				String reason="修改失败";
 				if (msg.what == 1) {
 					String strResult = thread.getStrResult();
 					JSONTokener jsonParser = new JSONTokener(strResult);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -131,6 +132,10 @@ public class ThermostatPanelTest extends TestSupport {
 		assertEquals(R.drawable.btn_wk_qdon2x, shown(work));
 		assertEquals("正在加热", text(a, R.id.temc3));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.temc4).getVisibility());
+		ShadowToast.reset();
+		lock.performClick(); // shown locked, so this unlocks
+		awaitToast("操作成功");
+		assertFalse(thermostat().getBoolean("lock"));
 
 		ShadowToast.reset();
 		a.findViewById(R.id.temswitch).performClick();
@@ -149,9 +154,25 @@ public class ThermostatPanelTest extends TestSupport {
 		assertFalse(a.findViewById(R.id.temc7).isClickable());
 		assertFalse(a.findViewById(R.id.temc8).isClickable());
 		a.findViewById(R.id.temlock).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no command goes out
 		awaitToast("电源未开启");
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("22", thermostat().getString("targetTemp"));
 		assertFalse(thermostat().getBoolean("lock"));
+	}
+
+	/** The start/stop reply is read as its own even when another command is tapped before it is handled. */
+	@Test
+	public void startStopReplyStaysItsOwn() throws Exception {
+		TemcontrolActivity a = openPanel();
+		await(() -> "在线".equals(text(a, R.id.temc2)));
+		a.findViewById(R.id.qidong).performClick();
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(10); // its reply has come, not yet handled
+		synchronized (StubServer.class) { // the switch's reply waits
+			a.findViewById(R.id.temswitch).performClick();
+			awaitToast("操作成功");
+		}
+		assertEquals("1", thermostat().getString("work"));
 	}
 }

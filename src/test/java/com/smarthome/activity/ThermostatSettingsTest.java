@@ -16,6 +16,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -181,6 +182,23 @@ public class ThermostatSettingsTest extends TestSupport {
 		assertTrue(ShadowToast.showedToast("保存日程失败"));
 		assertFalse(day.isFinishing());
 		assertFalse(thermostat().getJSONObject("cx").has("C2"));
+	}
+
+	/** A day with a gap between rows is not saved, and back then returns no half-built day. */
+	@Test
+	public void dayWithGapIsNotSaved() throws Exception {
+		DayScheduleSettingActivity day = open(DayScheduleSettingActivity.class,
+				new Intent().putExtra("devId", "1004").putExtra("cState", "C3"));
+		await(() -> day.circleFlag); // the stored day (none) has loaded
+		addRow(day, "00:00", "06:00", "20");
+		addRow(day, "08:00", "12:00", "21"); // 06:00-08:00 left out
+		addRow(day, null, "00:00", "18");
+		day.findViewById(R.id.saveDaySchedule).performClick();
+		assertTrue(ShadowToast.showedToast("保存日程失败"));
+		assertFalse(day.isFinishing());
+		assertFalse(thermostat().getJSONObject("cx").has("C3"));
+		day.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("", shadowOf(day).getResultIntent().getStringExtra("circle"));
 	}
 
 	/** F3: the calibration values load, a new upper limit is picked from the list and saved, and reads back. */
