@@ -242,6 +242,14 @@ public class AddDeviceActivity extends Activity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still counting down stops with the screen.
+		if(mc!=null)
+			mc.cancel();
+	}
 	
 	/**
 	 * 防区选择监听器

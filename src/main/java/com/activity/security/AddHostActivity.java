@@ -60,9 +60,10 @@ public class AddHostActivity extends Activity {
 				if(msg.what==1){
 					String strResult = handleUrlThread.getStrResult();
 					// Takes the third colon-separated field up to its first comma, with quotes
-					// removed. For example, {"status":false,"msg":"bad",...} gives bad. The reply
-					// must contain at least two colons, or the index throws.
-					String jsone=strResult.split(":")[2].split(",")[0].replaceAll("\"", "");
+					// removed. For example, {"status":false,"msg":"bad",...} gives bad. A reply
+					// with fewer than two colons gives 添加主机失败.
+					String[] fields=strResult.split(":");
+					String jsone=fields.length>2?fields[2].split(",")[0].replaceAll("\"", ""):"添加主机失败";
 					// Success is judged by "true" appearing anywhere in the reply.
 					if(strResult.contains("true")){
 						handleException.toastText("添加主机成功");

@@ -30,6 +30,7 @@ public class AddpuserActivity extends Activity {
 	Button con,del1,del2,del3;
 	Handler handler;
 	CHandleUrlThread handleUrlThread;
+	CHandleUrlThread handleUrlThread1;//提交从用户的线程
 	ChandleException handleException;
 	String num1,num2,num3;
 	private CshowDialog showDialog;
@@ -118,7 +119,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				super.handleMessage(msg);
 				if(msg.what==1){
 					//连接成功
-					String strResult =handleUrlThread.getStrResult();
+					String strResult =handleUrlThread1.getStrResult();
 					// Any reply text containing "true" counts as success; everything else,
 					// including an empty reply, is reported as failure.
 					if(strResult.contains("true")){
@@ -147,11 +148,11 @@ protected void onCreate(Bundle savedInstanceState) {
 				num2=puser02.getText().toString();
 				num3=puser03.getText().toString();
 				//传主机的ID给服务器
-				handleUrlThread=new CHandleUrlThread(AddpuserActivity.this, 
+				handleUrlThread1=new CHandleUrlThread(AddpuserActivity.this, 
 						handler,"addPUser"
 						, username, 
 						"&puser1="+num1+"&puser2="+num2+"&puser3="+num3+"&hostID="+hostid);
-				handleUrlThread.start();
+				handleUrlThread1.start();
 				handleException=new ChandleException(AddpuserActivity.this);	
 			}
 		});
@@ -194,9 +195,9 @@ protected void onCreate(Bundle savedInstanceState) {
 				 }			 
 				
 	        } catch (JSONException e) {
-	            // A malformed reply or a missing key escapes as an unchecked exception from
-	            // handleMessage on the main thread.
-	            throw new RuntimeException(e);
+	            // A malformed reply or a missing key leaves the fields as they are and says so.
+	            e.printStackTrace();
+	            handleException.toastText("获取从用户失败");
 	        }
 	}
 	 

@@ -167,7 +167,7 @@ public class LogActivity extends Activity{
 				if(currentPage == totalPage){
 					moreText.setTextColor(Color.GRAY);
 					moreMsg.setClickable(false);
-					Toast.makeText(LogActivity.this, "已经到最后一页了 ！", 3000).show();
+					Toast.makeText(LogActivity.this, "已经到最后一页了 ！", Toast.LENGTH_LONG).show();
 				}else{
 					currentPage = currentPage+1;
 					connectUrl("queryHostlogForPh",null);

@@ -258,7 +258,9 @@ public class RemoterActivity extends Activity {
 
 		@Override
 		public void onFinish() {
-			// Timing out flips back without advancing, so the same step can be retried.
+			// Timing out drops the late answer and flips back without advancing, so the same step
+			// can be retried.
+			handleUrlThread.destroy();
 			countview.setText("finish");
 			handleException.toastText("没有找到设备！");
 			back(current_position);

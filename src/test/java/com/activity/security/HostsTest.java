@@ -3,6 +3,7 @@ package com.activity.security;
 import static com.cyretro.homeContrl.TestSupport.type;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static com.cyretro.homeContrl.TestSupport.awaitToast;
+import static com.cyretro.homeContrl.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,16 @@ public class HostsTest extends TestSupport {
 		assertEquals(3, StubServer.list("hosts").length());
 	}
 
+	/** A success reply that carries no message still reads as success. */
+	@Test
+	public void addHostShortSuccessReply() throws Exception {
+		StubServer.on("hostAdd", r -> StubServer.status(true));
+		AddHostActivity add = start(AddHostActivity.class, new Intent().putExtra("id", "101").putExtra("name", "101"));
+		type(add, R.id.addhostnum, "10a1b2c3");
+		add.findViewById(R.id.addhostconfirm).performClick();
+		awaitToast("添加主机成功");
+	}
+
 	/** G2: delete the current host; it is gone from the next init and the stored current host is reset. */
 	@Test
 	public void deleteHost() throws Exception {
@@ -193,6 +204,28 @@ public class HostsTest extends TestSupport {
 		ContralActivity control = start(ContralActivity.class, null);
 		await(() -> LightActivity.class.getName().equals(ContralActivityTest.click(control, R.id.light2)));
 		assertEquals("H1001", sp("HostID"));
+	}
+
+	/** The query's answer fills the fields even after an early confirm; an answer without users says so. */
+	@Test
+	public void subUserQueryAnswers() throws Exception {
+		StubServer.find("hosts", "hostId", "H1001").getJSONArray("pusers").put("lisi01");
+		Intent it = new Intent().putExtra("extra", "H1001");
+		AddpuserActivity users;
+		synchronized (StubServer.class) { // the query's answer waits
+			users = start(AddpuserActivity.class, it);
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(10); // the answer has come, not yet handled
+		type(users, R.id.editText2, "nobody");
+		users.findViewById(R.id.con).performClick();
+		awaitToast("添加从用户失败");
+		assertEquals("lisi01", text(users, R.id.editText1));
+
+		StubServer.on("queryPUser", r -> StubServer.fail("主机不存在"));
+		AddpuserActivity none = start(AddpuserActivity.class, it);
+		awaitToast("获取从用户失败");
+		assertEquals("", text(none, R.id.editText1));
 	}
 
 	/** Waits until the sub-user query has answered and filled the fields. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,6 +16,8 @@ import android.widget.ViewFlipper;
 
 import com.cyretro.homeContrl.R;
 import com.cyretro.homeContrl.TestSupport;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -130,6 +133,21 @@ public class SensorsTest extends TestSupport {
 		assertEquals(0, ((ViewFlipper) r.findViewById(R.id.remoteFlipper)).getDisplayedChild());
 		assertEquals(R.drawable.protection1, image(r, R.id.remoteProtImg));
 		assertEquals("[]", operates());
+	}
+
+	/** The host's answer that comes after the 30 s search gave up changes nothing. */
+	@Test
+	public void lateAnswerAfterSearchGaveUp() throws Exception {
+		RemoterActivity r = Robolectric.buildActivity(RemoterActivity.class).setup().get();
+		synchronized (StubServer.class) { // the host answers late
+			r.findViewById(R.id.remoteprotectfram).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+			awaitToast("没有找到设备！");
+		}
+		await(() -> r.handleUrlThread.getState() == Thread.State.TERMINATED);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ViewFlipper) r.findViewById(R.id.remoteFlipper)).getDisplayedChild());
+		assertEquals(R.drawable.protection1, image(r, R.id.remoteProtImg));
 	}
 
 	static String operates() throws Exception {
