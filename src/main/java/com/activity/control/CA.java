@@ -127,6 +127,31 @@ public class CA extends Activity
 		irVolumeDown.setOnClickListener(new StudyOnClicklistener());
 		irHome.setOnClickListener(new StudyOnClicklistener());
 		irChannelDown.setOnClickListener(new StudyOnClicklistener());
+		irPower.setOnLongClickListener(new LongOnClicklistener());
+		irMute.setOnLongClickListener(new LongOnClicklistener());
+		irStandby.setOnLongClickListener(new LongOnClicklistener());
+		irDigit1.setOnLongClickListener(new LongOnClicklistener());
+		irDigit2.setOnLongClickListener(new LongOnClicklistener());
+		irDigit3.setOnLongClickListener(new LongOnClicklistener());
+		irDigit4.setOnLongClickListener(new LongOnClicklistener());
+		irDigit5.setOnLongClickListener(new LongOnClicklistener());
+		irDigit6.setOnLongClickListener(new LongOnClicklistener());
+		irDigit7.setOnLongClickListener(new LongOnClicklistener());
+		irDigit8.setOnLongClickListener(new LongOnClicklistener());
+		irDigit9.setOnLongClickListener(new LongOnClicklistener());
+		irDigit0.setOnLongClickListener(new LongOnClicklistener());
+		irSignalSource.setOnLongClickListener(new LongOnClicklistener());
+		irUp.setOnLongClickListener(new LongOnClicklistener());
+		irExit.setOnLongClickListener(new LongOnClicklistener());
+		irLeft.setOnLongClickListener(new LongOnClicklistener());
+		irOk.setOnLongClickListener(new LongOnClicklistener());
+		irRight.setOnLongClickListener(new LongOnClicklistener());
+		irVolumeUp.setOnLongClickListener(new LongOnClicklistener());
+		irDown.setOnLongClickListener(new LongOnClicklistener());
+		irChannelUp.setOnLongClickListener(new LongOnClicklistener());
+		irVolumeDown.setOnLongClickListener(new LongOnClicklistener());
+		irHome.setOnLongClickListener(new LongOnClicklistener());
+		irChannelDown.setOnLongClickListener(new LongOnClicklistener());
 		
 		//点击删除
 		del = (Button) this.findViewById(R.id.ircobutton2);
@@ -252,7 +277,7 @@ public class CA extends Activity
 									.toastText(s);
 
 						}
-						catch (JSONException e)
+						catch (JSONException | ClassCastException e)
 						{
 							// A reply that is not JSON or has no "reason" is only logged here. The
 							// user sees no message beyond the progress dialog closing.
@@ -306,7 +331,7 @@ public class CA extends Activity
 									.toastText(s);
 
 						}
-						catch (JSONException e)
+						catch (JSONException | ClassCastException e)
 						{
 							System.out.println("解析JSON串出错！");
 						}
@@ -585,9 +610,8 @@ public class CA extends Activity
 				handleException.toastText("无红外设备，无法学习");
 			}
 			
-			// Returning false leaves the long press unconsumed. If a click listener is also set on
-			// the view, releasing it fires onClick as well.
-			return false;
+			// Returning true consumes the long press, so releasing it does not fire onClick as well.
+			return true;
 		}
 	}
 	

@@ -76,6 +76,13 @@ public class Condition extends Activity{
         ir6.setOnClickListener(new StudyOnClicklistener());
         ir7=(TextView) this.findViewById(R.id.ircoimageView7);
         ir7.setOnClickListener(new StudyOnClicklistener());
+        ir1.setOnLongClickListener(new LongOnClicklistener());
+        ir2.setOnLongClickListener(new LongOnClicklistener());
+        ir3.setOnLongClickListener(new LongOnClicklistener());
+        ir4.setOnLongClickListener(new LongOnClicklistener());
+        ir5.setOnLongClickListener(new LongOnClicklistener());
+        ir6.setOnLongClickListener(new LongOnClicklistener());
+        ir7.setOnLongClickListener(new LongOnClicklistener());
         del=(Button)this.findViewById(R.id.ircobutton1);
         delhandler = new Handler(){
 			@Override
@@ -175,7 +182,7 @@ public class Condition extends Activity{
 							JSONObject person2 = (JSONObject) jsonParser.nextValue();
 							String erro=person2.getString("reason");
 							handleException.toastText(erro);
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							System.out.println("解析JSON串出错！");
 						}
 					}
@@ -217,7 +224,7 @@ public class Condition extends Activity{
 							JSONObject person2 = (JSONObject) jsonParser.nextValue();
 							String erro=person2.getString("reason");
 							handleException.toastText(erro);
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							System.out.println("解析JSON串出错！");
 						}
 					}
@@ -372,13 +379,13 @@ public class Condition extends Activity{
 						"studyIR", username, "&devId="+irid+"&valueName="+data+data1 );
 					
 					handleUrlThread.start();
+					showDialog.show();
 				}else
 					handleException.toastText("设置温度超出范围");
-				showDialog.show();
 			}else{
 				handleException.toastText("无红外设备，无法学习");
 			}			
-			return false;
+			return true;
 		}
 		
 	}

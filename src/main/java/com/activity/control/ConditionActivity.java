@@ -100,7 +100,7 @@ public class ConditionActivity extends Activity {
 							person = (JSONObject) jsonParser.nextValue();
 							String reason = person.getString("reason");
 							handleException.toastText(reason);
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							System.out
 									.println("解析JSON串出错！");
 						}
@@ -127,7 +127,7 @@ public class ConditionActivity extends Activity {
 							person = (JSONObject) jsonParser.nextValue();
 							String reason = person.getString("reason");
 							handleException.toastText(reason);
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							System.out
 									.println("解析JSON串出错！");
 						}

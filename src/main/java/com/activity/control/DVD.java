@@ -95,6 +95,21 @@ public class DVD extends Activity {
 		ir13.setOnClickListener(new StudyOnClicklistener());
 		ir14.setOnClickListener(new StudyOnClicklistener());
 		ir15.setOnClickListener(new StudyOnClicklistener());
+		ir1.setOnLongClickListener(new LongOnClicklistener());
+		ir2.setOnLongClickListener(new LongOnClicklistener());
+		ir3.setOnLongClickListener(new LongOnClicklistener());
+		ir4.setOnLongClickListener(new LongOnClicklistener());
+		ir5.setOnLongClickListener(new LongOnClicklistener());
+		ir6.setOnLongClickListener(new LongOnClicklistener());
+		ir7.setOnLongClickListener(new LongOnClicklistener());
+		ir8.setOnLongClickListener(new LongOnClicklistener());
+		ir9.setOnLongClickListener(new LongOnClicklistener());
+		ir10.setOnLongClickListener(new LongOnClicklistener());
+		ir11.setOnLongClickListener(new LongOnClicklistener());
+		ir12.setOnLongClickListener(new LongOnClicklistener());
+		ir13.setOnLongClickListener(new LongOnClicklistener());
+		ir14.setOnLongClickListener(new LongOnClicklistener());
+		ir15.setOnLongClickListener(new LongOnClicklistener());
 		
 		del=(Button) findViewById(R.id.ircobutton4);
 		// A reply containing "true" closes this screen and returns to the previous one. No
@@ -180,7 +195,7 @@ public class DVD extends Activity {
 							person = (JSONObject) jsonParser.nextValue();
 							String reason = person.getString("reason");
 							handleException.toastText(reason);
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							System.out
 									.println("解析JSON串出错！");
 						}
@@ -209,7 +224,7 @@ public class DVD extends Activity {
 							person = (JSONObject) jsonParser.nextValue();
 							String reason = person.getString("reason");
 							handleException.toastText(reason);
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							System.out
 							.println("解析JSON串出错！");
 						}
@@ -323,9 +338,9 @@ public class DVD extends Activity {
 			} else {
 				handleException.toastText("无红外设备，无法学习");
 			}
-			// Returning false leaves the long press unconsumed, so the tap listener also fires on
+			// Returning true consumes the long press, so the tap listener does not also fire on
 			// release.
-			return false;
+			return true;
 		}
 		
 	}

@@ -239,7 +239,7 @@ public class Dibao extends Activity {
 					                JSONObject man = (JSONObject) jsonParser.nextValue();
 					                String reason = man.getString("reason");	
 					                handleException.toastText(reason);		                	
-							} catch (JSONException e) {
+							} catch (JSONException | ClassCastException e) {
 								System.out.println("解析JSON串出错！");
 							}
 		            	} 		              
@@ -266,7 +266,7 @@ public class Dibao extends Activity {
 					                JSONObject man = (JSONObject) jsonParser.nextValue();
 					                String reason = man.getString("reason");	
 					                handleException.toastText(reason);		                	
-							} catch (JSONException e) {
+							} catch (JSONException | ClassCastException e) {
 								System.out.println("解析JSON串出错！");
 							}
 		            	} 		              

@@ -91,6 +91,11 @@ public class Projector extends Activity {
         ir3.setOnClickListener(new StudyOnClicklistener());
         ir4.setOnClickListener(new StudyOnClicklistener());
         ir5.setOnClickListener(new StudyOnClicklistener());
+        ir1.setOnLongClickListener(new LongOnClicklistener());
+        ir2.setOnLongClickListener(new LongOnClicklistener());
+        ir3.setOnLongClickListener(new LongOnClicklistener());
+        ir4.setOnLongClickListener(new LongOnClicklistener());
+        ir5.setOnLongClickListener(new LongOnClicklistener());
 
         del = (Button) findViewById(R.id.ircobutton5);
         delhandler = new Handler() {
@@ -190,7 +195,7 @@ public class Projector extends Activity {
                                     .nextValue(); // 获取json对象
                             String reason = personObject.getString("reason"); // 获取错误信息
                             handleException.toastText(reason);  
-                        } catch (JSONException e) {
+                        } catch (JSONException | ClassCastException e) {
                             System.out.println("解析JSON串出错！");
                         }
 
@@ -222,7 +227,7 @@ public class Projector extends Activity {
                                     .nextValue(); // 获取json对象
                             String reason = personObject.getString("reason"); // 获取错误信息
                             handleException.toastText(reason);  
-                        } catch (JSONException e) {
+                        } catch (JSONException | ClassCastException e) {
                             System.out.println("解析JSON串出错！");
                         }
 
@@ -269,9 +274,9 @@ public class Projector extends Activity {
             } else {
                 handleException.toastText("无红外设备，无法学习");   
             }
-            // Returning false leaves the long press unconsumed, so a view that also has a click
-            // listener still gets its click on release.
-            return false;
+            // Returning true consumes the long press, so the image's click does not also send on
+            // release.
+            return true;
         }
     }
 

@@ -101,6 +101,7 @@ public class SelectIRActvity extends Activity{
 								CroomResult temp =new CroomResult(listtemp.get(j));
 								// One device of type "红外" is enough to go on to load the rooms.
 								if(temp.getDevType().equals("红外")){
+									irid=temp.getDevId();
 									ir=true;
 									break;
 								}

@@ -110,6 +110,27 @@ public class TV extends Activity{
         ir19.setOnClickListener(new StudyOnClicklistener());
         ir20.setOnClickListener(new StudyOnClicklistener());
         ir21.setOnClickListener(new StudyOnClicklistener());
+        ir1.setOnLongClickListener(new LongOnClicklistener());
+        ir2.setOnLongClickListener(new LongOnClicklistener());
+        ir3.setOnLongClickListener(new LongOnClicklistener());
+        ir4.setOnLongClickListener(new LongOnClicklistener());
+        ir5.setOnLongClickListener(new LongOnClicklistener());
+        ir6.setOnLongClickListener(new LongOnClicklistener());
+        ir7.setOnLongClickListener(new LongOnClicklistener());
+        ir8.setOnLongClickListener(new LongOnClicklistener());
+        ir9.setOnLongClickListener(new LongOnClicklistener());
+        ir10.setOnLongClickListener(new LongOnClicklistener());
+        ir11.setOnLongClickListener(new LongOnClicklistener());
+        ir12.setOnLongClickListener(new LongOnClicklistener());
+        ir13.setOnLongClickListener(new LongOnClicklistener());
+        ir14.setOnLongClickListener(new LongOnClicklistener());
+        ir15.setOnLongClickListener(new LongOnClicklistener());
+        ir16.setOnLongClickListener(new LongOnClicklistener());
+        ir17.setOnLongClickListener(new LongOnClicklistener());
+        ir18.setOnLongClickListener(new LongOnClicklistener());
+        ir19.setOnLongClickListener(new LongOnClicklistener());
+        ir20.setOnLongClickListener(new LongOnClicklistener());
+        ir21.setOnLongClickListener(new LongOnClicklistener());
       
         del = (Button) findViewById(R.id.ircobutton3);
 		delhandler = new Handler(){
@@ -202,13 +223,12 @@ public class TV extends Activity{
     					reason = reason.replaceAll("\"", "").replace("{reason:", "");
     					JSONTokener jsonParser = new JSONTokener(strResult);
     					try {
-							// A top-level value that is not an object throws ClassCastException,
-							// which this catch does not cover. A JSONException only prints a line
-							// and shows no toast.
+							// A reply that is not JSON, not an object or without "reason" only
+							// prints a line and shows no toast.
 							JSONObject result = (JSONObject) jsonParser.nextValue();
 							reason = result.getString("reason");
 							handleException.toastText(reason);
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							System.out.println("解析JSON串出错！");
 						}
     				}
@@ -238,7 +258,7 @@ public class TV extends Activity{
 							JSONObject result = (JSONObject) jsonParser.nextValue();
 							reason = result.getString("reason");
 							handleException.toastText(reason);
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							System.out.println("解析JSON串出错！");
 						}
     				}
@@ -376,9 +396,8 @@ public class TV extends Activity{
 			}else{
 				handleException.toastText("无红外设备，无法学习");
 			}
-			// Returning false leaves the long press unconsumed. A view that also has a click
-			// listener then gets its click on release.
-			return false;
+			// Returning true consumes the long press, so the key's click does not also send on release.
+			return true;
 		}
 		
 	}

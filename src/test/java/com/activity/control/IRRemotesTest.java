@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -92,6 +94,7 @@ public class IRRemotesTest extends TestSupport {
 		Intent next = shadowOf(s).getNextStartedActivity();
 		assertEquals(IRActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", next.getStringExtra("id"));
+		assertEquals("1003", next.getStringExtra("irid"));
 	}
 
 	/** E3: a TV key sends sendIR with the page's device, code set and key; delete removes the remote. */
@@ -141,6 +144,53 @@ public class IRRemotesTest extends TestSupport {
 		page(a, R.id.ircoimageView3).performClick();
 		await(() -> wv.getText().toString().equals("2"));
 		assertEquals("2", remote("客厅空调").getJSONObject("state").getString("WV"));
+	}
+
+	/** E3: a failure answered in plain text closes each page's wait dialog. */
+	@Test
+	public void plainFailureReplyClosesWait() {
+		IRActivity a = startRoom("1", 6);
+		StubServer.on("sendIR", r -> "busy");
+		int[] keys = { R.id.irtvimageView20, R.id.ircoimageView4, R.id.irdvdimageView15, R.id.ircaimageView3,
+				R.id.irprimageView5, R.id.dibaoup };
+		for (int i = 0; i < keys.length; i++) {
+			int key = keys[i];
+			tabs(a).getChildAt(i).performClick();
+			await(() -> page(a, key) != null);
+			page(a, key).performClick();
+			Dialog wait = ShadowDialog.getLatestDialog();
+			await(() -> !wait.isShowing());
+		}
+	}
+
+	/** E3: a long press on a key learns it and sends nothing. */
+	@Test
+	public void longPressLearnsKey() throws Exception {
+		IRActivity a = startRoom("1", 6);
+		int[] keys = { R.id.irtvimageView20, R.id.ircoimageView4, R.id.irdvdimageView15, R.id.ircaimageView3,
+				R.id.irprimageView3 };
+		String[] learned = { "音量加", "27-C", "播放/暂停", "待机", "上" };
+		for (int i = 0; i < keys.length; i++) {
+			int key = keys[i];
+			String name = learned[i];
+			tabs(a).getChildAt(i).performClick();
+			await(() -> page(a, key) != null);
+			ScenesTest.longPress(page(a, key));
+			await(() -> learned(name));
+		}
+		settle();
+		for (String remote : new String[] { "客厅电视", "客厅空调", "DVD机", "机顶盒", "投影仪" })
+			assertEquals("", remote(remote).optString("lastKey"));
+	}
+
+	static boolean learned(String valueName) {
+		synchronized (StubServer.class) {
+			try {
+				return StubServer.find("learnedKeys", "valueName", valueName) != null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** E3: a room without remotes says so and closes; a host without an IR device offers no rooms. */
