@@ -117,9 +117,8 @@ public class SceneActivity extends Activity {
 								te.setBackgroundResource(R.drawable.roombtn);
 
 								// The label's view id holds the scene number parsed from sceneNo,
-								// while the clock button's id holds the row index. sid takes
-								// whichever id the clicked view carries, so it indexes the arrays
-								// only when a clock button set it. A non-numeric sceneNo throws
+								// while the clock button's id holds the row index, which only the
+								// clock button puts in sid. A non-numeric sceneNo throws
 								// here, and the empty catch keeps only the rows already added.
 								te.setId(Integer.parseInt(id[i]));
 								text[i] = new Button(context);
@@ -302,8 +301,9 @@ public class SceneActivity extends Activity {
 		//情景模式执行
 
 		public void onClick(View v) {
-			// Here sid is the scene number from the label id and is sent to the server unchanged.
-			sid = v.getId();
+			// The scene number from the label id is sent to the server unchanged; sid keeps the row
+			// index of a pending timer request.
+			final int sceneNo = v.getId();
 			AlertDialog myDialog = new AlertDialog.Builder(context).create();
 
 			// show() comes before setContentView because AlertDialog builds its own content when
@@ -338,7 +338,7 @@ public class SceneActivity extends Activity {
 					String username = app.getUsername();
 
 					handleUrlThread = new CHandleUrlThread(SceneActivity.this,
-							handler_do, "execSceneMode", username,"&sence=" + sid);
+							handler_do, "execSceneMode", username,"&sence=" + sceneNo);
 					handleUrlThread.start();
 
 					myDialog.dismiss();
@@ -354,7 +354,7 @@ public class SceneActivity extends Activity {
 		 * *********************删除情景模式**********************
 		 */	
 		public boolean onLongClick(View v) {
-			sid = v.getId();
+			final int sceneNo = v.getId();
 			AlertDialog myDialog = new AlertDialog.Builder(context).create();
 
 			myDialog.show();
@@ -387,7 +387,7 @@ public class SceneActivity extends Activity {
 					String username = app.getUsername();
 
 					handleUrlThread = new CHandleUrlThread(SceneActivity.this,
-							handler_do, "deleteSceneMode", username,"&sceneId=" + sid);
+							handler_do, "deleteSceneMode", username,"&sceneId=" + sceneNo);
 					handleUrlThread.start();
 
 					myDialog.dismiss();
@@ -482,6 +482,7 @@ public class SceneActivity extends Activity {
 	private void setsencetime() {
 		app = (Capp) getApplicationContext();
 		final String username = app.getUsername();
+		start = end = "";
 		Calendar c2 = Calendar.getInstance();
 		int hour = c2.get(Calendar.HOUR_OF_DAY);
 		int minute = c2.get(Calendar.MINUTE);
@@ -492,20 +493,18 @@ public class SceneActivity extends Activity {
 				day = hourOfDay + ":" + minute;
 				cexecValue = day;
 				// A midnight time is appended so the date matches the "yyyy-MM-dd HH-mm-ss"
-				// pattern below.
-				start = start + " 00-00-00";
-				end = end + " 00-00-00";
+				// pattern below; a date left unset stays "" and is refused below.
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd HH-mm-ss");
 				try {
-					Date scc = simpleDateFormat.parse(start);
+					Date scc = simpleDateFormat.parse(start + " 00-00-00");
 					long l = scc.getTime();
 					String str = String.valueOf(l);
 					// Keeping the first 10 digits of the millisecond value gives seconds while
 					// that value has 13 digits, e.g. 1600000000123 becomes "1600000000".
 					cbeganTime = str.substring(0, 10);
 
-					Date scc1 = simpleDateFormat.parse(end);
+					Date scc1 = simpleDateFormat.parse(end + " 00-00-00");
 					long l1 = scc1.getTime();
 					String str1 = String.valueOf(l1);
 					cendtime = str1.substring(0, 10);

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -152,6 +153,31 @@ public class ScenesTest extends TestSupport {
 		assertEquals(String.valueOf(f.parse("2025-12-31").getTime() / 1000), s.getString("endTime"));
 		assertEquals("7:5", s.getString("execValue"));
 		await(() -> shadowOf(clock(a, 0).getBackground()).getCreatedFromResId() == R.drawable.clockopen);
+	}
+
+	/** E1: a daily time without dates is refused and sends nothing. */
+	@Test
+	public void timeWithoutDatesRefused() throws Exception {
+		SceneActivity a = startScenes(2);
+		clock(a, 0).performClick();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		TimePickerDialog time = (TimePickerDialog) shown.get(shown.size() - 3);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ShadowToast.showedToast("请设置起始和截止时间"));
+		settle();
+		assertEquals("false", scene("回家模式").getString("timing"));
+	}
+
+	/** E1: a scene label tapped while a timer switch is pending leaves that switch to its own row. */
+	@Test
+	public void labelTapKeepsPendingSwitchRow() throws Exception {
+		SceneActivity a = startScenes(2);
+		clock(a, 1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.positiveButton2).performClick();
+		label(a, 1).performClick();
+		await(() -> scene("离家模式").optString("timing").equals("false"));
+		awaitToast("操作成功");
+		assertEquals(R.drawable.clocclose, shadowOf(clock(a, 1).getBackground()).getCreatedFromResId());
 	}
 
 	static RadioGroup deviceRow(AddSceneActivity a, String device) {
