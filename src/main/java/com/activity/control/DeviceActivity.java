@@ -251,7 +251,8 @@ public class DeviceActivity extends Activity {
 	 * Lights (type "电灯") that are adjacent in L and share a devid become one group whose child
 	 * list holds the whole run; the group entry is the run's last row. Every other row becomes its
 	 * own group with one child. Example: lights with devids A, A, B give group [A (second), B] and
-	 * child [[A, A], [B]]. Same-devid lights that are not adjacent stay in separate groups.
+	 * child [[A, A], [B]]. Same-devid lights that are not adjacent, or not followed by a light, stay in
+	 * separate groups.
 	 */
 	public void SetGroupAndChild(List<DeviceStruct> L){
 		List<DeviceStruct> lighttmp=new ArrayList<DeviceStruct>();
@@ -259,7 +260,7 @@ public class DeviceActivity extends Activity {
 			if(L.get(i).gettype().equals("电灯")){		
 				
 				if(i!=L.size()-1){
-					if(L.get(i).getdevid().equals(L.get(i+1).getdevid())){							
+					if(L.get(i+1).gettype().equals("电灯")&&L.get(i).getdevid().equals(L.get(i+1).getdevid())){							
 						lighttmp.add(L.get(i));
 					}
 					else{

@@ -81,6 +81,15 @@ public class DeviceActivityTest extends TestSupport {
 		assertNull(withText(ll, "客厅窗帘"));
 	}
 
+	/** D4: a light followed by another kind of device with the same ID keeps a group of its own. */
+	@Test
+	public void lightBeforeOtherTypeOfSameIdListed() throws Exception {
+		device("name", "卧室灯").put("type", "窗帘");
+		LinearLayout ll = list();
+		assertEquals(5, ll.getChildCount());
+		assertNotNull(withText(ll.getChildAt(0), "客厅灯"));
+	}
+
 	/** D4: add by ID → the list; a bad or empty ID and a second add of the same ID are refused. */
 	@Test
 	public void addDevice() throws Exception {
