@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.activity.security.AddDeviceActivity;
+import com.activity.security.CameraMangerActivity;
 import com.activity.security.ContactActivity;
 import com.activity.security.HostIdActivity;
 import com.activity.security.LogActivity;
@@ -62,7 +63,7 @@ public class Cmenu {
 			it.setClass(context, HostIdActivity.class);
 			context.startActivity(it);
 		} else if(i == 4) {
-			it.setClass(context, HostIdActivity.class);
+			it.setClass(context, CameraMangerActivity.class);
 			context.startActivity(it);
 		}else{
 			new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)

@@ -66,7 +66,7 @@ public class CshowDialog {
 		
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
-			if(lab==1){
+			if(lab==1&&keyCode==KeyEvent.KEYCODE_BACK){
 				new AlertDialog.Builder(context)
 				.setTitle("警告")
 				.setMessage("你确定要放弃操作吗？")

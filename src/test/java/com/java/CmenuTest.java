@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.activity.security.AddDeviceActivity;
+import com.activity.security.CameraMangerActivity;
 import com.activity.security.ContactActivity;
 import com.activity.security.HostIdActivity;
 import com.activity.security.LogActivity;
@@ -43,7 +44,7 @@ public class CmenuTest extends TestSupport {
 	@Test
 	public void settingsEntriesOpenTheirScreens() {
 		Class<?>[] screens = { AddDeviceActivity.class, ContactActivity.class, LogActivity.class, HostIdActivity.class,
-				HostIdActivity.class };
+				CameraMangerActivity.class };
 		for (int i = 0; i < screens.length; i++) {
 			new Cmenu(screen).showSysSetDialog();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
