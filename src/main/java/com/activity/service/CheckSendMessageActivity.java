@@ -71,16 +71,21 @@ public class CheckSendMessageActivity extends Activity {
 		String username = sp.getString("username", "");
 		Capp app = (Capp)ctx.getApplicationContext();
 		String httpUrl = null;
-		String strResult = "";
 		String endtime = intent.getExtras().getString("end");
 		String starttime = intent.getExtras().getString("start");
 		starttime=starttime+"%2000:00:00";
 		endtime=endtime+"%2023:59:59";
 		httpUrl = "http://home.example/home/jsp/queryUserSendMessage.action?flag=pc&userName="+username+"&startTime="+starttime+"&endTime="+endtime;
 		
-		HttpClient httpClient = app.getHttpClient();
+		final String url = httpUrl;
+		final HttpClient httpClient = app.getHttpClient();
+		// The request runs on a thread of its own, so the screen is not held up while the server
+		// answers; the answer, or a network error, is shown on the main thread.
+		new Thread() {
+			public void run() {
+		String strResult = "";
 		try {
-			HttpGet httpRequest = new HttpGet(httpUrl);
+			HttpGet httpRequest = new HttpGet(url);
 			
 			httpClient.getParams().setIntParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 35000);
@@ -94,17 +99,21 @@ public class CheckSendMessageActivity extends Activity {
 			}
 		} catch (ClientProtocolException e) {
 		
-			handleException.toastText("网络不给力！");
-			return;
+			strResult = null;
 		} catch (IOException e) {
 		
+			strResult = null;
+		}
+		final String result = strResult;
+		runOnUiThread(new Runnable() {
+			public void run() {
+		if(result == null) {
 			handleException.toastText("网络不给力！");
 			return;
 		}
-		
-		if(this.parseJson(strResult).status) {
+		if(parseJson(result).status) {
 			try {
-				CjsonResult jsonResult = parseJsonMulti(strResult);
+				CjsonResult jsonResult = parseJsonMulti(result);
 				ArrayList<String> list = jsonResult.List;
 				
 				if(list.size()!=0){
@@ -136,7 +145,7 @@ public class CheckSendMessageActivity extends Activity {
 					listitem.put("SendedMessage", SendedMessage[i]);
 					listItems.add(listitem);
 				}
-				SimpleAdapter simpe = new SimpleAdapter(this, listItems,
+				SimpleAdapter simpe = new SimpleAdapter(CheckSendMessageActivity.this, listItems,
 						R.layout.sendedprolist, new String[] { "Tile", "Content", "SendedMessage" },
 								new int[] { R.id.textTile, R.id.textContent, R.id.textmessage });
 				
@@ -150,7 +159,10 @@ public class CheckSendMessageActivity extends Activity {
 		} else {
 			handleException.toastText("物业信息有误！");
 		}
-		
+			}
+		});
+			}
+		}.start();
 	}
 	
 	/**

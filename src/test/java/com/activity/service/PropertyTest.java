@@ -75,6 +75,7 @@ public class PropertyTest extends TestSupport {
 		assertEquals("2024-05-31", next.getStringExtra("end"));
 		CheckSendMessageActivity c = Robolectric.buildActivity(CheckSendMessageActivity.class, next).setup().get();
 		ListView list = (ListView) c.findViewById(R.id.NotiflistView);
+		await(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("噪音投诉", ((TextView) row.findViewById(R.id.textTile)).getText().toString());
@@ -86,6 +87,19 @@ public class PropertyTest extends TestSupport {
 		Robolectric.buildActivity(CheckSendMessageActivity.class,
 				new Intent().putExtra("start", "2024-01-01").putExtra("end", "2024-01-31")).setup();
 		awaitToast("您未发送过信息！");
+	}
+
+	/** H5: the sent messages' screen is up before the server answers, and lists them once it does. */
+	@Test
+	public void sentMessagesScreenOpensBeforeTheAnswer() {
+		CheckSendMessageActivity c;
+		synchronized (StubServer.class) { // the stand-in answers no action meanwhile
+			c = Robolectric.buildActivity(CheckSendMessageActivity.class,
+					new Intent().putExtra("start", "2024-03-01").putExtra("end", "2024-05-31")).setup().get();
+		}
+		ListView list = (ListView) c.findViewById(R.id.NotiflistView);
+		await(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	/** H5: notices page by page with the unread count; all read clears it; more stops at the last page. */
