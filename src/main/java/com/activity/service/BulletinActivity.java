@@ -57,6 +57,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 	String start="";
 	String end="";
 	int flag=0;
+	boolean loading=false;//正在加载下一页
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -152,13 +153,14 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 				{
 					MoreStrResult = handleUrlThread.getStrResult();
 					if(MoreStrResult.contains("true")){
-						mHandler.sendEmptyMessage(0); 
+						mHandler.sendEmptyMessageDelayed(0, 3000); 
 					}else{
 						mHandler.sendEmptyMessage(1);
 					}
 					
 				}
 				else{
+					loading=false;
 					handleException.toastText("网络不给力！");}
 			}
 		};
@@ -180,17 +182,13 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 	
 	private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            loading=false;
             switch (msg.what) {
             case 0:
-            	try{
-					Thread.sleep(3000);
-					} catch (InterruptedException e) {
-					e.printStackTrace(); 
-					}
                 loadMoreData();//加载更多
                 adapter.notifyDataSetChanged();//数据集变化后,通知适配器
                 moreView.setVisibility(View.GONE);//隐藏布局
-                if(count > total){
+                if(count >= total){
                 	Toast.makeText(BulletinActivity.this, "木有更多数据！", 3000).show();   		                	
                		listView.removeFooterView(moreView);
                 }
@@ -251,9 +249,10 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
         Log.i(TAG, "scrollState="+scrollState);
-    	if(lastItem == count && 
+    	if(!loading && lastItem == count && 
     	scrollState == OnScrollListener.SCROLL_STATE_IDLE){
     		Log.i(TAG, "拉到最底部");
+    		loading=true;
     		moreView.setVisibility(View.VISIBLE);
     	if(flag==0){
     		handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler1,"YZQueryBulletin",username,"&startIndex="+count+"&number=5");

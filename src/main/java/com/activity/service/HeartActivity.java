@@ -58,7 +58,7 @@ TextView Send;
 	
 	private int lastItem;// 最底部一栏的索引值
 	private int count; // 总共加载的item数
-	int flag = 0;
+	int flag = 0; // 1 while a further page is fetched and appended
 	
 	
 	@Override
@@ -162,13 +162,14 @@ TextView Send;
 					MoreStrResult = handleUrlThread.getStrResult();
 					if(MoreStrResult.contains("true"))
 					{
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessageDelayed(0, 4000);
 					}
 					else
 					{
 						mHandler.sendEmptyMessage(1);
 					}
 				}else{
+					flag = 0;
 					handleException.toastText("网络不给力！");	
 				}
 			}
@@ -183,6 +184,7 @@ TextView Send;
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			listData.clear();
+			if(adapter != null) adapter.notifyDataSetChanged();
 			listView.removeFooterView(moreView);
 			handleUrlThread = new CHandleUrlForSmartCommunityThread(this, handler, "YZQueryHeartfelt", username, "&startIndex=0&"  + "number=10");
 			handleUrlThread.start();
@@ -193,17 +195,13 @@ TextView Send;
 
 		private Handler mHandler = new Handler() {  
 	        public void handleMessage(Message msg) {  
+	            flag = 0;
 	            switch (msg.what) {  
 	            case 0:  
-	                try {  
-	                    Thread.sleep(4000);  
-	                } catch (InterruptedException e) {  
-	                    e.printStackTrace();  
-	                }  
 	                loadMoreData();  
 	                adapter.notifyDataSetChanged(); // 通知listView刷新  
 	                moreView.setVisibility(View.GONE); // 更新完成后，隐藏底部栏  
-	                if(count > total)
+	                if(count >= total)
 	                {
 	                	Toast.makeText(HeartActivity.this,"没有更多数据！",3000).show();
 	                	listView.removeFooterView(moreView);
@@ -282,8 +280,9 @@ TextView Send;
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+		if (flag == 0 && lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			// 如果拖到最底部
+			flag = 1;
 			moreView.setVisibility(View.VISIBLE); // 显示“正在加载”视图
 		
 				handleUrlThread = new CHandleUrlForSmartCommunityThread(this, handler1, "YZQueryHeartfelt", username, "&startIndex=" + count + "&"  + "number=5");

@@ -54,6 +54,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	 */
 	private int total = 0;
 	ChandleException handleException = new ChandleException(this);
+	/** 1 while a further page is fetched and appended; scrolling starts no other fetch meanwhile. */
 	int flag = 0;
 	TextView Send;
 	String username;
@@ -70,19 +71,14 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			flag = 0;
 			switch (msg.what) {
 	            case 0:
-	                try {
-	                    Thread.sleep(4000);
-	                } catch (InterruptedException e) {
-	                    e.printStackTrace();
-	                }
 	                loadMoreData();
 	                adapter.notifyDataSetChanged();
 	                moreView.setVisibility(View.GONE);
-	                // The footer is removed only when count is strictly greater than total. When
-	                // the two are equal, the footer stays.
-	                if(count>total)
+	                // Once count reaches total every row is shown, so the footer is removed.
+	                if(count>=total)
 	                {
 	                    Toast.makeText(RequestActivity.this, "木有更多数据！", 3000).show();
 	                    listView.removeFooterView(moreView);
@@ -209,11 +205,12 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	               {
 	            	MoreStrResult =  handleUrlThread.getStrResult();
 	            	if(MoreStrResult.contains("true")){
-	            	mHandler.sendEmptyMessage(0);
+	            	mHandler.sendEmptyMessageDelayed(0, 4000);
 	            	}else{
 	            	mHandler.sendEmptyMessage(1);	
 	            	}
 	               }else{
+	            	   flag=0;
 	            	   handleException.toastText("网络不给力！");
 	               }
 	          }
@@ -233,6 +230,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	            	// After a successful post, the list is cleared and reloaded from index 0
 	            	// through the first-page handler.
 	            	listData.clear();
+	            	if(adapter!=null) adapter.notifyDataSetChanged();
 	            	listView.removeFooterView(moreView);
 	         	    handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler,"YZQueryRequest",username,"&startIndex=0&number=10");
 	                handleUrlThread.start();
@@ -293,9 +291,10 @@ public class RequestActivity extends Activity implements OnScrollListener{
   
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Fires only when scrolling stops with the footer visible. For example, count 10 requests
-        // startIndex=10&number=5.
-        if (lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        // Fires only when scrolling stops with the footer visible and no further page is being
+        // fetched. For example, count 10 requests startIndex=10&number=5.
+        if (flag == 0 && lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                flag = 1;
                 moreView.setVisibility(View.VISIBLE);
                 handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler1,"YZQueryRequest",username,"&startIndex="+count+"&number=5");
                 handleUrlThread.start();

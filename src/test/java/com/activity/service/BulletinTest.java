@@ -4,6 +4,7 @@ import static com.cyretro.homeContrl.TestSupport.text;
 import static com.cyretro.homeContrl.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -58,7 +59,7 @@ public class BulletinTest extends TestSupport {
 		assertEquals("         4月12日1栋电梯例行保养，请走楼梯。", ((TextView) t.findViewById(R.id.textViewbtc)).getText().toString());
 	}
 
-	/** H2: scrolling to the footer loads the next page, whose rows show their content too. */
+	/** H2: scrolling to the footer loads the next page without holding up the screen; its rows show their content too, and the last page takes the footer away. */
 	@Test
 	public void nextPageShowsContent() throws Exception {
 		for (int i = 1; i <= 12; i++)
@@ -70,7 +71,10 @@ public class BulletinTest extends TestSupport {
 		assertEquals(10 + 1, list.getAdapter().getCount());
 		a.onScroll(list, 1, 10, 11);
 		a.onScrollStateChanged(list, 0);
-		await(() -> list.getAdapter().getCount() == 15 + 1);
+		long t = System.currentTimeMillis();
+		await(() -> RequestTest.later(() -> list.getCount() - list.getFooterViewsCount() == 15));
+		assertTrue(System.currentTimeMillis() - t < 3000);
+		assertEquals(15, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(12, null, list);
 		assertEquals("旧公告3", text(row, R.id.itembText));
 		assertEquals("内容3", text(row, R.id.itembContent));

@@ -79,7 +79,7 @@ public class HeartTest extends TestSupport {
 		assertEquals("0", row(list, 0).con.getText().toString());
 	}
 
-	/** H4: scrolling to the footer appends the next page. */
+	/** H4: scrolling to the footer appends the next page, without holding up the screen; the last page takes the footer away. */
 	@Test
 	public void loadsNextPage() throws Exception {
 		for (int i = 1; i <= 9; i++)
@@ -90,7 +90,10 @@ public class HeartTest extends TestSupport {
 		assertEquals(10 + 1, list.getAdapter().getCount());
 		a.onScroll(list, 1, 10, 11);
 		a.onScrollStateChanged(list, 0);
-		await(() -> list.getAdapter().getCount() == 11 + 1);
+		long t = System.currentTimeMillis();
+		await(() -> RequestTest.later(() -> list.getCount() - list.getFooterViewsCount() == 11));
+		assertTrue(System.currentTimeMillis() - t < 4000);
+		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("旧心声1", ((HeartAdapter.ListItemView) list.getAdapter().getView(10, null, list).getTag()).title.getText().toString());
 	}
 

@@ -29,6 +29,8 @@ import com.java.app.Capp;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,6 +61,19 @@ public class RequestTest extends TestSupport {
 		ListView list = (ListView) a.findViewById(R.id.requestlist);
 		await(() -> list.getAdapter() != null && list.getChildCount() > 1);
 		return list;
+	}
+
+	/** Lets a second pass on the main looper's clock, then checks: a further page shows a few seconds after it arrives. */
+	static boolean later(BooleanSupplier condition) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return condition.getAsBoolean();
+	}
+
+	/** Adds n requests of the user, older than the seeded ones. */
+	static void olderRequests(int n) throws Exception {
+		for (int i = 1; i <= n; i++)
+			StubServer.list("requests").put(new JSONObject(StubServer.find("requests", "id", "1").toString())
+					.put("id", "" + (100 + i)).put("msgTime", String.format("2023-01-%02d 08:00:00", i)).put("msgTitle", "旧请求" + i));
 	}
 
 	/** Picks a picture in the gallery that the screen started. */
@@ -112,6 +127,44 @@ public class RequestTest extends TestSupport {
 		a.onScrollStateChanged(list, 0);
 		await(() -> ShadowToast.showedToast("木有更多数据！"));
 		assertEquals(2 + 1, list.getAdapter().getCount());
+	}
+
+	/** H3: stopping on the footer again while the next page loads fetches it once; the screen is not held up meanwhile. */
+	@Test
+	public void nextPageFetchedOnceWithoutHoldingTheScreen() throws Exception {
+		olderRequests(20);
+		RequestActivity a = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		ListView list = list(a);
+		a.onScroll(list, 1, 10, 11);
+		a.onScrollStateChanged(list, 0);
+		Thread first = RequestActivity.handleUrlThread;
+		a.onScrollStateChanged(list, 0);
+		first.join();
+		RequestActivity.handleUrlThread.join();
+		long t = System.currentTimeMillis();
+		await(() -> later(() -> list.getAdapter().getCount() == 15 + 1));
+		assertTrue(System.currentTimeMillis() - t < 4000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(15 + 1, list.getAdapter().getCount());
+		assertEquals("旧请求8", text(list.getAdapter().getView(14, null, list), R.id.retitle));
+	}
+
+	/** H3: a request published once the whole list is shown reloads the list; scrolling before the reload comes is safe. */
+	@Test
+	public void publishAfterWholeListReloads() throws Exception {
+		olderRequests(12);
+		RequestActivity a = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		ListView list = list(a);
+		a.onScroll(list, 1, 10, 11);
+		a.onScrollStateChanged(list, 0);
+		await(() -> later(() -> list.getAdapter().getCount() == 14));
+		a.findViewById(R.id.imageViewSend).performClick();
+		ShadowActivity.IntentForResult publish = shadowOf(a).getNextStartedActivityForResult();
+		synchronized (StubServer.class) { // the list is scrolled before the reload is answered
+			shadowOf(a).receiveResult(publish.intent, Activity.RESULT_OK, null);
+			list.scrollListBy(list.getHeight());
+		}
+		await(() -> list.getAdapter().getCount() == 10 + 1);
 	}
 
 	/** H3: a finished request is rated with the stars and words given; the list is opened anew. */
