@@ -79,8 +79,8 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 				loadMoreData();
 				adapter.notifyDataSetChanged();
 				moreView.setVisibility(View.GONE);
-				// Past 20 rows the footer is removed, so no more scroll loads can start.
-				if(count>20)
+				// Once every ad is shown the footer is removed, so no more scroll loads can start.
+				if(count>=temp.length)
 				{
 					Toast.makeText(ADCatListActivity.this, "木有更多数据！", 3000).show();
 					listView.removeFooterView(moreView);
@@ -118,7 +118,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 						String strResult=adhandleUrlThread1.getStrResult();
 						CjsonHandler myjson=new CjsonHandler();
 				    	// Each entry is one row's JSON text. A row missing any of the six keys
-				    	// throws, which skips this whole category and leaves ad1 false.
+				    	// throws, which skips this whole category; ad1 is still set, as for no ads.
 				    	ArrayList<String> list=myjson.parseJsonMulti(strResult,"rows").List;
 				    	count1=list.size();
 				    	if(count1!=0)
@@ -144,7 +144,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 				    	ad1=true;
 					}
 					catch(Exception ex)
-					{System.out.println(ex.toString());}
+					{System.out.println(ex.toString());ad1=true;}
 				}
 				else
 				{
@@ -192,7 +192,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 				    	ad2=true;
 					}
 					catch(Exception ex)
-					{System.out.println(ex.toString());}
+					{System.out.println(ex.toString());ad2=true;}
 				}
 				else
 				{
@@ -240,7 +240,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 				    	ad3=true;
 					}
 					catch(Exception ex)
-					{System.out.println(ex.toString());}
+					{System.out.println(ex.toString());ad3=true;}
 				}
 				else
 				{
@@ -288,7 +288,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 				    	ad4=true;
 					}
 					catch(Exception ex)
-					{System.out.println(ex.toString());}
+					{System.out.println(ex.toString());ad4=true;}
 				}
 				else
 				{
@@ -437,9 +437,9 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
     	public void run()
     	{
         try {
-        	// Polls every 3 s until all four handlers have set their flags. A flag is set only
-        	// when parsing finishes without an exception; zero rows still count. Otherwise the
-        	// loop runs until this thread is interrupted.
+        	// Polls every 3 s until all four handlers have set their flags. A flag is set once
+        	// its answer is parsed, or fails to parse; zero rows still count. A failed request
+        	// interrupts this thread instead.
         	do
         	{
                 Thread.sleep(3000);
@@ -463,8 +463,8 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
             }
             // Builds a day number only for the equality check below. Any difference from the saved
             // day makes a fresh shuffle; the formula is not used as a real day count.
-            int int_cur=(Integer.parseInt(cur.split("-")[0])-2010)*365+Integer.parseInt(cur.split("-")[1])*12+Integer.parseInt(cur.split("-")[2]);
-            int int_restore=(Integer.parseInt(restore.split("-")[0])-2010)*365+Integer.parseInt(restore.split("-")[1])*12+Integer.parseInt(restore.split("-")[2]);
+            int int_cur=(Integer.parseInt(cur.split("-")[0])-2010)*372+Integer.parseInt(cur.split("-")[1])*31+Integer.parseInt(cur.split("-")[2]);
+            int int_restore=(Integer.parseInt(restore.split("-")[0])-2010)*372+Integer.parseInt(restore.split("-")[1])*31+Integer.parseInt(restore.split("-")[2]);
             if (int_cur!=int_restore)
             {
             	sp.edit().putString("ADTime", cur).commit();//新的一天的排序从今天起保留

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Html;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -76,7 +77,7 @@ public class ADCatListActivityTest extends TestSupport {
 		assertNotNull(new ImageFileCache().getImage(img));
 		list.onScroll(lv, 5, 6, 11);
 		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> lv.getAdapter().getCount() == 12 + 1);
+		await(() -> lv.getAdapter().getCount() == 12); // every ad shown: the footer is gone
 
 		assertEquals(first, title(lv, 0));
 		lv.getChildAt(0).performClick();
@@ -103,6 +104,30 @@ public class ADCatListActivityTest extends TestSupport {
 		// Type 2's ads in the server's order are ids 1, 5, 9: keys 3,2,1 put id 9 first.
 		assertEquals("清真拉面", title(lv, 0));
 		assertEquals("快乐火锅城", title(lv, 1));
+	}
+
+	/** C2: past thirty ads, pages of ten still load up to the last ad; the footer goes once all show. */
+	@Test
+	public void pagesOnPastThirtyAds() throws Exception {
+		for (int i = 1; i <= 20; i++)
+			StubServer.list("ads").put(new JSONObject(StubServer.find("ads", "id", "1").toString()).put("id", "" + (100 + i)).put("title", "新店" + i));
+		ADCatListActivity list = open("1", "1");
+		ListView lv = (ListView) list.findViewById(R.id.adlist);
+		for (int shown = 10; shown < 32; shown += 10) {
+			assertEquals(shown + 1, lv.getAdapter().getCount());
+			list.onScroll(lv, shown - 5, 6, shown + 1);
+			list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(32, lv.getAdapter().getCount());
+	}
+
+	/** C2 rule: a type whose ads come back without one of their fields still counts as answered; the others show. */
+	@Test
+	public void incompleteTypeStillEndsTheWait() throws Exception {
+		StubServer.find("ads", "id", "2").remove("address");
+		ListView lv = (ListView) open("1", "1").findViewById(R.id.adlist);
+		assertEquals(9 + 1, lv.getAdapter().getCount());
 	}
 
 	/** C2 rule: a type with no ads still counts as answered; the category's other ads show, type by type. */
