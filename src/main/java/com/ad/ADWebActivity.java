@@ -52,7 +52,7 @@ public class ADWebActivity extends Activity {
     		public boolean shouldOverrideUrlLoading(WebView view, String url) {
     		    view.loadUrl(url);//加载新的网页   
     		
-    		    return super.shouldOverrideUrlLoading(view, url); 			
+    		    return true;//已自行加载，WebView不再加载一次
     		}
     	});
     }
