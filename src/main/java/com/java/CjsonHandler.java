@@ -81,9 +81,13 @@ public class CjsonHandler {
 	
 	/**
 	 * Encodes a query value as UTF-8, so that "&", "=", "+", "#" or "%" in it stay part of the value.
-	 * UTF-8 is a standard charset, so the catch is not expected to run.
+	 * A null value becomes the literal text "null", not an empty string. UTF-8 is a standard
+	 * charset, so the catch is not expected to run.
 	 */
 	public static String encodeParam(String value) {
+		if (value == null) {
+			return String.valueOf(value);
+		}
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -18,8 +18,6 @@ import com.java.ParameterCheck;
 import com.java.app.Capp;
 import com.java.thread.CHandleUrlForSmartCommunityThread;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -244,15 +242,15 @@ public class ModifeDataActivity extends Activity {
 						// doorPlateId stays "" unless a plate was chosen.
 						handleUrlThread = new CHandleUrlForSmartCommunityThread(
 								ModifeDataActivity.this, handler,"YZChangeInfo", username, "&userName="
-										+ encodeParam(username) + "&oldPassword="
-										+ encodeParam(pass.getText().toString())
+										+ CjsonHandler.encodeParam(username) + "&oldPassword="
+										+ CjsonHandler.encodeParam(pass.getText().toString())
 										+ "&newPassword="
 										+"&phoneNumber="
-										+encodeParam(tel.getText().toString())
+										+CjsonHandler.encodeParam(tel.getText().toString())
 										+"&email="
-										+encodeParam(email.getText().toString())
+										+CjsonHandler.encodeParam(email.getText().toString())
 										+"&doorPlateId="
-										+encodeParam(id));
+										+CjsonHandler.encodeParam(id));
 						handleUrlThread.start();
 				}
 			}
@@ -282,16 +280,16 @@ public class ModifeDataActivity extends Activity {
 						handleUrlThread = new CHandleUrlForSmartCommunityThread(
 								ModifeDataActivity.this, handler,"YZChangeInfo", username,
 								"&userName="
-										+ encodeParam(username) + "&oldPassword="
-										+ encodeParam(oldp.getText().toString())
+										+ CjsonHandler.encodeParam(username) + "&oldPassword="
+										+ CjsonHandler.encodeParam(oldp.getText().toString())
 										+ "&newPassword="
-										+encodeParam(npassword)
+										+CjsonHandler.encodeParam(npassword)
 										+"&phoneNumber="
-										+encodeParam(tel.getText().toString())
+										+CjsonHandler.encodeParam(tel.getText().toString())
 										+"&email="
-										+encodeParam(email.getText().toString())
+										+CjsonHandler.encodeParam(email.getText().toString())
 										+"&doorPlateId="
-										+encodeParam(id));
+										+CjsonHandler.encodeParam(id));
 						handleUrlThread.start();
 				}
 				
@@ -316,21 +314,6 @@ public class ModifeDataActivity extends Activity {
 		handleUrlThread.start();
 	}
 	
-	/**
-	 * Encodes a query value as UTF-8. A null value becomes the literal text "null", not an empty
-	 * string. UTF-8 is a standard charset, so the catch is not expected to run.
-	 */
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return String.valueOf(value);
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/**
 	 * Parses each list entry as a JSON object and returns the value under key s, one per entry.
 	 * For example, two entries give a two-element array. A missing key or a non-object entry
