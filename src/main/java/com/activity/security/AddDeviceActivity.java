@@ -216,7 +216,7 @@ public class AddDeviceActivity extends Activity {
 				}else if(dev_area.equals("")){
 					handleException.toastText("未选择防区！");
 				}else{		
-					SharedPreferences sp = getSharedPreferences("SP", 0);
+					SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 					username = sp.getString("username", "");					
 					addDevice.setDeviceName(dev_name);
 					// level is always 1. dev_area is "1" or "2" from the spinner, or "3" for smoke

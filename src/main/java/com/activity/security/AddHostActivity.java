@@ -95,7 +95,7 @@ public class AddHostActivity extends Activity {
 				// An empty field, including after the continue button clears it, only shows a
 				// toast and leaves the SIM row as it was.
 				if(num.equals("")){
-					Toast.makeText(getApplicationContext(), "新增号码不能为空", 0).show();;
+					Toast.makeText(getApplicationContext(), "新增号码不能为空", Toast.LENGTH_SHORT).show();
 				}else if (num.length()<2) {
 					ttel.setVisibility(View.GONE);
 					etel.setVisibility(View.GONE);
@@ -120,9 +120,9 @@ public class AddHostActivity extends Activity {
 				String num = hostnum.getText().toString();
 				sim = etel.getText().toString(); 
 				if(num.equals("")){
-					Toast.makeText(getApplicationContext(), "新增主机号码不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "新增主机号码不能为空", Toast.LENGTH_SHORT).show();
 				}else if (num.length() != 8) {
-					Toast.makeText(getApplicationContext(), "主机号长度应为8位", 0).show();
+					Toast.makeText(getApplicationContext(), "主机号长度应为8位", Toast.LENGTH_SHORT).show();
 				}else{
 					String numfilter =hostnum.getText().toString();
 					String g;
@@ -140,13 +140,13 @@ public class AddHostActivity extends Activity {
 					        // The ID must be exactly 6 hex digits in either case, and the prefix
 					        // must be "10" or "11".
 					        if(!b || !(sim.equals("10") || sim.equals("11"))){
-					        	Toast.makeText(getApplicationContext(), "主机号输入错误，请重新输入", 0).show();
+					        	Toast.makeText(getApplicationContext(), "主机号输入错误，请重新输入", Toast.LENGTH_SHORT).show();
 					        }else{
 					        	if(sim.equals("11")){
 					        		if(AddHostActivity.this.sim.equals("")){
-					        			Toast.makeText(getApplicationContext(), "SIM卡号不能为空", 0).show();
+					        			Toast.makeText(getApplicationContext(), "SIM卡号不能为空", Toast.LENGTH_SHORT).show();
 									}else if(AddHostActivity.this.sim.length() != 11){
-										Toast.makeText(getApplicationContext(), "SIM卡号长度应为11位", 0).show();
+										Toast.makeText(getApplicationContext(), "SIM卡号长度应为11位", Toast.LENGTH_SHORT).show();
 									}else{
 										app = (Capp)getApplicationContext();
 										username = app.getUsername();
@@ -165,7 +165,7 @@ public class AddHostActivity extends Activity {
 					        	}
 					        }
 					}else{
-			        		Toast.makeText(getApplicationContext(), "主机号长度应为8位，请重新输入", 0).show();
+			        		Toast.makeText(getApplicationContext(), "主机号长度应为8位，请重新输入", Toast.LENGTH_SHORT).show();
 			        	}
 				}
 			}});

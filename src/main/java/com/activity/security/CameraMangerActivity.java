@@ -28,7 +28,7 @@ public class CameraMangerActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.camera_manger);
 		handleException = new ChandleException(this);
-		sp = getSharedPreferences("SP", 0);
+		sp = getSharedPreferences("SP", MODE_PRIVATE);
 
 		cameraId = (EditText) findViewById(R.id.camera_id);
 		cameraUser = (EditText) findViewById(R.id.camera_username);

@@ -343,7 +343,7 @@ public class OtherHostIdActivity extends Activity{
 					new CjsonHandler().setHostId(hostInfoList.get(position).getHost_id());
 					String hostID=hostInfoList.get(position).getHost_id();
 					app.setHostInfo(hostInfoList.get(position));
-					SharedPreferences sp = getSharedPreferences("SP",0);
+					SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("HostID", hostID);
 					// commit writes synchronously, so the id is stored before the activity

@@ -146,7 +146,7 @@ public class RemoterActivity extends Activity {
 		}else{
 			parameter="&operate=alarm";
 		}
-		SharedPreferences sp = getSharedPreferences("SP", 0);
+		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		// An absent username is sent as an empty string.
 		username = sp.getString("username", "");
 		handleUrlThread = new CHandleUrlThread(RemoterActivity.this, handler,"studyController",username,
