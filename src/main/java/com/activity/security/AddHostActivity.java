@@ -29,7 +29,7 @@ public class AddHostActivity extends Activity {
 	EditText hostnum;
 	EditText etel;
 	TextView door,ttel;
-	String id,username,name,sim;
+	String doorplateId,username,name,sim;
 	ChandleException handleException;
 	CHandleUrlThread handleUrlThread;
 	Capp app;
@@ -48,7 +48,7 @@ public class AddHostActivity extends Activity {
 		ttel = (TextView)findViewById(R.id.textViewtel);
 		etel = (EditText)findViewById(R.id.addhosttel);
 		Intent in = getIntent();
-		id = in.getStringExtra("id");
+		doorplateId = in.getStringExtra("id");
 		name = in.getStringExtra("name");
 		door.setText(name);
 		// handleException is assigned on the click just after the thread starts. This handler runs
@@ -63,13 +63,13 @@ public class AddHostActivity extends Activity {
 					// removed. For example, {"status":false,"msg":"bad",...} gives bad. A reply
 					// with fewer than two colons gives 添加主机失败.
 					String[] fields=strResult.split(":");
-					String jsone=fields.length>2?fields[2].split(",")[0].replaceAll("\"", ""):"添加主机失败";
+					String errorMsg=fields.length>2?fields[2].split(",")[0].replaceAll("\"", ""):"添加主机失败";
 					// Success is judged by "true" appearing anywhere in the reply.
 					if(strResult.contains("true")){
 						handleException.toastText("添加主机成功");
 						con.setClickable(true);
 					}else{
-						handleException.toastText(jsone);
+						handleException.toastText(errorMsg);
 						con.setClickable(true);
 					}					
 				}else{
@@ -125,32 +125,30 @@ public class AddHostActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "主机号长度应为8位", Toast.LENGTH_SHORT).show();
 				}else{
 					String numfilter =hostnum.getText().toString();
-					String g;
-					// This local sim holds the two-character prefix and shadows the field. The
-					// field holds the SIM number typed by the user.
-					String sim;
+					String hostId;
+					String prefix;
 					if(numfilter.length() == 8){
 						// An 8-character number splits into prefix and host ID, e.g. "10A1B2C3"
 						// gives prefix "10" and ID "A1B2C3". Only the ID is sent as host_ID.
-						g = hostnum.getText().toString().substring(2,hostnum.length());
-						sim = hostnum.getText().toString().substring(0,2);
+						hostId = hostnum.getText().toString().substring(2,hostnum.length());
+						prefix = hostnum.getText().toString().substring(0,2);
 						  Pattern p = Pattern.compile("[A-F0-9a-f]{6}");
-					        Matcher m = p.matcher(g);
-					        boolean b = m.matches();
+					        Matcher m = p.matcher(hostId);
+					        boolean validId = m.matches();
 					        // The ID must be exactly 6 hex digits in either case, and the prefix
 					        // must be "10" or "11".
-					        if(!b || !(sim.equals("10") || sim.equals("11"))){
+					        if(!validId || !(prefix.equals("10") || prefix.equals("11"))){
 					        	Toast.makeText(getApplicationContext(), "主机号输入错误，请重新输入", Toast.LENGTH_SHORT).show();
 					        }else{
-					        	if(sim.equals("11")){
-					        		if(AddHostActivity.this.sim.equals("")){
+					        	if(prefix.equals("11")){
+					        		if(sim.equals("")){
 					        			Toast.makeText(getApplicationContext(), "SIM卡号不能为空", Toast.LENGTH_SHORT).show();
-									}else if(AddHostActivity.this.sim.length() != 11){
+									}else if(sim.length() != 11){
 										Toast.makeText(getApplicationContext(), "SIM卡号长度应为11位", Toast.LENGTH_SHORT).show();
 									}else{
 										app = (Capp)getApplicationContext();
 										username = app.getUsername();
-										handleUrlThread = new CHandleUrlThread(AddHostActivity.this, handler, "hostAdd", username, "&host_ID="+g+"&sim="+AddHostActivity.this.sim+"&doorplateID="+id);
+										handleUrlThread = new CHandleUrlThread(AddHostActivity.this, handler, "hostAdd", username, "&host_ID="+hostId+"&sim="+sim+"&doorplateID="+doorplateId);
 										handleUrlThread.start();
 										handleException = new ChandleException(AddHostActivity.this);
 									}
@@ -159,7 +157,7 @@ public class AddHostActivity extends Activity {
 					        		// its row is hidden.
 					        		app = (Capp)getApplicationContext();
 									username = app.getUsername();
-									handleUrlThread = new CHandleUrlThread(AddHostActivity.this, handler, "hostAdd", username, "&host_ID="+g+"&sim="+AddHostActivity.this.sim+"&doorplateID="+id);
+									handleUrlThread = new CHandleUrlThread(AddHostActivity.this, handler, "hostAdd", username, "&host_ID="+hostId+"&sim="+sim+"&doorplateID="+doorplateId);
 									handleUrlThread.start();
 									handleException = new ChandleException(AddHostActivity.this);
 					        	}
