@@ -36,7 +36,7 @@ public class DelHostActivity extends Activity {
 	Capp app;
 	String username;//用户名
 	Handler handler;
-    Button bn[];
+    Button delButtons[];
     private String[] hostId;
     String delid;
     ArrayList<String> IDlist;
@@ -49,25 +49,25 @@ public class DelHostActivity extends Activity {
 		setContentView(R.layout.delhost);
 		IDlist=getIntent().getStringArrayListExtra("list");
 		TableLayout t=(TableLayout)findViewById(R.id.deltable);
-		bn=new Button[IDlist.size()];
+		delButtons=new Button[IDlist.size()];
 		LinearLayout layout=(LinearLayout)findViewById(R.id.delHostLayout);
 		for(int i=0;i<IDlist.size();i++){
 			TableRow tr =new TableRow(this);
 			TableRow.LayoutParams tp=new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			tp.weight=1;
 			tr.setLayoutParams(tp);
-			TextView id=new TextView(this);
-			id.setText("主机号"+IDlist.get(i));
-			id.setPadding(15, 15, 80, 15);
-			id.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			tr.addView(id);
-			bn[i]=new Button(this);
+			TextView idText=new TextView(this);
+			idText.setText("主机号"+IDlist.get(i));
+			idText.setPadding(15, 15, 80, 15);
+			idText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+			tr.addView(idText);
+			delButtons[i]=new Button(this);
 			// The button id is its index in IDlist, which is how DelHostListener maps a click back
 			// to its host.
-			bn[i].setId(i);
-			bn[i].setBackgroundResource(R.drawable.delhostbtn);
-			bn[i].setOnClickListener(new DelHostListener());
-			tr.addView(bn[i]);
+			delButtons[i].setId(i);
+			delButtons[i].setBackgroundResource(R.drawable.delhostbtn);
+			delButtons[i].setOnClickListener(new DelHostListener());
+			tr.addView(delButtons[i]);
 			t.addView(tr);
 		}
 		handler = new Handler() {
@@ -99,15 +99,15 @@ public class DelHostActivity extends Activity {
 		public void onClick(View v) {
 			// Stays 0 only if no button matches, which cannot happen for the buttons created in
 			// onCreate.
-			int tmp = 0;
-			for(int i=0;i<bn.length;i++){
-				if(v.getId()==bn[i].getId()){
-					tmp = i;
+			int index = 0;
+			for(int i=0;i<delButtons.length;i++){
+				if(v.getId()==delButtons[i].getId()){
+					index = i;
 					break;
 				}
 			}
-			delid=IDlist.get(tmp);
-			System.out.println("删除主机"+IDlist.get(tmp));
+			delid=IDlist.get(index);
+			System.out.println("删除主机"+IDlist.get(index));
 			//创建并显示确认对话框
 			new AlertDialog.Builder(DelHostActivity.this)
 			.setTitle("信息！")
