@@ -55,9 +55,9 @@ public class HostIdActivity extends Activity{
 	 * Static, so it holds the current host's row index across instances. It equals the host count
 	 * when the current host is not in the list.
 	 */
-	public static int id;
+	public static int currentPosition;
 	String username;
-	int num = 0 ;//listview项的位置
+	int clickedPosition = 0 ;//listview项的位置
 	Button delhost,addhost;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class HostIdActivity extends Activity{
 				showDialog.cancel();
 				if(msg.what == 1){
 					String strResult = handleUrlThread.getStrResult();
-					getUrl(strResult);
+					showHosts(strResult);
 							
 				}else{
 					handleException.toastText("网络不给力！");
@@ -133,7 +133,7 @@ public class HostIdActivity extends Activity{
 		showDialog = new CshowDialog(this);
 		showDialog.show();
 	}
-	private void getUrl(String strResult){
+	private void showHosts(String strResult){
 		CjsonResult jsonResult = null;
 		try {
 			jsonResult = new CjsonHandler().parseJsonMulti(strResult);
@@ -150,9 +150,9 @@ public class HostIdActivity extends Activity{
 			ChostInfo hostInfo = new ChostInfo(list.get(i));
 			hostInfoList.add(hostInfo);
 		}
-		// If no row matches, id is the list size, for example 3 with three hosts. No row then
-		// equals temp, so no box starts checked.
-		id=getPosition(new CjsonHandler().getHostId());//返回当前主机的位置
+		// If no row matches, currentPosition is the list size, for example 3 with three hosts. No
+		// row then equals checkedPosition, so no box starts checked.
+		currentPosition=getPosition(new CjsonHandler().getHostId());//返回当前主机的位置
 		groups = getData();
 		adapter = new MyAdapter(HostIdActivity.this,groups);
 		listView.setAdapter(adapter);
@@ -184,9 +184,10 @@ public class HostIdActivity extends Activity{
 		private LayoutInflater inflater = null;
 		private ArrayList<String> list;
 		/**
-		 * Position of the single checked row. It is copied from id when the adapter is built.
+		 * Position of the single checked row. It is copied from currentPosition when the adapter is
+		 * built.
 		 */
-		private int temp = id;//id为0表示第一条
+		private int checkedPosition = currentPosition;//currentPosition为0表示第一条
 		private Activity activity;//声明activity，用具取得给定id的控件
 		public MyAdapter(Activity context,ArrayList<String> list){
 			activity = context;
@@ -233,30 +234,30 @@ public class HostIdActivity extends Activity{
 				holder.tvOnLine.setTextColor(Color.BLACK);
 				holder.img.setImageResource(R.drawable.idea1);}
 			holder.tv.setText(list.get(position));
-			// The checkbox id is the row position, so findViewById(temp) can find the box checked
-			// before.
+			// The checkbox id is the row position, so findViewById(checkedPosition) can find the box
+			// checked before.
 			holder.cb.setId(position);
 			holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 					if(isChecked){
-						if(temp!=-1  ){
+						if(checkedPosition!=-1  ){
 							// Unchecks the previous box so at most one is checked. It is null when
 							// that row is off screen.
-							CheckBox tempCheckBox = (CheckBox)activity.findViewById(temp);
-							if(tempCheckBox!=null){
-								tempCheckBox.setChecked(false);
+							CheckBox previousBox = (CheckBox)activity.findViewById(checkedPosition);
+							if(previousBox!=null){
+								previousBox.setChecked(false);
 								
 							}
 						}
-						 temp = buttonView.getId();
+						 checkedPosition = buttonView.getId();
 						
 					}		
 				}
 			});
-			// Recycled boxes would keep their old row's state, so it is restored from temp each
-			// time.
-			if(position == temp)
+			// Recycled boxes would keep their old row's state, so it is restored from checkedPosition
+			// each time.
+			if(position == checkedPosition)
 				holder.cb.setChecked(true);
 			else
 				holder.cb.setChecked(false);
@@ -289,7 +290,7 @@ public class HostIdActivity extends Activity{
 	public void onItemClick(AdapterView<?> arg0, final View view,
 				final int position, long arg3) {
 		// Kept in a field for the "add user" button. The "use" button reads the captured position.
-		num=position;
+		clickedPosition=position;
 		
 		 final AlertDialog myDialog = new AlertDialog.Builder(HostIdActivity.this).create();
 		 myDialog.show();
@@ -307,10 +308,10 @@ public class HostIdActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// The global host id must be set before AddpuserActivity starts.
-				new CjsonHandler().setHostId(hostInfoList.get(num).getHost_id());//把主机ID全局化
-				String idr=hostInfoList.get(num).getHost_id();
+				new CjsonHandler().setHostId(hostInfoList.get(clickedPosition).getHost_id());//把主机ID全局化
+				String hostId=hostInfoList.get(clickedPosition).getHost_id();
 				Intent intent = new Intent();
-				intent.putExtra("extra", idr);
+				intent.putExtra("extra", hostId);
 				intent.setClass(HostIdActivity.this, AddpuserActivity.class);
 				startActivity(intent);
 				myDialog.dismiss();

@@ -53,10 +53,10 @@ public class OtherHostIdActivity extends Activity{
 	Button addhost;
 	Button delhost;
 	/**
-	 * Index into hostInfoList of the host currently in use. It is set in getUrl before the adapter
-	 * is built, because MyAdapter copies it into temp when constructed.
+	 * Index into hostInfoList of the host currently in use. It is set in showHosts before the adapter
+	 * is built, because MyAdapter copies it into checkedPosition when constructed.
 	 */
-	public static int id;
+	public static int currentPosition;
 	Capp app;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class OtherHostIdActivity extends Activity{
 				// "list".
 				ArrayList<String> IDlist=new ArrayList<String>();
 				for(int i=0;i<hostInfoList.size();i++){
-					String id=((ChostInfo)hostInfoList.get(i)).getHost_id();
+					String id=hostInfoList.get(i).getHost_id();
 					IDlist.add(id);
 				}
 				Intent it=new Intent();
@@ -113,7 +113,7 @@ public class OtherHostIdActivity extends Activity{
 				 showDialog.cancel();
 				if(msg.what==1){
 					String  strResult=handleUrlThread.getStrResult();
-					getUrl(strResult);
+					showHosts(strResult);
 					}
 				else{
 					handleException.toastText("网络不给力！");
@@ -135,7 +135,7 @@ public class OtherHostIdActivity extends Activity{
 	 * 解析
 	 * @param strResult
 	 */
-	private void getUrl(String strResult) {
+	private void showHosts(String strResult) {
 		CjsonResult  jsonResult=null;
 		try {
 			jsonResult = new CjsonHandler().parseJsonMulti(strResult);
@@ -152,7 +152,7 @@ public class OtherHostIdActivity extends Activity{
 		    ChostInfo	hostInfo=new ChostInfo(list.get(i));
 		    hostInfoList.add(hostInfo);
 		}
-		id=getPosition(new CjsonHandler().getHostId());
+		currentPosition=getPosition(new CjsonHandler().getHostId());
 	    groups=getData();
 	    adapter=new MyAdapter(OtherHostIdActivity.this,groups);
 		listView.setAdapter(adapter);
@@ -218,7 +218,7 @@ public class OtherHostIdActivity extends Activity{
 		 * Position of the row whose checkbox is checked. It is shared by all rows so that only one
 		 * stays checked.
 		 */
-		private int temp = id;
+		private int checkedPosition = currentPosition;
 
 		public MyAdapter(Activity context, ArrayList<String> list) {
 			activity = context;
@@ -266,7 +266,7 @@ public class OtherHostIdActivity extends Activity{
 			}
 			holder.tv.setText(list.get(position));
 			// The checkbox view id is set to the row position so the listener can find the
-			// previously checked box through activity.findViewById(temp).
+			// previously checked box through activity.findViewById(checkedPosition).
 			holder.cb.setId(position);
 			// The listener is replaced on every bind because convertView may be a recycled row. It
 			// is attached before setChecked below, so a state change there also updates the
@@ -276,18 +276,18 @@ public class OtherHostIdActivity extends Activity{
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
 						buttonView.setButtonDrawable(R.drawable.checkbox);
-						if (temp != -1) {
-							CheckBox tempCheckBox = (CheckBox) activity.findViewById(temp);
-							if (tempCheckBox != null)
-								tempCheckBox.setChecked(false);
+						if (checkedPosition != -1) {
+							CheckBox previousBox = (CheckBox) activity.findViewById(checkedPosition);
+							if (previousBox != null)
+								previousBox.setChecked(false);
 						}
-						temp = buttonView.getId();
+						checkedPosition = buttonView.getId();
 					} else {
 						buttonView.setButtonDrawable(null);
 					}
 				}
 			});
-			if (position == temp) {
+			if (position == checkedPosition) {
 				holder.cb.setChecked(true);
 			} else {
 				holder.cb.setChecked(false);
