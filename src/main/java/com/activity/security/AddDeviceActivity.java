@@ -135,10 +135,10 @@ public class AddDeviceActivity extends Activity {
 	 */
 	private boolean isSuccess(String strResult) {
 		boolean flag;
-		CjsonHandler jH = new CjsonHandler();
-		CjsonResult cJR = jH.parseJson(strResult);
+		CjsonHandler jsonHandler = new CjsonHandler();
+		CjsonResult jsonResult = jsonHandler.parseJson(strResult);
 		System.out.println("结果："+strResult);
-		if (cJR.status == true) {
+		if (jsonResult.status == true) {
 			flag = true;
 		} else {
 			flag = false;
@@ -259,7 +259,7 @@ public class AddDeviceActivity extends Activity {
 		public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 			// Spinner positions are 0-based and area codes start at 1: the first entry gives "1",
 			// the second "2".
-			addDevice.setDeviceArea(new StringBuilder(""+(position+1)).toString());
+			addDevice.setDeviceArea(""+(position+1));
 		}
 
 		@Override
