@@ -241,11 +241,11 @@ public class RemoterActivity extends Activity {
 			remove.setImageResource(R.drawable.removal);
 			alarm.setImageResource(R.drawable.alarme_old_school);
 			//跳回主页面
-			Finish();
+			finishAllLearned();
 		}
 	}
 	
-	private void Finish() {
+	private void finishAllLearned() {
 		handleException.toastText("所有已学习完!");
 		finish();
 	}
