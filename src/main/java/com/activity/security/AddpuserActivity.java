@@ -30,7 +30,7 @@ public class AddpuserActivity extends Activity {
 	Button con,del1,del2,del3;
 	Handler handler;
 	CHandleUrlThread handleUrlThread;
-	CHandleUrlThread handleUrlThread1;//提交从用户的线程
+	CHandleUrlThread submitThread;//提交从用户的线程
 	ChandleException handleException;
 	String num1,num2,num3;
 	private CshowDialog showDialog;
@@ -69,7 +69,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			// what==1 means the request completed; any other value is shown as a network failure.
 			if(msg.what==1){
 				String strResult =handleUrlThread.getStrResult();
-				getUrl(strResult, null);
+				showUsers(strResult, null);
 			}
 			else
 			{
@@ -119,7 +119,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				super.handleMessage(msg);
 				if(msg.what==1){
 					//连接成功
-					String strResult =handleUrlThread1.getStrResult();
+					String strResult =submitThread.getStrResult();
 					// Any reply text containing "true" counts as success; everything else,
 					// including an empty reply, is reported as failure.
 					if(strResult.contains("true")){
@@ -148,18 +148,18 @@ protected void onCreate(Bundle savedInstanceState) {
 				num2=puser02.getText().toString();
 				num3=puser03.getText().toString();
 				//传主机的ID给服务器
-				handleUrlThread1=new CHandleUrlThread(AddpuserActivity.this, 
+				submitThread=new CHandleUrlThread(AddpuserActivity.this, 
 						handler,"addPUser"
 						, username, 
 						"&puser1="+num1+"&puser2="+num2+"&puser3="+num3+"&hostID="+hostid);
-				handleUrlThread1.start();
+				submitThread.start();
 				handleException=new ChandleException(AddpuserActivity.this);	
 			}
 		});
 	        
 }
   //解析从服务器获得的从用户，并填入对应的输入框
-	private void getUrl(String strResult,String keyStr) {
+	private void showUsers(String strResult,String keyStr) {
 	        String user1;
 	        String user2;
 	        String user3;
