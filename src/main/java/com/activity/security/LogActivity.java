@@ -68,7 +68,7 @@ public class LogActivity extends Activity{
 				super.handleMessage(msg);
 				if(msg.what == 1){
 					String strResult = handleUrlThread.getStrResult();
-					if(!getLogcat(strResult)){
+					if(!showLog(strResult)){
 						handleException.toastText("获取失败！");
 					}
 				}
@@ -91,7 +91,7 @@ public class LogActivity extends Activity{
 		refresh.setOnClickListener(new onClickListener());
 		moreMsg.setOnClickListener(new onClickListener());
 	}
-	private boolean getLogcat(String strResult){
+	private boolean showLog(String strResult){
 		boolean success = false;
 		try {
 			CjsonResult jsonResult = new CjsonHandler().parseJsonMulti(strResult);
