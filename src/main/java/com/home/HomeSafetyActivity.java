@@ -25,9 +25,9 @@ public class HomeSafetyActivity extends Activity {
 		security=new Csecurity(ctx, ActivityA);
 		securityView=security.getSecurityView();
 		LinearLayout layout = (LinearLayout) findViewById( R.id.homesafetyline );  
-		LinearLayout.LayoutParams LP2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		securityView.setLayoutParams( LP2 ); 
+		securityView.setLayoutParams( layoutParams ); 
 		layout.addView( securityView );
 		setContentView( layout );
 	}
