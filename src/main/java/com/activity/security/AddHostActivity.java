@@ -124,10 +124,9 @@ public class AddHostActivity extends Activity {
 				}else if (num.length() != 8) {
 					Toast.makeText(getApplicationContext(), "主机号长度应为8位", Toast.LENGTH_SHORT).show();
 				}else{
-					String numfilter =hostnum.getText().toString();
 					String hostId;
 					String prefix;
-					if(numfilter.length() == 8){
+					if(num.length() == 8){
 						// An 8-character number splits into prefix and host ID, e.g. "10A1B2C3"
 						// gives prefix "10" and ID "A1B2C3". Only the ID is sent as host_ID.
 						hostId = hostnum.getText().toString().substring(2,hostnum.length());
