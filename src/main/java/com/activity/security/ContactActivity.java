@@ -80,7 +80,7 @@ public class ContactActivity extends Activity{
 						label=2;
 					}
 					else{//不是第一次就是修改，因为可以多次修改联系人
-						if(setContact(strResult)){//调用设置联系人方法，返回成功
+						if(isSaved(strResult)){//调用设置联系人方法，返回成功
 							handleException.toastText("添加成功！");
 						}
 						else{
@@ -101,7 +101,7 @@ public class ContactActivity extends Activity{
        /*
         * 3.解析设置联系人后服务器返回的结果
         */
-		private boolean setContact(String strResult) {
+		private boolean isSaved(String strResult) {
 			boolean flag=false;
 			CjsonHandler jsonHandler=new CjsonHandler();
 			flag=jsonHandler.parseJson(strResult).status;
