@@ -146,7 +146,7 @@ public class RemoterActivity extends Activity {
 		}else{
 			parameter="&operate=alarm";
 		}
-		SharedPreferences sp = getSharedPreferences("SP", 0);
+		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		// An absent username is sent as an empty string.
 		username = sp.getString("username", "");
 		handleUrlThread = new CHandleUrlThread(RemoterActivity.this, handler,"studyController",username,
@@ -241,11 +241,11 @@ public class RemoterActivity extends Activity {
 			remove.setImageResource(R.drawable.removal);
 			alarm.setImageResource(R.drawable.alarme_old_school);
 			//跳回主页面
-			Finish();
+			finishAllLearned();
 		}
 	}
 	
-	private void Finish() {
+	private void finishAllLearned() {
 		handleException.toastText("所有已学习完!");
 		finish();
 	}
