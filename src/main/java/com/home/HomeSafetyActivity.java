@@ -39,7 +39,7 @@ public class HomeSafetyActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		security.ListenHostInfo.isTrue=false;
+		security.ListenHostInfo.running=false;
 	}
 
 	@Override

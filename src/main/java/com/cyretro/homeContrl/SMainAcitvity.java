@@ -492,7 +492,7 @@ public class SMainAcitvity extends TabActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clearing the flag is how the listener thread is told to stop. It is not interrupted.
-		thread.isTrue = false;
+		thread.running = false;
 
 	}
 

@@ -21,7 +21,7 @@ import org.json.JSONException;
 public class CListenHostInfoThread extends Thread {
 
 	Context context;
-	public boolean isTrue=true;
+	public boolean running=true;
 	Handler myHandler;
 	CHandleUrlThread handleUrlThread;
 	String username;
@@ -43,7 +43,6 @@ public class CListenHostInfoThread extends Thread {
 					// replaced every round.
 					strResult = handleUrlThread.getStrResult();	
 					System.out.println("主机状态信息1："+strResult);					
-					String str1=strResult;
 					Message msg1=new Message();
 					msg1.what=3;						
 					handler.sendMessage(msg1);					
@@ -55,8 +54,8 @@ public class CListenHostInfoThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		// Clearing isTrue ends the loop only after the current 30-second sleep.
-		while(isTrue){
+		// Clearing running ends the loop only after the current 30-second sleep.
+		while(running){
 			handleUrlThread = new CHandleUrlThread(context,myHandler, "getHostInfo", username,null);
 			handleUrlThread.start();
 			try {

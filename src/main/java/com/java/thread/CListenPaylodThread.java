@@ -12,7 +12,7 @@ import android.os.Message;
 public class CListenPaylodThread extends Thread{
 	Context context;
 	Handler handler;
-	public boolean isTrue=true;
+	public boolean running=true;
 	SharedPreferences sp;
 	
 	public CListenPaylodThread(Context context,SharedPreferences sp, Handler handler)
@@ -25,8 +25,8 @@ public class CListenPaylodThread extends Thread{
 	@Override
 	public void run() {
 		super.run();
-		// Setting isTrue to false stops polling after the current sleep.
-		while(isTrue)
+		// Setting running to false stops polling after the current sleep.
+		while(running)
 		{
 			Message msg = new Message();
 			if(!sp.getString("payload", "").equals("")){//发现有所需要处理的信息
