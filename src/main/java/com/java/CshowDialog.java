@@ -22,7 +22,7 @@ public class CshowDialog {
 	private ProgressDialog mypDialog;
 	private Context context;
 	private String msg = "正在提交请求，请稍后...";
-	int lab=1;
+	int backKeyCount=1;
 	
 	
 	//使用系统默认的提示文字
@@ -48,13 +48,13 @@ public class CshowDialog {
 		mypDialog.setMessage(msg + "...");
 		mypDialog.setIndeterminate(false);//对话框是否为不明确
 		mypDialog.setCancelable(false);//不能用返回键退出对话框
-		mypDialog.setOnKeyListener(new onclickListener());
+		mypDialog.setOnKeyListener(new BackKeyListener());
 	}
 	
 	public void show()
 	{
 		mypDialog.show();
-		lab=1;
+		backKeyCount=1;
 	}
 	
 	public void cancel()
@@ -62,11 +62,11 @@ public class CshowDialog {
 		mypDialog.dismiss();
 	}
 	
-	class onclickListener implements DialogInterface.OnKeyListener{ // 点击dialog的back键
+	class BackKeyListener implements DialogInterface.OnKeyListener{ // 点击dialog的back键
 		
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
-			if(lab==1&&keyCode==KeyEvent.KEYCODE_BACK){
+			if(backKeyCount==1&&keyCode==KeyEvent.KEYCODE_BACK){
 				new AlertDialog.Builder(context)
 				.setTitle("警告")
 				.setMessage("你确定要放弃操作吗？")
@@ -113,7 +113,7 @@ public class CshowDialog {
 				.setNegativeButton("取消", new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which){
-					lab=1;
+					backKeyCount=1;
 					return ;
 				}
 		
@@ -121,11 +121,11 @@ public class CshowDialog {
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						lab=1;
+						backKeyCount=1;
 						return;
 					}
 				}).show();	//最后show一下 
-				lab++;
+				backKeyCount++;
 			}
 			return false;
 		}}
