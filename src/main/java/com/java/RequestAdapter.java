@@ -30,7 +30,7 @@ public class RequestAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<RequestStruct> listItems;
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private Intent intent = new Intent();
 	private String reqid, reqscore;
 	public static CHandleUrlForSmartCommunityThread handleUrlThread;
@@ -38,7 +38,7 @@ public class RequestAdapter extends BaseAdapter {
 	Handler handler;
 	String selscore,rid;
 	ChandleException handleException;
-	Activity ActivityA;
+	Activity activity;
 	
 	public final class ListItemView {
 		// 自定义控件集合
@@ -52,13 +52,13 @@ public class RequestAdapter extends BaseAdapter {
 		public RatingBar rb;
 	}
 
-	public RequestAdapter(Context context2, List<RequestStruct> listItems2,
-			String username,Activity ActivityA) {
-		context = context2;
-		listContainer = LayoutInflater.from(context2);
-		listItems = listItems2;
+	public RequestAdapter(Context context, List<RequestStruct> listItems,
+			String username,Activity activity) {
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+		this.listItems = listItems;
 		this.username = username;
-		this.ActivityA = ActivityA;
+		this.activity = activity;
 	}
 
 	private TextView findViewById(int restate) {
@@ -87,7 +87,7 @@ public class RequestAdapter extends BaseAdapter {
 		// so every field below is bound again for each position.
 		if (convertView == null) {
 			listItemView = new ListItemView();
-			convertView = listContainer.inflate(R.layout.requestitem, null);
+			convertView = inflater.inflate(R.layout.requestitem, null);
 
 			listItemView.title = (TextView) convertView
 					.findViewById(R.id.retitle);
@@ -147,16 +147,16 @@ public class RequestAdapter extends BaseAdapter {
 			opistr = "暂无";
 		listItemView.opi.setText(opistr);
 		
-		float l;
+		float rating;
 		
 		// A score given as the literal text "null" is drawn as 0 stars. Any other value must parse
 		// as a float.
 		if(listItems.get(position).getscore().equals("null")){
-			l = 0;
+			rating = 0;
 		}else{
-			l = Float.parseFloat(listItems.get(position).getscore());
+			rating = Float.parseFloat(listItems.get(position).getscore());
 		}
-		listItemView.rb.setRating(l);
+		listItemView.rb.setRating(rating);
 		/*
 		 * 结果处理
 		 */
@@ -166,7 +166,7 @@ public class RequestAdapter extends BaseAdapter {
 				super.handleMessage(msg);
 
 				// On what == 1 the reply counts as success when it contains "true". Either way
-				// RequestActivity is started again and ActivityA is finished.
+				// RequestActivity is started again and activity is finished.
 				if (msg.what == 1) {
 					String strResult = handleUrlThread.getStrResult();
 					if(strResult.contains("true")){
@@ -177,7 +177,7 @@ public class RequestAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					intent.setClass(context, RequestActivity.class);
 					context.startActivity(intent);
-					ActivityA.finish();
+					activity.finish();
 					
 				} else {
 					Toast.makeText(context,"无法连接服务器",Toast.LENGTH_LONG).show();
@@ -202,9 +202,9 @@ public class RequestAdapter extends BaseAdapter {
                final View view = factory.inflate(R.layout.edittext, null);
                RatingBar erb = (RatingBar) view.findViewById(R.id.ratingBar1);
                erb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-   				 public void onRatingChanged(RatingBar ratingBar, float raing, boolean fromUser) {
+   				 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
    					// The rating is cut to a whole number, e.g. 3.5 becomes "3".
-   					selscore = (int) raing + "";
+   					selscore = (int) rating + "";
    					System.out.println("selscore="+selscore);
    				  }
    			   });
