@@ -29,7 +29,7 @@ public class HeartAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<HeartStruct> listItems;
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private Intent intent = new Intent();
 	private String heartid, heartstate;
 	public static CHandleUrlForSmartCommunityThread handleUrlThread;
@@ -50,11 +50,11 @@ public class HeartAdapter extends BaseAdapter {
 		public ImageView image;
 	}
 
-	public HeartAdapter(Context context2, List<HeartStruct> dataGoodsList,
+	public HeartAdapter(Context context, List<HeartStruct> listItems,
 			String username) {
-		context = context2;
-		listContainer = LayoutInflater.from(context2);
-		listItems = dataGoodsList;
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+		this.listItems = listItems;
 		this.username = username;
 	}
 
@@ -80,7 +80,7 @@ public class HeartAdapter extends BaseAdapter {
 		// A new row is inflated on every call and convertView is not reused, so the tag set below
 		// is never read back here.
 		ListItemView listItemView = new ListItemView();
-		convertView = listContainer.inflate(R.layout.heartitem2, null);
+		convertView = inflater.inflate(R.layout.heartitem2, null);
 		listItemView.username = (TextView) convertView
 				.findViewById(R.id.reusername);
 		listItemView.title = (TextView) convertView.findViewById(R.id.retitle);
@@ -103,8 +103,8 @@ public class HeartAdapter extends BaseAdapter {
 		ImageFileCache imgCache_head = new ImageFileCache();
 		Bitmap bitmap_head = imgCache_head.getImage(imgheadurl_http);
 		if (bitmap_head == null) {//如果本地图片不存在，则从网络获取图片
-			AsynImageLoader aca = new AsynImageLoader();
-			bitmap_head = aca.loadDrawableFromNet(listItemView.head,
+			AsynImageLoader loader = new AsynImageLoader();
+			bitmap_head = loader.loadDrawableFromNet(listItemView.head,
 					imgheadurl_http);// 异步调用远程数据
 		}
 		// Unlike the post picture below, a head bitmap fetched from the network is not written to
@@ -120,8 +120,8 @@ public class HeartAdapter extends BaseAdapter {
 			ImageFileCache imgCache = new ImageFileCache();
 			Bitmap bitmap = imgCache.getImage(imgurl);
 			if (bitmap == null) {// 如果本地图片不存在，则从网络获取图片
-				AsynImageLoader aca = new AsynImageLoader();
-				bitmap = aca
+				AsynImageLoader loader = new AsynImageLoader();
+				bitmap = loader
 						.loadDrawableFromNet(listItemView.image, imgurl);// 异步调用远程数据
 				if (bitmap != null)
 					imgCache.saveBitmap(bitmap, imgurl);
