@@ -18,16 +18,16 @@ import com.cyretro.homeContrl.R;
 import java.util.List;
 
 public class ADAdapter extends BaseAdapter{
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private List<ADStruct> listItems;
-	private String adcontent,adid;
+	private String adcontent,adtitle;
 
 	private Context context;
 	private Intent intent=new Intent();
 	public ADAdapter(Context context,List<ADStruct> listItems){
 		
 		this.context=context;
-		listContainer=LayoutInflater.from(context);
+		inflater=LayoutInflater.from(context);
 		this.listItems=listItems;
 		
 	}
@@ -50,7 +50,7 @@ public class ADAdapter extends BaseAdapter{
 		public TextView title;
 		public TextView contact;
 		public TextView address;
-		public String id,content,Sadress,Stel,img,url;
+		public String Stitle,content,Sadress,Stel,img,url;
 		public TextView adContent;
 		public ImageView image;
 		
@@ -58,7 +58,7 @@ public class ADAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItemView listItemView=new ListItemView();
-		convertView=listContainer.inflate(R.layout.adlistitem, null);	   
+		convertView=inflater.inflate(R.layout.adlistitem, null);	   
         listItemView.title=(TextView) convertView.findViewById(R.id.itemText_title);
         listItemView.contact=(TextView) convertView.findViewById(R.id.itemText_contact);
         listItemView.address=(TextView) convertView.findViewById(R.id.itemText_address);
@@ -75,9 +75,8 @@ public class ADAdapter extends BaseAdapter{
 			
 			result = loader.loadDrawableFromNet(listItemView.image,url);
 		}
-		Bitmap icon = result;
-        listItemView.id=listItems.get(position).getTitle();
-        adid=listItemView.id;
+        listItemView.Stitle=listItems.get(position).getTitle();
+        adtitle=listItemView.Stitle;
         listItemView.title.setText(listItems.get(position).getTitle());	
         listItemView.adContent.setText(listItems.get(position).getcontent());
 		listItemView.contact.setText(listItems.get(position).getContact());
@@ -85,7 +84,7 @@ public class ADAdapter extends BaseAdapter{
 		listItemView.content=listItems.get(position).getcontent();
 		listItemView.Sadress=listItems.get(position).getAddress();
 		listItemView.Stel=listItems.get(position).getContact();
-		listItemView.image.setImageBitmap(icon);
+		listItemView.image.setImageBitmap(result);
 		listItemView.img="http://my.portal.example/SmartManage"+listItems.get(position).getpic();
 		adcontent=listItemView.content;
 		convertView.setOnClickListener(listener);
@@ -97,12 +96,12 @@ public class ADAdapter extends BaseAdapter{
 		public void onClick(View clicked) {
 			ListItemView v=(ListItemView)clicked.getTag();
 			intent.putExtra("content", v.content);
-			intent.putExtra("title", v.id);
+			intent.putExtra("title", v.Stitle);
 			intent.putExtra("img",v.img);
 			intent.putExtra("tel",v.Stel);
 			intent.putExtra("adress", v.Sadress);
 			System.out.println(v.content);
-			System.out.println(v.id);
+			System.out.println(v.Stitle);
 			System.out.println(v.img);
 		intent.setClass(context, TotalADActivity.class);
 	    context.startActivity(intent);
