@@ -269,16 +269,14 @@ public class CjsonHandler {
 	public String[] GetParam(ArrayList<String> List,String key) throws JSONException {
 		JSONTokener jsonParser = null;
 		JSONObject result =null;
-		String[] name= new String[List.size()];
-		String[] tt = List.toArray(new String[0]);
-		for(int i=0;i<tt.length;i++){
-			jsonParser = new JSONTokener(tt[i]);
+		String[] values= new String[List.size()];
+		String[] items = List.toArray(new String[0]);
+		for(int i=0;i<items.length;i++){
+			jsonParser = new JSONTokener(items[i]);
 			result = (JSONObject) jsonParser.nextValue();
-			String jsonObjs = result.getString(key);
-			String id = jsonObjs;
-			name[i]=id;
+			values[i]=result.getString(key);
 		}
-		return name;
+		return values;
 	}
 
 	/**
