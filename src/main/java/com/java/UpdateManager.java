@@ -54,7 +54,7 @@ public class UpdateManager {
 	}
 
 	// 显示下载进度对话框并开始下载
-	public void checkUpdateInfo() {
+	public void showDownloadDialog() {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.progress, null);
 		mProgress = (ProgressBar) v.findViewById(R.id.progress);
 		downloadDialog = new AlertDialog.Builder(mContext).setTitle("软件版本更新").setView(v)

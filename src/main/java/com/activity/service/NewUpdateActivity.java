@@ -28,7 +28,7 @@ public class NewUpdateActivity extends Activity {
 		String d = intent.getStringExtra("downloadUrl");
 		
 		mUpdateManager = new UpdateManager(NewUpdateActivity.this,d);//把结果和本activity传给UpdateManager,调用相关的升级方法
-		mUpdateManager.checkUpdateInfo();
+		mUpdateManager.showDownloadDialog();
 	
 	}
 	
