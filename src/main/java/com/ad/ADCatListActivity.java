@@ -586,7 +586,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 	       int[] order = getRandom(1,len3,len);
 	       // This must run before the sort below, which reorders the array in place; saving the
 	       // unsorted keys lets the other overload rebuild the same order from the same list.
-	       this.RestoreTime(order,n);//保存第n类广告的排序
+	       this.saveSequence(order,n);//保存第n类广告的排序
 	       ADStruct[] ad=new ADStruct[len]; 
 	       for(int k=0;k<len;k++)
 	       {ad[k]=data.get(k);}
@@ -660,7 +660,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
      * Stores the keys as "k1,k2,...," with a trailing comma; commit() writes synchronously before
      * returning.
      */
-    public void RestoreTime(int[] order,String n)
+    public void saveSequence(int[] order,String n)
     { 
     	String sequence="";
     	for(int i=0;i<order.length;i++)

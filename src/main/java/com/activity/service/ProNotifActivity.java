@@ -70,7 +70,7 @@ public class ProNotifActivity extends Activity {
 
 					if (isGetMsg) {
 
-						if (!getLogcat(strResult)) {
+						if (!showMessages(strResult)) {
 
 							handleException.toastText("获取失败！");
 						}
@@ -124,7 +124,7 @@ public class ProNotifActivity extends Activity {
 	 * 
 	 * @param strResult
 	 */
-	private boolean getLogcat(String strResult) {
+	private boolean showMessages(String strResult) {
 		boolean success = false;
 		try {
 			CjsonHandler jsonHandler = new CjsonHandler();
