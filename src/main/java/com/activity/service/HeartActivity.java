@@ -35,9 +35,9 @@ protected static final int REQUEST_CODE = 1;
 
 TextView Send;
 	
-	public static Activity ActivityA = null;
+	public static Activity instance = null;
 	public static CHandleUrlForSmartCommunityThread handleUrlThread = null;
-	static String requestURL = "http://app.example/SmartCommunity/jsp/YZUploadPic.action";
+	static String uploadPicURL = "http://app.example/SmartCommunity/jsp/YZUploadPic.action";
 	ChandleException handleException = new ChandleException(this);
 	Handler handler ,handler1 ;
 	CshowDialog showDialog ;
@@ -66,7 +66,7 @@ TextView Send;
 		super.onCreate(savedInstanceState);
 	    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.heartfeltlist);
-		ActivityA = this;
+		instance = this;
 
 
 		app = (Capp)getApplicationContext();

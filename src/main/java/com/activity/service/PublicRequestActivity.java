@@ -37,7 +37,7 @@ public class PublicRequestActivity extends Activity {
 	private static final int PICK_PIC = 1;
 	int layout = R.layout.pubrequest, titleId = R.id.editTextreqt, contentId = R.id.editTextreqc,
 			picId = R.id.imageViewreq, submitId = R.id.textViewreq;
-	String uploadURL = RequestActivity.requestURL, action = "YZPublishRequest", picName = "request.jpg";
+	String uploadURL = RequestActivity.uploadPicURL, action = "YZPublishRequest", picName = "request.jpg";
 	CHandleUrlForSmartCommunityThread handleUrlThread;
 	UploadUtil uploadUtil;
 	ChandleException handleException = new ChandleException(this);

@@ -11,7 +11,7 @@ public class PublishHeartActivity extends PublicRequestActivity {
 		contentId = R.id.pubheartcontent;
 		picId = R.id.pubheartpic;
 		submitId = R.id.pubheartsubmit;
-		uploadURL = HeartActivity.requestURL;
+		uploadURL = HeartActivity.uploadPicURL;
 		action = "YZPublishHeartfelt";
 		picName = "heart.jpg";
 	}

@@ -37,7 +37,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 
 	 
     public static final int REQUEST_CODE = 1; 
-	static String requestURL = "http://smartcommunity.example/SmartCommunity/jsp/YZUploadPic.action";
+	static String uploadPicURL = "http://smartcommunity.example/SmartCommunity/jsp/YZUploadPic.action";
 	private ArrayList<RequestStruct> listData = null;
 	private ListView listView;
 	private View moreView;
@@ -62,7 +62,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
     Handler handler1;
     String MoreStrResult;
     private Capp app;
-    public static Activity ActivityA;
+    public static Activity instance;
     CshowDialog showDialog; 
 	
 	/**
@@ -98,7 +98,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.communitylist);
-		ActivityA=this;
+		instance=this;
         app = (Capp)this.getApplicationContext();
         username = app.getUsername();
 		listView = (ListView) findViewById(R.id.requestlist);
@@ -175,7 +175,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 			    	    }   
 	               		count = listData.size();
 	                
-	               		adapter = new RequestAdapter(RequestActivity.this,listData,username,ActivityA);
+	               		adapter = new RequestAdapter(RequestActivity.this,listData,username,instance);
 	               		
 	               		// The footer is added before setAdapter, because older Android versions
 	               		// accept footers only before an adapter is set.
