@@ -27,7 +27,6 @@ import com.cyretro.homeContrl.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
@@ -48,8 +47,8 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
     public static CHandleUrlForSmartMangerThread adhandleUrlThread2;
     public static CHandleUrlForSmartMangerThread adhandleUrlThread3;
     public static CHandleUrlForSmartMangerThread adhandleUrlThread4;
-	Handler handler1,handler2,handler3,handler4;MyThread mythread;
-	boolean ad1=false;boolean ad2=false;boolean ad3=false;boolean ad4=false;
+	Handler handler1,handler2,handler3,handler4;WaitThread waitThread;
+	boolean loaded1=false;boolean loaded2=false;boolean loaded3=false;boolean loaded4=false;
 	CshowDialog showDialog;Handler handler;
 	ChandleException handleException=new ChandleException(ADCatListActivity.this);
 	SharedPreferences sp;
@@ -58,8 +57,8 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 	private ArrayList<ADStruct> listData3=new ArrayList<ADStruct>();
 	private ArrayList<ADStruct> listData4=new ArrayList<ADStruct>();
 	private ArrayList<ADStruct> listData=new ArrayList<ADStruct>();
-	private ArrayList<ADStruct> Data=new ArrayList<ADStruct>();
-	ADStruct[] temp;int pager=0;
+	private ArrayList<ADStruct> shownAds=new ArrayList<ADStruct>();
+	ADStruct[] allAds;int pagesLeft=0;
     private Capp app;
     private ListView listView;
     private ADAdapter adapter;
@@ -80,7 +79,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 				adapter.notifyDataSetChanged();
 				moreView.setVisibility(View.GONE);
 				// Once every ad is shown the footer is removed, so no more scroll loads can start.
-				if(count>=temp.length)
+				if(count>=allAds.length)
 				{
 					Toast.makeText(ADCatListActivity.this, "木有更多数据！", 3000).show();
 					listView.removeFooterView(moreView);
@@ -104,8 +103,8 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 		app = (Capp) getApplicationContext();
 		username = app.getUsername();
 		sp= this.getSharedPreferences("SP", Context.MODE_PRIVATE);
-		mythread=new MyThread();
-		mythread.start();
+		waitThread=new WaitThread();
+		waitThread.start();
 		// Reply for category 1: what==1 carries a result to parse; any other value stops all five
 		// threads, closes the activity and shows an error.
 		handler1 = new Handler() {		
@@ -118,7 +117,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 						String strResult=adhandleUrlThread1.getStrResult();
 						CjsonHandler myjson=new CjsonHandler();
 				    	// Each entry is one row's JSON text. A row missing any of the six keys
-				    	// throws, which skips this whole category; ad1 is still set, as for no ads.
+				    	// throws, which skips this whole category; loaded1 is still set, as for no ads.
 				    	ArrayList<String> list=myjson.parseJsonMulti(strResult,"rows").List;
 				    	count1=list.size();
 				    	if(count1!=0)
@@ -141,10 +140,10 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 				    			listData1.add(ad);				    			
 				    		}
 				    	}
-				    	ad1=true;
+				    	loaded1=true;
 					}
 					catch(Exception ex)
-					{System.out.println(ex.toString());ad1=true;}
+					{System.out.println(ex.toString());loaded1=true;}
 				}
 				else
 				{
@@ -152,7 +151,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 		    		adhandleUrlThread2.interrupt();
 		    		adhandleUrlThread3.interrupt();
 		    		adhandleUrlThread4.interrupt();
-		    		mythread.interrupt();
+		    		waitThread.interrupt();
 		    		finish();
 		        	handleException.toastText("广告1获得失败！");
 				}
@@ -189,10 +188,10 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 				    			listData2.add(ad);				    			
 				    		}
 				    	}
-				    	ad2=true;
+				    	loaded2=true;
 					}
 					catch(Exception ex)
-					{System.out.println(ex.toString());ad2=true;}
+					{System.out.println(ex.toString());loaded2=true;}
 				}
 				else
 				{
@@ -200,7 +199,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 		    		adhandleUrlThread2.interrupt();
 		    		adhandleUrlThread3.interrupt();
 		    		adhandleUrlThread4.interrupt();
-		    		mythread.interrupt();
+		    		waitThread.interrupt();
 		    		finish();
 		        	handleException.toastText("广告2获得失败！");
 				}
@@ -237,10 +236,10 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 				    			listData3.add(ad);				    			
 				    		}
 				    	}
-				    	ad3=true;
+				    	loaded3=true;
 					}
 					catch(Exception ex)
-					{System.out.println(ex.toString());ad3=true;}
+					{System.out.println(ex.toString());loaded3=true;}
 				}
 				else
 				{
@@ -248,7 +247,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 		    		adhandleUrlThread2.interrupt();
 		    		adhandleUrlThread3.interrupt();
 		    		adhandleUrlThread4.interrupt();
-		    		mythread.interrupt();
+		    		waitThread.interrupt();
 		    		finish();
 		        	handleException.toastText("广告3获得失败！");
 				}
@@ -285,10 +284,10 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 				    			listData4.add(ad);				    			
 				    		}
 				    	}
-				    	ad4=true;
+				    	loaded4=true;
 					}
 					catch(Exception ex)
-					{System.out.println(ex.toString());ad4=true;}
+					{System.out.println(ex.toString());loaded4=true;}
 				}
 				else
 				{
@@ -296,7 +295,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 		    		adhandleUrlThread2.interrupt();
 		    		adhandleUrlThread3.interrupt();
 		    		adhandleUrlThread4.interrupt();
-		    		mythread.interrupt();
+		    		waitThread.interrupt();
 		    		finish();
 		        	handleException.toastText("广告4获得失败！");
 				}
@@ -311,43 +310,42 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
 	                {	                	
 	                    // The waiting thread only sends this message after leaving its loop, so
 	                    // this interrupt lands on a thread that has already finished.
-	                    mythread.interrupt();//终止等待线程
-	                    temp=new ADStruct[listData.size()];
-	                    // pager is the page count rounded up: 23 ads give 23/10+1 = 3.
-	                    int a=listData.size()%10;
+	                    waitThread.interrupt();//终止等待线程
+	                    allAds=new ADStruct[listData.size()];
+	                    // pagesLeft starts as the page count rounded up: 23 ads give 23/10+1 = 3.
 	                    if(listData.size()%10==0)
 	                    {
-	                            pager=listData.size()/10;
+	                            pagesLeft=listData.size()/10;
 	                    }
 	                    else
 	                    {
-	                    	pager=listData.size()/10+1;
+	                    	pagesLeft=listData.size()/10+1;
 	                    }
 	                    for (int k=0;k<listData.size();k++)
 	                    {
-	                            temp[k]=listData.get(k);
+	                            allAds[k]=listData.get(k);
 	                    }
 
 	                    // With at most one page, every ad is shown at once; otherwise the first 10
-	                    // are shown and pager keeps the number of pages left, 2 in the 23-ad case.
-	                    if (pager==0||pager==1)
+	                    // are shown and pagesLeft drops to the pages still to come, 2 in the 23-ad case.
+	                    if (pagesLeft==0||pagesLeft==1)
 	                    {
 	                            for (int k=0;k<listData.size();k++)
 	                            {
-	                            	Data.add(temp[k]);
+	                            	shownAds.add(allAds[k]);
 	                            }
 	                    }
 	                    else{
 	                	for(int k=0;k<10;k++)
 	                	{
-	                        Data.add(temp[k]);
+	                        shownAds.add(allAds[k]);
 	          
 	                	}
-	                	pager=pager-1;
+	                	pagesLeft=pagesLeft-1;
 	                    }
 
-	                    count=Data.size();
-	                    adapter=new ADAdapter(ADCatListActivity.this, Data);
+	                    count=shownAds.size();
+	                    adapter=new ADAdapter(ADCatListActivity.this, shownAds);
 	                    // The footer is added before setAdapter so it is in place when the adapter
 	                    // is set.
 	                    listView.addFooterView(moreView);
@@ -385,18 +383,18 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
     
   //查看更多数据,填充数据
     private void loadMoreData(){
-            if (pager!=0)
+            if (pagesLeft!=0)
             {
             	
-            	// Takes the next 10 from temp starting at the number of rows already shown, which
-            	// assumes the adapter's count equals Data's size. With 23 ads and 20 shown,
+            	// Takes the next 10 from allAds starting at the number of rows already shown, which
+            	// assumes the adapter's count equals the size of shownAds. With 23 ads and 20 shown,
             	// indexes 20 to 22 are added, then index 23 throws and is caught, so a short last
             	// page is kept.
             	count =adapter.getCount();
                     try{
                             for(int i=count;i<count+10;i++)
                             {
-                            	Data.add(temp[i]);
+                            	shownAds.add(allAds[i]);
                             }         
                     }
                     catch(ArrayIndexOutOfBoundsException aioobe)
@@ -404,8 +402,8 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
                             System.out.println("到底了");
                     }
             }
-            pager=pager-1;
-            count=Data.size();
+            pagesLeft=pagesLeft-1;
+            count=shownAds.size();
     }
     //滚动的时候一直调用
 
@@ -433,7 +431,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
                     mHandler.sendEmptyMessage(0);
             }
     }
-    private class MyThread extends Thread{
+    private class WaitThread extends Thread{
     	public void run()
     	{
         try {
@@ -444,9 +442,7 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
         	{
                 Thread.sleep(3000);
         	}
-        	while(!ad1||!ad2||!ad3||!ad4);//等待四类广告全部获取完成
-		    Date currentTime = new Date();
-		    Calendar calendar = Calendar.getInstance();
+        	while(!loaded1||!loaded2||!loaded3||!loaded4);//等待四类广告全部获取完成
 		    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		    String cur=sDateFormat.format(new java.util.Date());
 		    String restore=sp.getString("ADTime", "");
@@ -472,13 +468,13 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
             }
             else
             {
-            	String oder1=sp.getString("sequence1", "");//读取第一次的排序
-            	String oder2=sp.getString("sequence2", "");//读取第一次的排序
-            	String oder3=sp.getString("sequence3", "");//读取第一次的排序
-            	String oder4=sp.getString("sequence4", "");//读取第一次的排序
+            	String order1=sp.getString("sequence1", "");//读取第一次的排序
+            	String order2=sp.getString("sequence2", "");//读取第一次的排序
+            	String order3=sp.getString("sequence3", "");//读取第一次的排序
+            	String order4=sp.getString("sequence4", "");//读取第一次的排序
             	// A category with no ads saves an empty sequence, so on the same day this branch
             	// reshuffles again.
-            	if (oder1.equals("")||oder2.equals("")||oder3.equals("")||oder4.equals(""))//还没有当天排序
+            	if (order1.equals("")||order2.equals("")||order3.equals("")||order4.equals(""))//还没有当天排序
             	{
             		listData=ResetArray();//重置
             	}
@@ -487,12 +483,12 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
             		// Replays only if each saved sequence has exactly as many keys as its category
             		// now has ads. String.split drops the trailing empty piece, so "5,2,9," counts
             		// as 3.
-            		if(oder1.split(",").length==count1&&oder2.split(",").length==count2&&oder3.split(",").length==count3&&oder4.split(",").length==count4)
+            		if(order1.split(",").length==count1&&order2.split(",").length==count2&&order3.split(",").length==count3&&order4.split(",").length==count4)
             		{
-            			String[] t1=oder1.split(",");int[] p1=new int[t1.length];for(int i=0;i<t1.length;i++){p1[i]=Integer.parseInt(t1[i]);}
-            			String[] t2=oder2.split(",");int[] p2=new int[t2.length];for(int i=0;i<t2.length;i++){p2[i]=Integer.parseInt(t2[i]);}
-            			String[] t3=oder3.split(",");int[] p3=new int[t3.length];for(int i=0;i<t3.length;i++){p3[i]=Integer.parseInt(t3[i]);}
-            			String[] t4=oder4.split(",");int[] p4=new int[t4.length];for(int i=0;i<t4.length;i++){p4[i]=Integer.parseInt(t4[i]);}
+            			String[] t1=order1.split(",");int[] p1=new int[t1.length];for(int i=0;i<t1.length;i++){p1[i]=Integer.parseInt(t1[i]);}
+            			String[] t2=order2.split(",");int[] p2=new int[t2.length];for(int i=0;i<t2.length;i++){p2[i]=Integer.parseInt(t2[i]);}
+            			String[] t3=order3.split(",");int[] p3=new int[t3.length];for(int i=0;i<t3.length;i++){p3[i]=Integer.parseInt(t3[i]);}
+            			String[] t4=order4.split(",");int[] p4=new int[t4.length];for(int i=0;i<t4.length;i++){p4[i]=Integer.parseInt(t4[i]);}
             			listData=ContinueArray(p1,p2,p3,p4);
             		}
             		else//存在当天排序但数目不对
@@ -521,14 +517,12 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
     public String[] GetParam(ArrayList<String> List,String s) throws JSONException
 	{
     	String[] name=new String[List.size()];
-		String[] tt= (String[]) List.toArray(new String[0]);//list 转化为 string[]
+		String[] tt= List.toArray(new String[0]);//list 转化为 string[]
 		for (int i=0;i<tt.length;i++)
 		{
 		JSONTokener jsonParser = new JSONTokener(tt[i]);  
     	JSONObject result =  (JSONObject) jsonParser.nextValue();
-    	String jsonObjs =result.getString(s);
-		String id=jsonObjs;
-		name[i]=id;
+		name[i]=result.getString(s);
 		}
 		return name;
 	}
@@ -538,20 +532,15 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
      */
     public ArrayList<ADStruct> ResetArray()
     {
-    	ArrayList<ADStruct> adlost1=permuteBySort(listData1,"1");
-    	ArrayList<ADStruct> adlost2=permuteBySort(listData2,"2");
-    	ArrayList<ADStruct> adlost3=permuteBySort(listData3,"3");
-    	ArrayList<ADStruct> adlost4=permuteBySort(listData4,"4");
-    	int i=adlost1.size()+adlost2.size()+adlost3.size()+adlost4.size();
+    	ArrayList<ADStruct> adList1=permuteBySort(listData1,"1");
+    	ArrayList<ADStruct> adList2=permuteBySort(listData2,"2");
+    	ArrayList<ADStruct> adList3=permuteBySort(listData3,"3");
+    	ArrayList<ADStruct> adList4=permuteBySort(listData4,"4");
     	ArrayList<ADStruct> all=new ArrayList<ADStruct>();
-    	ADStruct[] a1=new ADStruct[adlost1.size()];
-    	for(int k=0;k<adlost1.size();k++){a1[k]=adlost1.get(k);all.add(a1[k]);}
-    	ADStruct[] a2=new ADStruct[adlost2.size()];
-    	for(int k=0;k<adlost2.size();k++){a2[k]=adlost2.get(k);all.add(a2[k]);}
-    	ADStruct[] a3=new ADStruct[adlost3.size()];
-    	for(int k=0;k<adlost3.size();k++){a3[k]=adlost3.get(k);all.add(a3[k]);}
-    	ADStruct[] a4=new ADStruct[adlost4.size()];
-    	for(int k=0;k<adlost4.size();k++){a4[k]=adlost4.get(k);all.add(a4[k]);}
+    	for(int k=0;k<adList1.size();k++){all.add(adList1.get(k));}
+    	for(int k=0;k<adList2.size();k++){all.add(adList2.get(k));}
+    	for(int k=0;k<adList3.size();k++){all.add(adList3.get(k));}
+    	for(int k=0;k<adList4.size();k++){all.add(adList4.get(k));}
 		return all;	    	
     }
     /**
@@ -560,20 +549,15 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
      */
     public ArrayList<ADStruct> ContinueArray(int[] order1,int[] order2,int[] order3,int[] order4)
     {
-    	ArrayList<ADStruct> adlost1=permuteBySort(listData1,order1);
-    	ArrayList<ADStruct> adlost2=permuteBySort(listData2,order2);
-    	ArrayList<ADStruct> adlost3=permuteBySort(listData3,order3);
-    	ArrayList<ADStruct> adlost4=permuteBySort(listData4,order4);
-    	int i=adlost1.size()+adlost2.size()+adlost3.size()+adlost4.size();
+    	ArrayList<ADStruct> adList1=permuteBySort(listData1,order1);
+    	ArrayList<ADStruct> adList2=permuteBySort(listData2,order2);
+    	ArrayList<ADStruct> adList3=permuteBySort(listData3,order3);
+    	ArrayList<ADStruct> adList4=permuteBySort(listData4,order4);
     	ArrayList<ADStruct> all=new ArrayList<ADStruct>();
-    	ADStruct[] a1=new ADStruct[adlost1.size()];
-    	for(int k=0;k<adlost1.size();k++){a1[k]=adlost1.get(k);all.add(a1[k]);}
-    	ADStruct[] a2=new ADStruct[adlost2.size()];
-    	for(int k=0;k<adlost2.size();k++){a2[k]=adlost2.get(k);all.add(a2[k]);}
-    	ADStruct[] a3=new ADStruct[adlost3.size()];
-    	for(int k=0;k<adlost3.size();k++){a3[k]=adlost3.get(k);all.add(a3[k]);}
-    	ADStruct[] a4=new ADStruct[adlost4.size()];
-    	for(int k=0;k<adlost4.size();k++){a4[k]=adlost4.get(k);all.add(a4[k]);}
+    	for(int k=0;k<adList1.size();k++){all.add(adList1.get(k));}
+    	for(int k=0;k<adList2.size();k++){all.add(adList2.get(k));}
+    	for(int k=0;k<adList3.size();k++){all.add(adList3.get(k));}
+    	for(int k=0;k<adList4.size();k++){all.add(adList4.get(k));}
 		return all;	    	
     }
     /**
@@ -614,7 +598,6 @@ public class ADCatListActivity extends Activity implements OnScrollListener {
      */
     private ArrayList<ADStruct> permuteBySort(ArrayList<ADStruct> data,int[] order){  
 	       int len = data.size();  
-	       int len3=len*len*len;
 	       ADStruct[] ad=new ADStruct[len]; 
 	       for(int k=0;k<len;k++)
 	       {ad[k]=data.get(k);}
