@@ -52,11 +52,11 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 	DatePickerDialog dpds;
 	DatePickerDialog dpde;
 	Handler handler;
-	Handler handler1;
+	Handler moreHandler;
 	Intent in;
 	String start="";
 	String end="";
-	int flag=0;
+	int byTime=0;
 	boolean loading=false;//正在加载下一页
 	
 	@Override
@@ -76,7 +76,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 			cha.setVisibility(View.GONE);
 			start=s;
 			end=e;
-			flag=1;
+			byTime=1;
 		}
 		
 		handler = new Handler(){
@@ -146,7 +146,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 		};
 		
 		
-		handler1 = new Handler(){
+		moreHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what==1)
@@ -169,7 +169,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 		//实例化底部布局  
         moreView = getLayoutInflater().inflate(R.layout.loadmore, null);
         listData = new ArrayList<HashMap<String, String>>();
-        if(flag==0){
+        if(byTime==0){
         	handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler,"YZQueryBulletin",username,"&startIndex=0&number=10");
         	handleUrlThread.start();	
         }
@@ -254,12 +254,12 @@ public class BulletinActivity extends Activity implements OnScrollListener {
     		Log.i(TAG, "拉到最底部");
     		loading=true;
     		moreView.setVisibility(View.VISIBLE);
-    	if(flag==0){
-    		handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler1,"YZQueryBulletin",username,"&startIndex="+count+"&number=5");
+    	if(byTime==0){
+    		handleUrlThread = new CHandleUrlForSmartCommunityThread(this,moreHandler,"YZQueryBulletin",username,"&startIndex="+count+"&number=5");
     		handleUrlThread.start();	
     	 }
     	else{
-    		handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler1,"YZQueryBulletinByTime",username,"&startIndex="+count+"&number=5&startTime="+start+"&endTime="+end);
+    		handleUrlThread = new CHandleUrlForSmartCommunityThread(this,moreHandler,"YZQueryBulletinByTime",username,"&startIndex="+count+"&number=5&startTime="+start+"&endTime="+end);
     		handleUrlThread.start();
          }
         }

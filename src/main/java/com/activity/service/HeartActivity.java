@@ -39,7 +39,7 @@ TextView Send;
 	public static CHandleUrlForSmartCommunityThread handleUrlThread = null;
 	static String uploadPicURL = "http://app.example/SmartCommunity/jsp/YZUploadPic.action";
 	ChandleException handleException = new ChandleException(this);
-	Handler handler ,handler1 ;
+	Handler handler ,moreHandler ;
 	CshowDialog showDialog ;
 	String	MoreStrResult;
 	
@@ -58,7 +58,7 @@ TextView Send;
 	
 	private int lastItem;// 最底部一栏的索引值
 	private int count; // 总共加载的item数
-	int flag = 0; // 1 while a further page is fetched and appended
+	int loading = 0; // 1 while a further page is fetched and appended
 	
 	
 	@Override
@@ -153,7 +153,7 @@ TextView Send;
 			}
 		};
 		
-		handler1 = new Handler(){			
+		moreHandler = new Handler(){			
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -169,7 +169,7 @@ TextView Send;
 						mHandler.sendEmptyMessage(1);
 					}
 				}else{
-					flag = 0;
+					loading = 0;
 					handleException.toastText("网络不给力！");	
 				}
 			}
@@ -195,7 +195,7 @@ TextView Send;
 
 		private Handler mHandler = new Handler() {  
 	        public void handleMessage(Message msg) {  
-	            flag = 0;
+	            loading = 0;
 	            switch (msg.what) {  
 	            case 0:  
 	                loadMoreData();  
@@ -280,12 +280,12 @@ TextView Send;
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (flag == 0 && lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+		if (loading == 0 && lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			// 如果拖到最底部
-			flag = 1;
+			loading = 1;
 			moreView.setVisibility(View.VISIBLE); // 显示“正在加载”视图
 		
-				handleUrlThread = new CHandleUrlForSmartCommunityThread(this, handler1, "YZQueryHeartfelt", username, "&startIndex=" + count + "&"  + "number=5");
+				handleUrlThread = new CHandleUrlForSmartCommunityThread(this, moreHandler, "YZQueryHeartfelt", username, "&startIndex=" + count + "&"  + "number=5");
 				handleUrlThread.start();
 
 		}

@@ -55,11 +55,11 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	private int total = 0;
 	ChandleException handleException = new ChandleException(this);
 	/** 1 while a further page is fetched and appended; scrolling starts no other fetch meanwhile. */
-	int flag = 0;
+	int loading = 0;
 	TextView Send;
 	String username;
     Handler handler;
-    Handler handler1;
+    Handler moreHandler;
     String MoreStrResult;
     private Capp app;
     public static Activity instance;
@@ -71,7 +71,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			flag = 0;
+			loading = 0;
 			switch (msg.what) {
 	            case 0:
 	                loadMoreData();
@@ -197,7 +197,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	       
 	     // Handles a further page. Any response that contains "true" anywhere counts as having
 	     // data.
-	     handler1 =new Handler(){
+	     moreHandler =new Handler(){
             public void handleMessage(Message msg)
 	           {
 	               super.handleMessage(msg);
@@ -210,7 +210,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	            	mHandler.sendEmptyMessage(1);	
 	            	}
 	               }else{
-	            	   flag=0;
+	            	   loading=0;
 	            	   handleException.toastText("网络不给力！");
 	               }
 	          }
@@ -293,10 +293,10 @@ public class RequestActivity extends Activity implements OnScrollListener{
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Fires only when scrolling stops with the footer visible and no further page is being
         // fetched. For example, count 10 requests startIndex=10&number=5.
-        if (flag == 0 && lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-                flag = 1;
+        if (loading == 0 && lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                loading = 1;
                 moreView.setVisibility(View.VISIBLE);
-                handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler1,"YZQueryRequest",username,"&startIndex="+count+"&number=5");
+                handleUrlThread = new CHandleUrlForSmartCommunityThread(this,moreHandler,"YZQueryRequest",username,"&startIndex="+count+"&number=5");
                 handleUrlThread.start();
         }
     }
