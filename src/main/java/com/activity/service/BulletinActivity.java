@@ -90,8 +90,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 					JSONObject result;
 					try {
 						result = (JSONObject) jsonParser.nextValue();
-						String jsonObjs = result.getString("total");
-						total=Integer.parseInt(jsonObjs);
+						total=Integer.parseInt(result.getString("total"));
 						
 						CjsonResult jsonResult = new CjsonHandler().parseJsonMulti(strResult,"bulletin");
 						ArrayList<String> list = jsonResult.List;
@@ -107,10 +106,8 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 								contentlist.add(arr_content[i]);
 								arr_time[i] = arr_time[i].split(" ")[0];
 								timelist.add(arr_time[i]);
-								String contentBT = arr_content[i];
-								contentBT=contentBT.trim();
 								map.put("itemText", arr_titile[i]);
-								map.put("itemContent", contentBT);
+								map.put("itemContent", arr_content[i].trim());
 								map.put("itemTime", arr_time[i]);
 								listData.add(map);	
 							}
@@ -273,9 +270,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 		for (int i = 0; i < tt.length; i++) {
 			jsonParser = new JSONTokener(tt[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			String jsonObjs = result.getString(s);
-			String id = jsonObjs;
-			name[i] = id;
+			name[i] = result.getString(s);
 		}
 		return name;
 	}

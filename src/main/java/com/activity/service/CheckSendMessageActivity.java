@@ -232,16 +232,15 @@ public class CheckSendMessageActivity extends Activity {
 		for (int i = 0; i < tt.length; i++) {
 			jsonParser = new JSONTokener(tt[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();//得到每句的字符串
-			String jsonObjs = result.getString(s);//得到记录中对应的属性值
-			String id = jsonObjs;
-			if(id.length()<200&&s.equals("msgContent")){
+			String value = result.getString(s);//得到记录中对应的属性值
+			if(value.length()<200&&s.equals("msgContent")){
 				String b="  ";
-				for(int j=0;j<200-id.length();j++){
+				for(int j=0;j<200-value.length();j++){
 					b=b+"  ";
 				}
-				id=id.concat(b);
+				value=value.concat(b);
 			}
-				name[i] = id;
+				name[i] = value;
 		}
 		return name;
 	}	

@@ -96,12 +96,10 @@ TextView Send;
 				super.handleMessage(msg);
 				if(msg.what == 1){
 					try {
-						String jsonObjs;
 						String strResult = handleUrlThread.getStrResult();
 						JSONTokener jsonParser = new JSONTokener(strResult);
 						JSONObject result = (JSONObject) jsonParser.nextValue();
-						jsonObjs = result.getString("total");
-						total = Integer.parseInt(jsonObjs);
+						total = Integer.parseInt(result.getString("total"));
 						
 						CjsonHandler jsonHandler = new CjsonHandler();
 						CjsonResult jsonResult = jsonHandler.parseJsonMulti(strResult,"heartfelt");
@@ -296,14 +294,11 @@ TextView Send;
 		String tt[] = List.toArray(new String[0]);
 		JSONTokener jsonParser;
 		JSONObject result;
-		String id, jsonObjs;
 		int i,j=0;
     	for(i = 0; i < tt.length; i++){   
 			jsonParser = new JSONTokener(tt[i]);      
 			result = (JSONObject) jsonParser.nextValue();      
-			jsonObjs = result.getString(s);      
-			id = jsonObjs;
-			name[j++] = id;
+			name[j++] = result.getString(s);
 	    }
 		return name;
     }

@@ -140,10 +140,9 @@ public class RequestActivity extends Activity implements OnScrollListener{
 		            	String strResult =  handleUrlThread.getStrResult();
 		             	JSONTokener jsonParser = new JSONTokener(strResult);
 		             	JSONObject result = (JSONObject) jsonParser.nextValue();
-		             	String jsonObjs = result.getString("total");
 		            	// A non-numeric "total" throws here. The catch only prints it, so no rows
 		            	// are added.
-		            	total = Integer.parseInt(jsonObjs);
+		            	total = Integer.parseInt(result.getString("total"));
 		            	CjsonHandler parser = new CjsonHandler(); 
 		            	ArrayList<String> list = parser.parseJsonMulti(strResult,"request").List;						//返回包含所有要传输的值的LIST
 		            	// On an empty page no adapter, footer or scroll listener is attached, so
@@ -311,9 +310,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
     	for(int i=0;i<tt.length;i++){
     		JSONTokener jsonParser = new JSONTokener(tt[i]);
      		JSONObject result = (JSONObject) jsonParser.nextValue();
-     		String jsonObjs = result.getString(s);
-     		String id = jsonObjs;
-        	name[i] = id;
+        	name[i] = result.getString(s);
 	}
 	return name;
 }
