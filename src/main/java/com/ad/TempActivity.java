@@ -54,7 +54,6 @@ public class TempActivity extends Activity {
 					int position, long id) {
 				android.content.Intent it=new Intent();
 				it.putExtra("url",url[position]);
-				String a=url[position];
 				it.setClass(TempActivity.this, webadActivity.class);
 				TempActivity.this.startActivity(it);
 			}		

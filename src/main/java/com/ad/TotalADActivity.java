@@ -28,7 +28,7 @@ public class TotalADActivity extends Activity {
 	    t.setText(in.getStringExtra("title"));
 		String html=in.getStringExtra("content");
 		c.setText(Html.fromHtml(html));
-		String w=in.getStringExtra("img");
+		String imgUrl=in.getStringExtra("img");
 		TextView tel=(TextView) findViewById(R.id.totaladtel);
 		tel.setText(in.getStringExtra("tel"));
 		TextView a=(TextView) findViewById(R.id.totaladadress);
@@ -36,15 +36,14 @@ public class TotalADActivity extends Activity {
 		
 		Bitmap result=null;
 		ImageFileCache fileCache=new ImageFileCache();
-		result = fileCache.getImage(w);
+		result = fileCache.getImage(imgUrl);
 		if (result == null) {
 			AsynImageLoader loader = new AsynImageLoader();
 			
-			result = loader.loadDrawableFromNet(pic,w);
+			result = loader.loadDrawableFromNet(pic,imgUrl);
 		}
-		Bitmap icon = result;
 		
-		pic.setImageBitmap(icon);
+		pic.setImageBitmap(result);
 		pic.setScaleType(ImageView.ScaleType.FIT_XY);
 	}
 

@@ -25,9 +25,9 @@ public class NewUpdateActivity extends Activity {
 		// 获得数据
 		Intent intent = getIntent();
 		// 得到服务器返回的数据
-		String d = intent.getStringExtra("downloadUrl");
+		String downloadUrl = intent.getStringExtra("downloadUrl");
 		
-		mUpdateManager = new UpdateManager(NewUpdateActivity.this,d);//把结果和本activity传给UpdateManager,调用相关的升级方法
+		mUpdateManager = new UpdateManager(NewUpdateActivity.this,downloadUrl);//把结果和本activity传给UpdateManager,调用相关的升级方法
 		mUpdateManager.checkUpdateInfo();
 	
 	}

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -137,7 +136,7 @@ public class SendMegActivity extends Activity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
-				new AlertDialog.Builder((Context) activity)
+				new AlertDialog.Builder(activity)
 						.setTitle("提示！")
 						.setMessage(message)
 						.setPositiveButton(android.R.string.ok,
