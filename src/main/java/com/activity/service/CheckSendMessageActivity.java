@@ -70,14 +70,12 @@ public class CheckSendMessageActivity extends Activity {
 		sp = getSharedPreferences("SP", Context.MODE_PRIVATE);
 		String username = sp.getString("username", "");
 		Capp app = (Capp)ctx.getApplicationContext();
-		String httpUrl = null;
 		String endtime = intent.getExtras().getString("end");
 		String starttime = intent.getExtras().getString("start");
 		starttime=starttime+"%2000:00:00";
 		endtime=endtime+"%2023:59:59";
-		httpUrl = "http://home.example/home/jsp/queryUserSendMessage.action?flag=pc&userName="+username+"&startTime="+starttime+"&endTime="+endtime;
+		final String url = "http://home.example/home/jsp/queryUserSendMessage.action?flag=pc&userName="+username+"&startTime="+starttime+"&endTime="+endtime;
 		
-		final String url = httpUrl;
 		final HttpClient httpClient = app.getHttpClient();
 		// The request runs on a thread of its own, so the screen is not held up while the server
 		// answers; the answer, or a network error, is shown on the main thread.
@@ -117,7 +115,7 @@ public class CheckSendMessageActivity extends Activity {
 				ArrayList<String> list = jsonResult.List;
 				
 				if(list.size()!=0){
-				String[] Tile = GetParam(list,"msgTitle");
+				String[] Title = GetParam(list,"msgTitle");
 				String[] Time = GetParam(list, "msgTime");
 				String[] Content = GetParam(list, "msgContent");
 				String[] type = GetParam(list, "type");
@@ -130,8 +128,8 @@ public class CheckSendMessageActivity extends Activity {
 						state[i]="已处理";
 					}
 				}
-				String[] SendedMessage = new String[Tile.length];
-				for(int i=0;i<Tile.length;i++){
+				String[] SendedMessage = new String[Title.length];
+				for(int i=0;i<Title.length;i++){
 				SendedMessage[i] = "消息类型："+type[i]+"发送时间："+Time[i]+"状态："+state[i];
 				}
 				//创建并加载适配器
@@ -140,7 +138,7 @@ public class CheckSendMessageActivity extends Activity {
 				for (int i = 0; i < SendedMessage.length; i++) 
 				{
 					listitem = new HashMap<String, Object>();
-					listitem.put("Tile", Tile[i]);
+					listitem.put("Tile", Title[i]);
 					listitem.put("Content", Content[i]);
 					listitem.put("SendedMessage", SendedMessage[i]);
 					listItems.add(listitem);
