@@ -68,12 +68,12 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 		username = app.getUsername();
 		
 		listView = (ListView) findViewById(R.id.gglist);
-		ImageView cha=(ImageView)findViewById(R.id.imageViewqur);
+		ImageView queryButton=(ImageView)findViewById(R.id.imageViewqur);
 		in=getIntent();
 		String s=in.getStringExtra("start");
 		String e=in.getStringExtra("end");
 		if(s!=null){
-			cha.setVisibility(View.GONE);
+			queryButton.setVisibility(View.GONE);
 			start=s;
 			end=e;
 			byTime=1;
@@ -162,7 +162,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 			}
 		};
 		
-		cha.setOnClickListener(new TimeListen());
+		queryButton.setOnClickListener(new TimeListen());
 		//实例化底部布局  
         moreView = getLayoutInflater().inflate(R.layout.loadmore, null);
         listData = new ArrayList<HashMap<String, String>>();
@@ -282,12 +282,12 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 	class ItemClickEvent implements OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			System.out.println(arg2+"-----"+idlist.get(arg2));
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			System.out.println(position+"-----"+idlist.get(position));
 			Intent it=new Intent();
-			it.putExtra("title", titlelist.get(arg2));
-			it.putExtra("content", contentlist.get(arg2));
+			it.putExtra("title", titlelist.get(position));
+			it.putExtra("content", contentlist.get(position));
 			it.setClass(BulletinActivity.this, BullTotalActivity.class);
 			startActivity(it);
 		}
