@@ -337,7 +337,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 						}
 						end=""+year+"-"+m+"-"+d;
 						if(end.equals("")||start.equals("")){
-							Toast.makeText(getApplicationContext(), "请设置起始和截止查询时间", 0).show();
+							Toast.makeText(getApplicationContext(), "请设置起始和截止查询时间", Toast.LENGTH_SHORT).show();
 						}
 						else{
 							Intent it=new Intent();
