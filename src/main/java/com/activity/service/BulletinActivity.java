@@ -52,11 +52,11 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 	DatePickerDialog dpds;
 	DatePickerDialog dpde;
 	Handler handler;
-	Handler handler1;
+	Handler moreHandler;
 	Intent in;
 	String start="";
 	String end="";
-	int flag=0;
+	int byTime=0;
 	boolean loading=false;//正在加载下一页
 	
 	@Override
@@ -68,15 +68,15 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 		username = app.getUsername();
 		
 		listView = (ListView) findViewById(R.id.gglist);
-		ImageView cha=(ImageView)findViewById(R.id.imageViewqur);
+		ImageView queryButton=(ImageView)findViewById(R.id.imageViewqur);
 		in=getIntent();
 		String s=in.getStringExtra("start");
 		String e=in.getStringExtra("end");
 		if(s!=null){
-			cha.setVisibility(View.GONE);
+			queryButton.setVisibility(View.GONE);
 			start=s;
 			end=e;
-			flag=1;
+			byTime=1;
 		}
 		
 		handler = new Handler(){
@@ -90,8 +90,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 					JSONObject result;
 					try {
 						result = (JSONObject) jsonParser.nextValue();
-						String jsonObjs = result.getString("total");
-						total=Integer.parseInt(jsonObjs);
+						total=Integer.parseInt(result.getString("total"));
 						
 						CjsonResult jsonResult = new CjsonHandler().parseJsonMulti(strResult,"bulletin");
 						ArrayList<String> list = jsonResult.List;
@@ -107,10 +106,8 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 								contentlist.add(arr_content[i]);
 								arr_time[i] = arr_time[i].split(" ")[0];
 								timelist.add(arr_time[i]);
-								String contentBT = arr_content[i];
-								contentBT=contentBT.trim();
 								map.put("itemText", arr_titile[i]);
-								map.put("itemContent", contentBT);
+								map.put("itemContent", arr_content[i].trim());
 								map.put("itemTime", arr_time[i]);
 								listData.add(map);	
 							}
@@ -146,7 +143,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 		};
 		
 		
-		handler1 = new Handler(){
+		moreHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what==1)
@@ -165,11 +162,11 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 			}
 		};
 		
-		cha.setOnClickListener(new TimeListen());
+		queryButton.setOnClickListener(new TimeListen());
 		//实例化底部布局  
         moreView = getLayoutInflater().inflate(R.layout.loadmore, null);
         listData = new ArrayList<HashMap<String, String>>();
-        if(flag==0){
+        if(byTime==0){
         	handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler,"YZQueryBulletin",username,"&startIndex=0&number=10");
         	handleUrlThread.start();	
         }
@@ -254,12 +251,12 @@ public class BulletinActivity extends Activity implements OnScrollListener {
     		Log.i(TAG, "拉到最底部");
     		loading=true;
     		moreView.setVisibility(View.VISIBLE);
-    	if(flag==0){
-    		handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler1,"YZQueryBulletin",username,"&startIndex="+count+"&number=5");
+    	if(byTime==0){
+    		handleUrlThread = new CHandleUrlForSmartCommunityThread(this,moreHandler,"YZQueryBulletin",username,"&startIndex="+count+"&number=5");
     		handleUrlThread.start();	
     	 }
     	else{
-    		handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler1,"YZQueryBulletinByTime",username,"&startIndex="+count+"&number=5&startTime="+start+"&endTime="+end);
+    		handleUrlThread = new CHandleUrlForSmartCommunityThread(this,moreHandler,"YZQueryBulletinByTime",username,"&startIndex="+count+"&number=5&startTime="+start+"&endTime="+end);
     		handleUrlThread.start();
          }
         }
@@ -273,9 +270,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 		for (int i = 0; i < tt.length; i++) {
 			jsonParser = new JSONTokener(tt[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			String jsonObjs = result.getString(s);
-			String id = jsonObjs;
-			name[i] = id;
+			name[i] = result.getString(s);
 		}
 		return name;
 	}
@@ -287,12 +282,12 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 	class ItemClickEvent implements OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			System.out.println(arg2+"-----"+idlist.get(arg2));
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			System.out.println(position+"-----"+idlist.get(position));
 			Intent it=new Intent();
-			it.putExtra("title", titlelist.get(arg2));
-			it.putExtra("content", contentlist.get(arg2));
+			it.putExtra("title", titlelist.get(position));
+			it.putExtra("content", contentlist.get(position));
 			it.setClass(BulletinActivity.this, BullTotalActivity.class);
 			startActivity(it);
 		}
@@ -342,7 +337,7 @@ public class BulletinActivity extends Activity implements OnScrollListener {
 						}
 						end=""+year+"-"+m+"-"+d;
 						if(end.equals("")||start.equals("")){
-							Toast.makeText(getApplicationContext(), "请设置起始和截止查询时间", 0).show();
+							Toast.makeText(getApplicationContext(), "请设置起始和截止查询时间", Toast.LENGTH_SHORT).show();
 						}
 						else{
 							Intent it=new Intent();

@@ -35,11 +35,11 @@ protected static final int REQUEST_CODE = 1;
 
 TextView Send;
 	
-	public static Activity ActivityA = null;
+	public static Activity instance = null;
 	public static CHandleUrlForSmartCommunityThread handleUrlThread = null;
-	static String requestURL = "http://app.example/SmartCommunity/jsp/YZUploadPic.action";
+	static String uploadPicURL = "http://app.example/SmartCommunity/jsp/YZUploadPic.action";
 	ChandleException handleException = new ChandleException(this);
-	Handler handler ,handler1 ;
+	Handler handler ,moreHandler ;
 	CshowDialog showDialog ;
 	String	MoreStrResult;
 	
@@ -58,7 +58,7 @@ TextView Send;
 	
 	private int lastItem;// 最底部一栏的索引值
 	private int count; // 总共加载的item数
-	int flag = 0; // 1 while a further page is fetched and appended
+	int loading = 0; // 1 while a further page is fetched and appended
 	
 	
 	@Override
@@ -66,7 +66,7 @@ TextView Send;
 		super.onCreate(savedInstanceState);
 	    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.heartfeltlist);
-		ActivityA = this;
+		instance = this;
 
 
 		app = (Capp)getApplicationContext();
@@ -96,12 +96,10 @@ TextView Send;
 				super.handleMessage(msg);
 				if(msg.what == 1){
 					try {
-						String jsonObjs;
 						String strResult = handleUrlThread.getStrResult();
 						JSONTokener jsonParser = new JSONTokener(strResult);
 						JSONObject result = (JSONObject) jsonParser.nextValue();
-						jsonObjs = result.getString("total");
-						total = Integer.parseInt(jsonObjs);
+						total = Integer.parseInt(result.getString("total"));
 						
 						CjsonHandler jsonHandler = new CjsonHandler();
 						CjsonResult jsonResult = jsonHandler.parseJsonMulti(strResult,"heartfelt");
@@ -153,7 +151,7 @@ TextView Send;
 			}
 		};
 		
-		handler1 = new Handler(){			
+		moreHandler = new Handler(){			
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -169,7 +167,7 @@ TextView Send;
 						mHandler.sendEmptyMessage(1);
 					}
 				}else{
-					flag = 0;
+					loading = 0;
 					handleException.toastText("网络不给力！");	
 				}
 			}
@@ -195,7 +193,7 @@ TextView Send;
 
 		private Handler mHandler = new Handler() {  
 	        public void handleMessage(Message msg) {  
-	            flag = 0;
+	            loading = 0;
 	            switch (msg.what) {  
 	            case 0:  
 	                loadMoreData();  
@@ -280,12 +278,12 @@ TextView Send;
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (flag == 0 && lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+		if (loading == 0 && lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			// 如果拖到最底部
-			flag = 1;
+			loading = 1;
 			moreView.setVisibility(View.VISIBLE); // 显示“正在加载”视图
 		
-				handleUrlThread = new CHandleUrlForSmartCommunityThread(this, handler1, "YZQueryHeartfelt", username, "&startIndex=" + count + "&"  + "number=5");
+				handleUrlThread = new CHandleUrlForSmartCommunityThread(this, moreHandler, "YZQueryHeartfelt", username, "&startIndex=" + count + "&"  + "number=5");
 				handleUrlThread.start();
 
 		}
@@ -296,14 +294,11 @@ TextView Send;
 		String tt[] = List.toArray(new String[0]);
 		JSONTokener jsonParser;
 		JSONObject result;
-		String id, jsonObjs;
 		int i,j=0;
     	for(i = 0; i < tt.length; i++){   
 			jsonParser = new JSONTokener(tt[i]);      
 			result = (JSONObject) jsonParser.nextValue();      
-			jsonObjs = result.getString(s);      
-			id = jsonObjs;
-			name[j++] = id;
+			name[j++] = result.getString(s);
 	    }
 		return name;
     }

@@ -37,7 +37,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 
 	 
     public static final int REQUEST_CODE = 1; 
-	static String requestURL = "http://smartcommunity.example/SmartCommunity/jsp/YZUploadPic.action";
+	static String uploadPicURL = "http://smartcommunity.example/SmartCommunity/jsp/YZUploadPic.action";
 	private ArrayList<RequestStruct> listData = null;
 	private ListView listView;
 	private View moreView;
@@ -55,14 +55,14 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	private int total = 0;
 	ChandleException handleException = new ChandleException(this);
 	/** 1 while a further page is fetched and appended; scrolling starts no other fetch meanwhile. */
-	int flag = 0;
+	int loading = 0;
 	TextView Send;
 	String username;
     Handler handler;
-    Handler handler1;
+    Handler moreHandler;
     String MoreStrResult;
     private Capp app;
-    public static Activity ActivityA;
+    public static Activity instance;
     CshowDialog showDialog; 
 	
 	/**
@@ -71,7 +71,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			flag = 0;
+			loading = 0;
 			switch (msg.what) {
 	            case 0:
 	                loadMoreData();
@@ -98,7 +98,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.communitylist);
-		ActivityA=this;
+		instance=this;
         app = (Capp)this.getApplicationContext();
         username = app.getUsername();
 		listView = (ListView) findViewById(R.id.requestlist);
@@ -140,10 +140,9 @@ public class RequestActivity extends Activity implements OnScrollListener{
 		            	String strResult =  handleUrlThread.getStrResult();
 		             	JSONTokener jsonParser = new JSONTokener(strResult);
 		             	JSONObject result = (JSONObject) jsonParser.nextValue();
-		             	String jsonObjs = result.getString("total");
 		            	// A non-numeric "total" throws here. The catch only prints it, so no rows
 		            	// are added.
-		            	total = Integer.parseInt(jsonObjs);
+		            	total = Integer.parseInt(result.getString("total"));
 		            	CjsonHandler parser = new CjsonHandler(); 
 		            	ArrayList<String> list = parser.parseJsonMulti(strResult,"request").List;						//返回包含所有要传输的值的LIST
 		            	// On an empty page no adapter, footer or scroll listener is attached, so
@@ -175,7 +174,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 			    	    }   
 	               		count = listData.size();
 	                
-	               		adapter = new RequestAdapter(RequestActivity.this,listData,username,ActivityA);
+	               		adapter = new RequestAdapter(RequestActivity.this,listData,username,instance);
 	               		
 	               		// The footer is added before setAdapter, because older Android versions
 	               		// accept footers only before an adapter is set.
@@ -197,7 +196,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	       
 	     // Handles a further page. Any response that contains "true" anywhere counts as having
 	     // data.
-	     handler1 =new Handler(){
+	     moreHandler =new Handler(){
             public void handleMessage(Message msg)
 	           {
 	               super.handleMessage(msg);
@@ -210,7 +209,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
 	            	mHandler.sendEmptyMessage(1);	
 	            	}
 	               }else{
-	            	   flag=0;
+	            	   loading=0;
 	            	   handleException.toastText("网络不给力！");
 	               }
 	          }
@@ -293,10 +292,10 @@ public class RequestActivity extends Activity implements OnScrollListener{
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Fires only when scrolling stops with the footer visible and no further page is being
         // fetched. For example, count 10 requests startIndex=10&number=5.
-        if (flag == 0 && lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-                flag = 1;
+        if (loading == 0 && lastItem == count && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                loading = 1;
                 moreView.setVisibility(View.VISIBLE);
-                handleUrlThread = new CHandleUrlForSmartCommunityThread(this,handler1,"YZQueryRequest",username,"&startIndex="+count+"&number=5");
+                handleUrlThread = new CHandleUrlForSmartCommunityThread(this,moreHandler,"YZQueryRequest",username,"&startIndex="+count+"&number=5");
                 handleUrlThread.start();
         }
     }
@@ -311,9 +310,7 @@ public class RequestActivity extends Activity implements OnScrollListener{
     	for(int i=0;i<tt.length;i++){
     		JSONTokener jsonParser = new JSONTokener(tt[i]);
      		JSONObject result = (JSONObject) jsonParser.nextValue();
-     		String jsonObjs = result.getString(s);
-     		String id = jsonObjs;
-        	name[i] = id;
+        	name[i] = result.getString(s);
 	}
 	return name;
 }
