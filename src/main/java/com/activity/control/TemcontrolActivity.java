@@ -48,15 +48,15 @@ public class TemcontrolActivity extends Activity {
 	private Handler handler; // 多线程通信的handler
 	private Handler handler1; // 温度/电源控制结果的handler
 	private Handler handler2; // 启动/停止调温结果的handler
-	TextView temc1;// 温度值
-	TextView temc2;// 是否在线
-	TextView temc3;// 是否加热
-	TextView temcc;// 度数单位
-	ImageView temc4;// 加热图标
-	ImageView temc5;// 温度设置的十位
-	ImageView temc6;// 温度设置的个位
-	ImageView temc7;// 温度加按钮
-	ImageView temc8;// 温度减按钮
+	TextView tempText;// 温度值
+	TextView onlineText;// 是否在线
+	TextView heatingText;// 是否加热
+	TextView unitText;// 度数单位
+	ImageView heatingIcon;// 加热图标
+	ImageView tensDigit;// 温度设置的十位
+	ImageView unitsDigit;// 温度设置的个位
+	ImageView plusButton;// 温度加按钮
+	ImageView minusButton;// 温度减按钮
 	Button temswitch;// 温控器开关
 	Button lock;// 遥控锁
 	Long currentTime = System.currentTimeMillis();
@@ -115,23 +115,23 @@ public class TemcontrolActivity extends Activity {
 				R.drawable.temset5, R.drawable.temset6, R.drawable.temset7,
 				R.drawable.temset8, R.drawable.temset9 };
 		// 温控器显示控件
-		temc1 = (TextView) findViewById(R.id.temc1);
-		temc2 = (TextView) findViewById(R.id.temc2);
-		temc3 = (TextView) findViewById(R.id.temc3);
-		temcc = (TextView) findViewById(R.id.temc0c);
-		temc4 = (ImageView) findViewById(R.id.temc4);
-		temc5 = (ImageView) findViewById(R.id.temc5);
-		temc6 = (ImageView) findViewById(R.id.temc6);
-		temc7 = (ImageView) findViewById(R.id.temc7);
-		temc8 = (ImageView) findViewById(R.id.temc8);
+		tempText = (TextView) findViewById(R.id.temc1);
+		onlineText = (TextView) findViewById(R.id.temc2);
+		heatingText = (TextView) findViewById(R.id.temc3);
+		unitText = (TextView) findViewById(R.id.temc0c);
+		heatingIcon = (ImageView) findViewById(R.id.temc4);
+		tensDigit = (ImageView) findViewById(R.id.temc5);
+		unitsDigit = (ImageView) findViewById(R.id.temc6);
+		plusButton = (ImageView) findViewById(R.id.temc7);
+		minusButton = (ImageView) findViewById(R.id.temc8);
 		workingMode = (TextView) findViewById(R.id.currentworkingmode);
 		// 温度控制按钮
 		setting = (Button) findViewById(R.id.setting);
 		temswitch = (Button) findViewById(R.id.temswitch);
 		qidong = (Button) findViewById(R.id.qidong);
 		lock = (Button) findViewById(R.id.temlock);
-		temc7.setOnClickListener(new myonclick());
-		temc8.setOnClickListener(new myonclick());
+		plusButton.setOnClickListener(new myonclick());
+		minusButton.setOnClickListener(new myonclick());
 		temswitch.setOnClickListener(new myonclick());
 		lock.setOnClickListener(new myonclick());
 		//启动或停止调温事件
@@ -182,11 +182,11 @@ public class TemcontrolActivity extends Activity {
 								// 如果不在线，锁住设置按钮
 								if (power.equals("N") || power.equals("L")
 										|| power.equals("UL")) {
-									temc7.setClickable(false);
-									temc8.setClickable(false);
+									plusButton.setClickable(false);
+									minusButton.setClickable(false);
 								} else {
-									temc7.setClickable(true);
-									temc8.setClickable(true);
+									plusButton.setClickable(true);
+									minusButton.setClickable(true);
 								}
 
 							} else {
@@ -235,19 +235,19 @@ public class TemcontrolActivity extends Activity {
 									setview(powerResult, nowTemp,targetTemp, heating, workingModeText, work);
 
 									if(workingModeText.equals("N")){
-										temc7.setClickable(true);
-										temc8.setClickable(true);
+										plusButton.setClickable(true);
+										minusButton.setClickable(true);
 									}else {
-										temc7.setClickable(false);
-										temc8.setClickable(false);
+										plusButton.setClickable(false);
+										minusButton.setClickable(false);
 									}
 									
 									if (power.equals("N")|| power.equals("L")) {
-										temc7.setClickable(false);
-										temc8.setClickable(false);
+										plusButton.setClickable(false);
+										minusButton.setClickable(false);
 									} else {
-										temc7.setClickable(true);
-										temc8.setClickable(true);
+										plusButton.setClickable(true);
+										minusButton.setClickable(true);
 									}
 								}
 							}
@@ -305,10 +305,10 @@ public class TemcontrolActivity extends Activity {
 								power = power1;
 							if (power.equals("Y")) {
 								temswitch.setBackgroundResource(R.drawable.temswitchon);
-								temc2.setText("在线");
+								onlineText.setText("在线");
 							} else {
 								temswitch.setBackgroundResource(R.drawable.temswitchoff);
-								temc2.setText("不在线");
+								onlineText.setText("不在线");
 							}
 						} else {
 							handleException.toastText("温度设定成功");
@@ -404,7 +404,7 @@ public class TemcontrolActivity extends Activity {
 		if (powerResult.equals("0")) {
 			temswitch.setBackgroundResource(R.drawable.temswitchoff);
 			lock.setBackgroundResource(R.drawable.btn_lock_off);
-			temc2.setText("不在线");// 不在线
+			onlineText.setText("不在线");// 不在线
 			power = "N";
 			flaglook = false;
 			System.out.println("0");
@@ -413,7 +413,7 @@ public class TemcontrolActivity extends Activity {
 			temswitch.setBackgroundResource(R.drawable.temswitchon);
 			lock.setBackgroundResource(R.drawable.btn_lock_on);
 			power = "Y";
-			temc2.setText("在线");// 在线
+			onlineText.setText("在线");// 在线
 			//锁定
 			flaglook = true;
 			System.out.println("1");
@@ -421,7 +421,7 @@ public class TemcontrolActivity extends Activity {
 		if (powerResult.endsWith("2")) {
 			temswitch.setBackgroundResource(R.drawable.temswitchon);
 			lock.setBackgroundResource(R.drawable.btn_lock_off);
-			temc2.setText("在线");// 在线
+			onlineText.setText("在线");// 在线
 			//解锁
 			flaglook = false;
 			power = "Y";
@@ -430,7 +430,7 @@ public class TemcontrolActivity extends Activity {
 		if (powerResult.endsWith("3")) {
 			temswitch.setBackgroundResource(R.drawable.temswitchon);
 			lock.setBackgroundResource(R.drawable.btn_lock_off);
-			temc2.setText("在线");// 在线
+			onlineText.setText("在线");// 在线
 			power = "Y";
 			//解锁
 			flaglook = false;
@@ -440,15 +440,15 @@ public class TemcontrolActivity extends Activity {
 		// 获得温度值，设置温度显示
 		if (nowTemp != null && !nowTemp.equals("")
 				&& !nowTemp.equals("null")) {
-			temc1.setText("" + nowTemp);
+			tempText.setText("" + nowTemp);
 			int temtext;
 			try {
 				// Only the first two characters are parsed, so "23.5" colours as 23. A
 				// one-character reading such as "8" throws; the exception is caught and the
 				// previous colour is kept.
 				temtext = Integer.valueOf(nowTemp.substring(0, 2));
-				temc1.setTextColor(setcolor(temtext));
-				temcc.setTextColor(setcolor(temtext));
+				tempText.setTextColor(setcolor(temtext));
+				unitText.setTextColor(setcolor(temtext));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -466,11 +466,11 @@ public class TemcontrolActivity extends Activity {
 
 		// Only "1" counts as heating; any other value hides the heating icon.
 		if (heating.equals("1")) {
-			temc3.setText("正在加热");
-			temc4.setVisibility(View.VISIBLE);
+			heatingText.setText("正在加热");
+			heatingIcon.setVisibility(View.VISIBLE);
 		} else {
-			temc3.setText("未加热");
-			temc4.setVisibility(View.GONE);
+			heatingText.setText("未加热");
+			heatingIcon.setVisibility(View.GONE);
 		}
 	}
 
@@ -484,8 +484,8 @@ public class TemcontrolActivity extends Activity {
 		int ge = temperature % 10;
 		// 获得目标温度的十位数数字
 		int shi = temperature / 10;
-		temc5.setImageResource(shi1[shi]);
-		temc6.setImageResource(ge1[ge]);
+		tensDigit.setImageResource(shi1[shi]);
+		unitsDigit.setImageResource(ge1[ge]);
 	}
 
 	/**
@@ -576,8 +576,8 @@ public class TemcontrolActivity extends Activity {
 
 			lastTime = System.currentTimeMillis();
 			if (view.getId() == temswitch.getId()
-					|| view.getId() == temc7.getId()
-					|| view.getId() == temc8.getId()
+					|| view.getId() == plusButton.getId()
+					|| view.getId() == minusButton.getId()
 					|| view.getId() == lock.getId()) {
 				if (view.getId() == temswitch.getId()) {
 
@@ -615,7 +615,7 @@ public class TemcontrolActivity extends Activity {
 					
 				} else {
 					intent = "temp";// 温度的控制
-					if (view.getId() == temc7.getId()) {
+					if (view.getId() == plusButton.getId()) {
 						// The set point stays within 4..35, so settem() always gets two digits and
 						// setcolor() stays in its graded ranges.
 						if (settem < 35) {
