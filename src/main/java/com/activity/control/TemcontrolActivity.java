@@ -38,16 +38,16 @@ public class TemcontrolActivity extends Activity {
 
 
 	public static  CHandleUrlThread handleUrlThread; // 处理Url的线程
-	CHandleUrlThread handleUrlThread1; // 发送控制命令的线程
-	CHandleUrlThread handleUrlThread2; // 启动/停止调温的线程
+	CHandleUrlThread controlThread; // 发送控制命令的线程
+	CHandleUrlThread workThread; // 启动/停止调温的线程
 	private Capp app;
 	CshowDialog showDialog;
 	ChandleException handleException;
 	private Button setting;
 	private Button qidong;
-	private Handler handler; // 多线程通信的handler
-	private Handler handler1; // 温度/电源控制结果的handler
-	private Handler handler2; // 启动/停止调温结果的handler
+	private Handler statusHandler; // 多线程通信的handler
+	private Handler controlHandler; // 温度/电源控制结果的handler
+	private Handler workHandler; // 启动/停止调温结果的handler
 	TextView tempText;// 温度值
 	TextView onlineText;// 是否在线
 	TextView heatingText;// 是否加热
@@ -70,9 +70,9 @@ public class TemcontrolActivity extends Activity {
 	private String heating;
 	private String nowTemp;
 	String intent;
-	String power1;
+	String powerCommand;
 	private String parameter;
-	private String workfl = "N";
+	private String workCommand = "N";
 	int settem = 20;
 	Timer timer;
 	Timer lastTimer;
@@ -83,7 +83,7 @@ public class TemcontrolActivity extends Activity {
 	/** 显示工作模式信息 */
 	private String workingModeText;
 	/** 显示遥控锁状态信息 */
-	private boolean flaglook = false;
+	private boolean remoteLocked = false;
 	private String work = "0";
 	/** 工作模式空闲 */
 	private static final String MODE_STATE_FREE = "N";
@@ -140,12 +140,12 @@ public class TemcontrolActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 			
-				// workfl was set by setview() from the last polled work value.
-				parameter = "&devID=" + devID  + "&intent=work"+"&work="+workfl;
-				handleUrlThread2 = new CHandleUrlThread(
-						TemcontrolActivity.this, handler2, "tempControll", username,
+				// workCommand was set by setview() from the last polled work value.
+				parameter = "&devID=" + devID  + "&intent=work"+"&work="+workCommand;
+				workThread = new CHandleUrlThread(
+						TemcontrolActivity.this, workHandler, "tempControll", username,
 						parameter);
-				handleUrlThread2.start();
+				workThread.start();
 			}
 		});
 		// 设置按钮中事件
@@ -162,7 +162,7 @@ public class TemcontrolActivity extends Activity {
 		});
 		// 实时更新温控器状态的handler
 
-		handler = new Handler() {
+		statusHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -265,13 +265,13 @@ public class TemcontrolActivity extends Activity {
 			}
 		};
 
-		handler2=new Handler(){
+		workHandler=new Handler(){
 			public  void handleMessage(Message msg){
 				super.handleMessage(msg);
 				if (msg.what == 1) {// handleUrlThread成功
-					String strResult = handleUrlThread2.getStrResult();
+					String strResult = workThread.getStrResult();
 					if (strResult.contains("true")) {
-						System.out.println("power1power1power1power1="+power1);
+						System.out.println("power1power1power1power1="+powerCommand);
 						handleException.toastText("操作成功");
 					}else{
 						handleException.toastText("操作失败，请重新设置");
@@ -284,25 +284,25 @@ public class TemcontrolActivity extends Activity {
 			}
 		};
 		// 温度或电源控制结果的handler
-		handler1 = new Handler() {
+		controlHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {// handleUrlThread成功
-					String strResult = handleUrlThread1.getStrResult();
+					String strResult = controlThread.getStrResult();
 					if (strResult.contains("true")) {
-						System.out.println("power1power1power1power1="+power1);
-						// intent and power1 are read at reply time, so they hold the values from
+						System.out.println("power1power1power1power1="+powerCommand);
+						// intent and powerCommand are read at reply time, so they hold the values from
 						// the latest click.
 						if (intent.equals("power")
-								&& (power1.equals("Y") || power1.equals("N")
-									|| power1.equals("UL")|| power1.equals("L"))) {
+								&& (powerCommand.equals("Y") || powerCommand.equals("N")
+									|| powerCommand.equals("UL")|| powerCommand.equals("L"))) {
 							handleException.toastText("操作成功");
 
 							
 							// 是否在线 (a lock reply leaves the power as it is)
-							if (power1.equals("Y") || power1.equals("N"))
-								power = power1;
+							if (powerCommand.equals("Y") || powerCommand.equals("N"))
+								power = powerCommand;
 							if (power.equals("Y")) {
 								temswitch.setBackgroundResource(R.drawable.temswitchon);
 								onlineText.setText("在线");
@@ -345,7 +345,7 @@ public class TemcontrolActivity extends Activity {
 
 		// 开始向服务器请求
 		showDialog.show();
-		handleUrlThread = new CHandleUrlThread(TemcontrolActivity.this, handler,
+		handleUrlThread = new CHandleUrlThread(TemcontrolActivity.this, statusHandler,
 				"queryTempStatus", username, "&devID=" + devID);
 		handleUrlThread.start();
 		// Polls the status every 10 s while flag is true. onDestroy clears flag, and the loop then
@@ -361,7 +361,7 @@ public class TemcontrolActivity extends Activity {
 							e.printStackTrace();
 						}
 					handleUrlThread = new CHandleUrlThread(
-							TemcontrolActivity.this, handler, "queryTempStatus",
+							TemcontrolActivity.this, statusHandler, "queryTempStatus",
 							username, "&devID=" + devID);
 					handleUrlThread.start();
 				}
@@ -374,16 +374,16 @@ public class TemcontrolActivity extends Activity {
 			String work2) {
 
 
-		// work "0" sets workfl to "Y" and work "1" sets it to "N", so the start/stop button always
+		// work "0" sets workCommand to "Y" and work "1" sets it to "N", so the start/stop button always
 		// requests the opposite of the reported state.
 		if (work2.equals("0")) {
-			workfl = "Y"; 
+			workCommand = "Y"; 
 			qidong.setBackgroundResource(R.drawable.btn_wk_qdoff2x);
-			System.out.println("workfl1="+workfl);
+			System.out.println("workfl1="+workCommand);
 		}else if (work2.equals("1")){
-			workfl ="N";
+			workCommand ="N";
 			qidong.setBackgroundResource(R.drawable.btn_wk_qdon2x);
-			System.out.println("workfl2="+workfl);
+			System.out.println("workfl2="+workCommand);
 		}
 
 		if (workingModeText != null) {
@@ -406,7 +406,7 @@ public class TemcontrolActivity extends Activity {
 			lock.setBackgroundResource(R.drawable.btn_lock_off);
 			onlineText.setText("不在线");// 不在线
 			power = "N";
-			flaglook = false;
+			remoteLocked = false;
 			System.out.println("0");
 		}
 		if (powerResult.equals("1")) {
@@ -415,7 +415,7 @@ public class TemcontrolActivity extends Activity {
 			power = "Y";
 			onlineText.setText("在线");// 在线
 			//锁定
-			flaglook = true;
+			remoteLocked = true;
 			System.out.println("1");
 		}
 		if (powerResult.endsWith("2")) {
@@ -423,7 +423,7 @@ public class TemcontrolActivity extends Activity {
 			lock.setBackgroundResource(R.drawable.btn_lock_off);
 			onlineText.setText("在线");// 在线
 			//解锁
-			flaglook = false;
+			remoteLocked = false;
 			power = "Y";
 			System.out.println("2");
 		}
@@ -433,7 +433,7 @@ public class TemcontrolActivity extends Activity {
 			onlineText.setText("在线");// 在线
 			power = "Y";
 			//解锁
-			flaglook = false;
+			remoteLocked = false;
 			System.out.println("3");
 		}
 
@@ -583,30 +583,30 @@ public class TemcontrolActivity extends Activity {
 
 					intent = "power";// 处理控制电源的情况
 					// The requested state is the opposite of the current one. power itself is
-					// updated only after a successful reply in handler1.
+					// updated only after a successful reply in controlHandler.
 					if (power.equals("Y")) {
-						power1 = "N";// 表示关机
-						flaglook = true;	
+						powerCommand = "N";// 表示关机
+						remoteLocked = true;	
 					} else {
-						power1 = "Y";// 表示开机
-						flaglook = false;
+						powerCommand = "Y";// 表示开机
+						remoteLocked = false;
 					}
 
 				} else if (view.getId() == lock.getId()) {
 					intent = "power";
 					System.out.println("power="+power);
-					System.out.println("flaglook="+flaglook);
-					// The lock command is sent only when power is on. power1 is chosen from
-					// flaglook, and flaglook is flipped before the server replies.
+					System.out.println("flaglook="+remoteLocked);
+					// The lock command is sent only when power is on. powerCommand is chosen from
+					// remoteLocked, and remoteLocked is flipped before the server replies.
 					if (power.equals("Y")) {// 打开才可以锁
-						if (flaglook) {
-							power1 = REMOTE_LOCK_OFF;
-							flaglook = false;
+						if (remoteLocked) {
+							powerCommand = REMOTE_LOCK_OFF;
+							remoteLocked = false;
 							System.out.println("[[[[[[[[[[[");
 						} else {
 							System.out.println("--------------");
-							power1 = REMOTE_LOCK_ON;
-							flaglook = true;	
+							powerCommand = REMOTE_LOCK_ON;
+							remoteLocked = true;	
 						}
 					}else{
 						Toast.makeText(TemcontrolActivity.this, "电源未开启",Toast.LENGTH_SHORT).show();
@@ -651,14 +651,14 @@ public class TemcontrolActivity extends Activity {
 							lastTimer = new Timer(true);
 							TimerTask lasttask = new TimerTask() {
 								public void run() {
-									System.out.println("========" + power1);
+									System.out.println("========" + powerCommand);
 									// 填充参数
 									parameter = "&devID=" + devID + "&power="
-											+ power1 + "&targetTemp="
+											+ powerCommand + "&targetTemp="
 											+ String.valueOf(settem)
 											+ "&intent=" + intent;
-									handleUrlThread1 = new CHandleUrlThread(TemcontrolActivity.this, handler1, "tempControll", username, parameter);
-										handleUrlThread1.start();
+									controlThread = new CHandleUrlThread(TemcontrolActivity.this, controlHandler, "tempControll", username, parameter);
+										controlThread.start();
 								}
 							};
 							lastTimer.schedule(lasttask, 2000);
@@ -672,15 +672,15 @@ public class TemcontrolActivity extends Activity {
 				} else {
 					// 非温度的控制，直接发出
 					showDialog.show();
-					System.out.println("========" + power1);
-					parameter = "&devID=" + devID + "&power=" + power1
+					System.out.println("========" + powerCommand);
+					parameter = "&devID=" + devID + "&power=" + powerCommand
 							+ "&targetTemp=" + String.valueOf(settem)
 							+ "&intent=" + intent;
 					System.out.println("parameter="+parameter);
-					handleUrlThread1 = new CHandleUrlThread(
-							TemcontrolActivity.this, handler1, "tempControll",
+					controlThread = new CHandleUrlThread(
+							TemcontrolActivity.this, controlHandler, "tempControll",
 							username, parameter);
-					handleUrlThread1.start();
+					controlThread.start();
 				}
 			}
 		}
@@ -689,17 +689,17 @@ public class TemcontrolActivity extends Activity {
 
 
 	/**
-	 * Runs off the main thread after the 2 s delay and reads the latest settem, power1 and intent.
+	 * Runs off the main thread after the 2 s delay and reads the latest settem, powerCommand and intent.
 	 */
 	TimerTask task = new TimerTask() {
 		public void run() {
 			// 填充参数
-			parameter = "&devID=" + devID + "&power=" + power1
+			parameter = "&devID=" + devID + "&power=" + powerCommand
 					+ "&targetTemp=" + String.valueOf(settem) + "&intent="
 					+ intent;
-			handleUrlThread1 = new CHandleUrlThread(TemcontrolActivity.this,
-					handler1, "tempControll", username, parameter);
-			handleUrlThread1.start();
+			controlThread = new CHandleUrlThread(TemcontrolActivity.this,
+					controlHandler, "tempControll", username, parameter);
+			controlThread.start();
 		}
 	};
 
