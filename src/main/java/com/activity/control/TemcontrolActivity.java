@@ -76,8 +76,8 @@ public class TemcontrolActivity extends Activity {
 	int settem = 20;
 	Timer timer;
 	Timer lastTimer;
-	int[] shi1;
-	int[] ge1;
+	int[] tensImages;
+	int[] unitsImages;
 	/** 显示工作模式信息的TextView */
 	private TextView workingMode;
 	/** 显示工作模式信息 */
@@ -106,11 +106,11 @@ public class TemcontrolActivity extends Activity {
 		// 获得传递的设备的deviceid
 		devID = getIntent().getExtras().getString("id");
 		// 设置数字图片ID
-		ge1 = new int[] { R.drawable.temset01, R.drawable.temset1,
+		unitsImages = new int[] { R.drawable.temset01, R.drawable.temset1,
 				R.drawable.temset2, R.drawable.temset3, R.drawable.temset4,
 				R.drawable.temset5, R.drawable.temset6, R.drawable.temset7,
 				R.drawable.temset8, R.drawable.temset9 };
-		shi1 = new int[] { R.drawable.temset00, R.drawable.temset1,
+		tensImages = new int[] { R.drawable.temset00, R.drawable.temset1,
 				R.drawable.temset2, R.drawable.temset3, R.drawable.temset4,
 				R.drawable.temset5, R.drawable.temset6, R.drawable.temset7,
 				R.drawable.temset8, R.drawable.temset9 };
@@ -130,10 +130,10 @@ public class TemcontrolActivity extends Activity {
 		temswitch = (Button) findViewById(R.id.temswitch);
 		qidong = (Button) findViewById(R.id.qidong);
 		lock = (Button) findViewById(R.id.temlock);
-		plusButton.setOnClickListener(new myonclick());
-		minusButton.setOnClickListener(new myonclick());
-		temswitch.setOnClickListener(new myonclick());
-		lock.setOnClickListener(new myonclick());
+		plusButton.setOnClickListener(new ControlClickListener());
+		minusButton.setOnClickListener(new ControlClickListener());
+		temswitch.setOnClickListener(new ControlClickListener());
+		lock.setOnClickListener(new ControlClickListener());
 		//启动或停止调温事件
 		qidong.setOnClickListener(new View.OnClickListener() {
 
@@ -173,12 +173,12 @@ public class TemcontrolActivity extends Activity {
 					String strResult = handleUrlThread.getStrResult();
 					if (strResult.contains("true")) {
 
-						CjsonHandler jsobj = new CjsonHandler();
+						CjsonHandler jsonHandler = new CjsonHandler();
 						try {
-							CjsonResult jsos = jsobj.parseJsonMulti(strResult,"tcStatus", 1);
+							CjsonResult statusResult = jsonHandler.parseJsonMulti(strResult,"tcStatus", 1);
 							// With no parsed status, the +/- buttons follow the last known power
 							// value.
-							if (jsos == null) {
+							if (statusResult == null) {
 								// 如果不在线，锁住设置按钮
 								if (power.equals("N") || power.equals("L")
 										|| power.equals("UL")) {
@@ -190,7 +190,7 @@ public class TemcontrolActivity extends Activity {
 								}
 
 							} else {
-								ArrayList<String> list = jsos.List;
+								ArrayList<String> list = statusResult.List;
 								if (list.size() == 0) {
 									return;
 								} else {
@@ -234,7 +234,7 @@ public class TemcontrolActivity extends Activity {
 									
 									setview(powerResult, nowTemp,targetTemp, heating, workingModeText, work);
 
-									if(workingModeText.equals("N")){
+									if(workingModeText.equals(MODE_STATE_FREE)){
 										plusButton.setClickable(true);
 										minusButton.setClickable(true);
 									}else {
@@ -324,10 +324,10 @@ public class TemcontrolActivity extends Activity {
 							// a "reason" string. If parsing fails, the error is only logged.
 							JSONTokener jsonParser = new JSONTokener(strResult);
 							try {
-								JSONObject describer = (JSONObject) jsonParser
+								JSONObject reply = (JSONObject) jsonParser
 										.nextValue();
 
-								String toastMsg = describer.getString("reason");
+								String toastMsg = reply.getString("reason");
 								Toast.makeText(TemcontrolActivity.this,
 										toastMsg, Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) {
@@ -441,14 +441,14 @@ public class TemcontrolActivity extends Activity {
 		if (nowTemp != null && !nowTemp.equals("")
 				&& !nowTemp.equals("null")) {
 			tempText.setText("" + nowTemp);
-			int temtext;
+			int shownTemp;
 			try {
 				// Only the first two characters are parsed, so "23.5" colours as 23. A
 				// one-character reading such as "8" throws; the exception is caught and the
 				// previous colour is kept.
-				temtext = Integer.valueOf(nowTemp.substring(0, 2));
-				tempText.setTextColor(setcolor(temtext));
-				unitText.setTextColor(setcolor(temtext));
+				shownTemp = Integer.valueOf(nowTemp.substring(0, 2));
+				tempText.setTextColor(colorFor(shownTemp));
+				unitText.setTextColor(colorFor(shownTemp));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -458,7 +458,7 @@ public class TemcontrolActivity extends Activity {
 				&& !targetTemp.equals("null")) {
 			try {
 				int curtemset = Integer.parseInt(targetTemp);
-				settem(curtemset);
+				showSetPoint(curtemset);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -475,17 +475,17 @@ public class TemcontrolActivity extends Activity {
 	}
 
 	/**
-	 * Splits a two-digit temperature into digit images, e.g. 23 gives shi 2 and ge 3. Values
+	 * Splits a two-digit temperature into digit images, e.g. 23 gives tens 2 and units 3. Values
 	 * outside 0..99 index past the 10-entry arrays. A tens digit of 0 shows temset00 and a units
 	 * digit of 0 shows temset01.
 	 */
-	private void settem(int temperature) {
+	private void showSetPoint(int temperature) {
 		// 获得目标温度的个位数数字
-		int ge = temperature % 10;
+		int units = temperature % 10;
 		// 获得目标温度的十位数数字
-		int shi = temperature / 10;
-		tensDigit.setImageResource(shi1[shi]);
-		unitsDigit.setImageResource(ge1[ge]);
+		int tens = temperature / 10;
+		tensDigit.setImageResource(tensImages[tens]);
+		unitsDigit.setImageResource(unitsImages[units]);
 	}
 
 	/**
@@ -495,20 +495,19 @@ public class TemcontrolActivity extends Activity {
 	 */
 	public String[] GetParam(ArrayList<String> List, String key)
 			throws JSONException {
-		String[] name = new String[List.size()];
-		String[] tt = List.toArray(new String[] {});
-		for (int i = 0; i < tt.length; i++) {
-			JSONTokener jsonParser = new JSONTokener(tt[i]);
+		String[] values = new String[List.size()];
+		String[] rows = List.toArray(new String[] {});
+		for (int i = 0; i < rows.length; i++) {
+			JSONTokener jsonParser = new JSONTokener(rows[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			String id = result.getString(key);
-			name[i] = id;
+			values[i] = result.getString(key);
 		}
-		return name;
+		return values;
 	}
 
 	// 设置文字的颜色
-	private int setcolor(int temp) {
-		int calue = 255;
+	private int colorFor(int temp) {
+		int full = 255;
 		int first;
 		int second;
 		int third;
@@ -517,21 +516,21 @@ public class TemcontrolActivity extends Activity {
 		third = 0;
 		// Below 4 the else-if chain that follows sets nothing, so these values are kept.
 		if (temp < 4) {
-			third = calue;
+			third = full;
 			second = 192;
 			first = 21;
 		}
 		if ((temp >= 4) && (temp < 10)) {
-			third = calue;
+			third = full;
 			second = 192 + (temp - 4) * 7;
 			first = 21;
 		} else if ((temp >= 10) && (temp < 15)) {
 			third = 152 + (temp - 10) * 11;
-			second = calue - 45;
+			second = full - 45;
 			first = 14;
 		} else if ((temp >= 15) && (temp < 20)) {
 			third = 148 - (temp - 15) * 12;
-			second = calue - 45;
+			second = full - 45;
 			first = 14;
 		} else if ((temp >= 20) && (temp < 25)) {
 			third = 22 - (temp - 20) * 1;
@@ -570,7 +569,7 @@ public class TemcontrolActivity extends Activity {
 	/*
 	 * 根据应用要求制定相关监听事件
 	 */
-	class myonclick implements View.OnClickListener {
+	class ControlClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 
@@ -616,8 +615,8 @@ public class TemcontrolActivity extends Activity {
 				} else {
 					intent = "temp";// 温度的控制
 					if (view.getId() == plusButton.getId()) {
-						// The set point stays within 4..35, so settem() always gets two digits and
-						// setcolor() stays in its graded ranges.
+						// The set point stays within 4..35, so showSetPoint() always gets two digits and
+						// colorFor() stays in its graded ranges.
 						if (settem < 35) {
 							settem++;
 						}
@@ -627,7 +626,7 @@ public class TemcontrolActivity extends Activity {
 						}
 					}
 					// 动态设定温度
-					settem(settem);
+					showSetPoint(settem);
 				}
 				// 发送请求
 				if (intent.equals("temp")) {
