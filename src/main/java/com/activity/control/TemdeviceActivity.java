@@ -38,7 +38,7 @@ public class TemdeviceActivity extends Activity{
 	public ChandleException handleException ;
 	ArrayList<String> list;
 	String[] name,devID,room,activity,roomId,roomNo,roomName;
-	LinearLayout L;
+	LinearLayout rowsLayout;
 	String temid = "";
 	Boolean tem = false;
 	@Override
@@ -47,7 +47,7 @@ public class TemdeviceActivity extends Activity{
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 setContentView(R.layout.temdev);
 		 context = this;
-		 L = (LinearLayout)findViewById(R.id.irline);
+		 rowsLayout = (LinearLayout)findViewById(R.id.irline);
 		 app = (Capp) getApplicationContext();
 		 handleException = new ChandleException(context);
 		 handler= new Handler(){
@@ -70,7 +70,7 @@ public class TemdeviceActivity extends Activity{
 						room = GetParam(list,"room");
 						activity = GetParam(list,"activity");
 						roomId =GetParam(list,"roomId");
-						CreatTab(list);
+						createRows(list);
 					}
 					} catch (JSONException e) {
 						handleException.toastText("无法获取信息！");
@@ -86,20 +86,20 @@ public class TemdeviceActivity extends Activity{
 	 	 handleUrlThread = new CHandleUrlThread(TemdeviceActivity.this ,handler,"getDeviceV2",username,"&type=4");
 	 	 handleUrlThread.start();
 	}
-	private void CreatTab(ArrayList<String> list){
+	private void createRows(ArrayList<String> list){
 		for(int i=0;i<list.size();i++){
 			// Only rows with activity "1" get a view. The others show a toast each.
 			if(activity[i].equals("1")){
-				View chiid_view = View.inflate(this, R.layout.temdeviceitem, null);
-				TextView tdevname = (TextView) chiid_view.findViewById(R.id.temnamess);
-				TextView troomname = (TextView) chiid_view.findViewById(R.id.roomnamess);
+				View childView = View.inflate(this, R.layout.temdeviceitem, null);
+				TextView tdevname = (TextView) childView.findViewById(R.id.temnamess);
+				TextView troomname = (TextView) childView.findViewById(R.id.roomnamess);
 				// The row index becomes the view id, so Listener can use it to index devID. Row 0
 				// gets id 0.
 				tdevname.setId(i);
 				tdevname.setText(name[i]);
 				tdevname.setOnClickListener(new Listener());
 				troomname.setText(room[i]);			
-				L.addView(chiid_view);
+				rowsLayout.addView(childView);
 			}else{
 				Toast.makeText(this, "设备"+name[i]+"未激活", Toast.LENGTH_SHORT).show();
 			}
@@ -119,19 +119,15 @@ public class TemdeviceActivity extends Activity{
 	/**
 	 * Returns the key's value for every entry, in list order. Every call reparses every row.
 	 */
-	public String[] GetParam(ArrayList<String> List,String s) throws JSONException{
-		String[] name = new String[List.size()];
-		 String id;
-		 String[] tt = List.toArray(new String[]{});
-			for(int i=0;i<tt.length;i++){
-			    JSONTokener jsonParser = new JSONTokener(tt[i]); 
+	public String[] GetParam(ArrayList<String> List,String key) throws JSONException{
+		String[] values = new String[List.size()];
+		 String[] rows = List.toArray(new String[]{});
+			for(int i=0;i<rows.length;i++){
+			    JSONTokener jsonParser = new JSONTokener(rows[i]); 
 			    JSONObject result = (JSONObject) jsonParser.nextValue();
-			    JSONObject jsonobjs = result;
-			    String jsonObjs = jsonobjs.getString(s);
-			    id = jsonObjs;
-			    name[i] = id;
+			    values[i] = result.getString(key);
 			}
-			return name;
+			return values;
 		
 	}
 }
