@@ -108,7 +108,6 @@ public class TemperatureSettingActivity extends Activity {
 				if (msg.what == 1) {
 					String strResult = thread.getStrResult();
 					JSONTokener jsonParser = new JSONTokener(strResult);
-					CjsonResult jsonResult = new CjsonResult();
 					try {
 						reason = ((JSONObject) jsonParser.nextValue())
 								.getString("reason");
@@ -158,14 +157,14 @@ public class TemperatureSettingActivity extends Activity {
 		
 	}
 
-	public void getData(int sData, int eData, final int item,
+	public void showValuePicker(int from, int end, final int firstValue,
 			final TextView tv) {
-		final dialog1e dialog = new dialog1e(this, R.style.dialog);
+		final ThemedDialog dialog = new ThemedDialog(this, R.style.dialog);
 		dialog.show();
 		dialog.setContentView(R.layout.dialog_temp);
 		final ListView lv = (ListView) dialog.findViewById(R.id.listView1);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (int i = sData; i < eData; i++) {
+		for (int i = from; i < end; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("number", i);
 			list.add(map);
@@ -177,7 +176,7 @@ public class TemperatureSettingActivity extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dialog.dismiss();
-				sValue = (item+position)+"";
+				sValue = (firstValue+position)+"";
 				tv.setText(sValue);
 			}
 		});
@@ -187,21 +186,21 @@ public class TemperatureSettingActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.mode_WXSZ:
-				getData(-9, 10, -9, temperatureSetting_WX);
+				showValuePicker(-9, 10, -9, temperatureSetting_WX);
 				break;
 
 			case R.id.mode_WDSXSZ:
-				getData(2, 36, 2, temperatureSetting_WDSX);
+				showValuePicker(2, 36, 2, temperatureSetting_WDSX);
 				break;
 			case R.id.mode_WDXXSZ:
-				getData(2, 36, 2, temperatureSetting_WDXX);
+				showValuePicker(2, 36, 2, temperatureSetting_WDXX);
 				break;
 			case R.id.mode_WKRCSZ:
-				getData(0, 11, 0, temperatureSetting_WKRC);
+				showValuePicker(0, 11, 0, temperatureSetting_WKRC);
 				break;
 				
 			case R.id.mode_FDWSSZ:
-				getData(4, 16, 4, temperatureSetting_FDWS);
+				showValuePicker(4, 16, 4, temperatureSetting_FDWS);
 				break;
 			case R.id.WPZ_Button:
 				System.out.println("aaaaaaa");
@@ -226,22 +225,20 @@ public class TemperatureSettingActivity extends Activity {
 			}
 		}
 	}
-	class dialog1e extends AlertDialog {
-		protected dialog1e(Context context, int theme) {
+	class ThemedDialog extends AlertDialog {
+		protected ThemedDialog(Context context, int theme) {
 			super(context, theme);
 		}
 	}
 	
 	public  String[] GetParam(ArrayList<String> list, String key)throws JSONException {
-		String[] name=new String[list.size()];
-    	String[] tt=list.toArray(new String[0]);	
-		for (int i = 0; i < tt.length; i++) {
-				JSONTokener jsonParser = new JSONTokener(tt[i]);
+		String[] values=new String[list.size()];
+    	String[] rows=list.toArray(new String[0]);	
+		for (int i = 0; i < rows.length; i++) {
+				JSONTokener jsonParser = new JSONTokener(rows[i]);
 				JSONObject result=(JSONObject)jsonParser.nextValue();
-				String jsonObjs=result.getString(key);
-				String id = jsonObjs;
-				name[i]=id;
+				values[i]=result.getString(key);
 			}	
-		return name;
+		return values;
 	}
 }
