@@ -59,7 +59,7 @@ public class TemConSettingActivity extends Activity
 	private Boolean circleFlag;
 	private Handler handler_CT;
 	private Handler handler_Model;
-	private Handler handler_Model_h;
+	private Handler handler_Save_Temp;
 	private String model;
 	/**
 	 * Holds the action chosen by the latest interaction. The save button sets it back to "model",
@@ -175,7 +175,7 @@ public class TemConSettingActivity extends Activity
 								}
 								
 								// 子线程请求
-								handleUrlThread_Save_Temp=new CHandleUrlThread(TemConSettingActivity.this,handler_Model_h,"tempControll",app.getUsername(),parameter);
+								handleUrlThread_Save_Temp=new CHandleUrlThread(TemConSettingActivity.this,handler_Save_Temp,"tempControll",app.getUsername(),parameter);
 								handleUrlThread_Save_Temp.start();
 								// The dialog closes only after a request is started; out-of-range
 								// or unparsable input keeps it open for another try.
@@ -339,7 +339,7 @@ public class TemConSettingActivity extends Activity
 		};
 		
 		/**************非程温度保存Handle*************/
-		handler_Model_h=new Handler()
+		handler_Save_Temp=new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
