@@ -76,8 +76,7 @@ public class AddDayScheduleActivity extends Activity {
 						System.out.println("startTime1="+startTime);
 						System.out.println("endTime1="+endTime);
 						System.out.println("temp1="+temp);
-						// -1 is the value of Activity.RESULT_OK.
-						AddDayScheduleActivity.this.setResult(-1, result);
+						AddDayScheduleActivity.this.setResult(RESULT_OK, result);
 						Toast.makeText(AddDayScheduleActivity.this, "保存成功",
 								Toast.LENGTH_SHORT).show();
 						finish();

@@ -122,7 +122,7 @@ public class DayScheduleSettingActivity extends Activity {
         				}
 
             			sa.notifyDataSetChanged();
-                		Toast.makeText(DayScheduleSettingActivity.this,"删除成功", 0).show();
+                		Toast.makeText(DayScheduleSettingActivity.this,"删除成功", Toast.LENGTH_SHORT).show();
             		}
             	});
 				return rowView;
@@ -244,7 +244,7 @@ public class DayScheduleSettingActivity extends Activity {
   					end_time = add_end_time;
   					//记录列表时间个数，如果超过10条就不能添加
   					if (startTime.size() > 10) {
-  						Toast.makeText(DayScheduleSettingActivity.this,"已超过10条不能添加", 0).show();
+  						Toast.makeText(DayScheduleSettingActivity.this,"已超过10条不能添加", Toast.LENGTH_SHORT).show();
   					} else {
   						Intent to_add_time = new Intent();
   						// 存入最近添加的时间段的结束时间
@@ -268,7 +268,7 @@ public class DayScheduleSettingActivity extends Activity {
   								.getStrResult();
   						if (strResult.contains("true")) {
   							Toast.makeText(DayScheduleSettingActivity.this,
-  									"保存日程成功", 0).show();
+  									"保存日程成功", Toast.LENGTH_SHORT).show();
   							
   						} else {
   							// On failure, the reply is expected to be JSON with a "reason" string,
@@ -278,7 +278,7 @@ public class DayScheduleSettingActivity extends Activity {
   									.nextValue();
   							String reason = returnResult.getString("reason");
   							Toast.makeText(DayScheduleSettingActivity.this,
-  									reason, 0).show();
+  									reason, Toast.LENGTH_SHORT).show();
   						}
   					} catch (Exception e) {
   						e.printStackTrace();
@@ -296,11 +296,11 @@ public class DayScheduleSettingActivity extends Activity {
   				// returns an empty string.
   				if (startTime.size() == 0) {
   					circle = "";
-  					Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
+  					Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", Toast.LENGTH_SHORT).show();
   				} else {
   					if (startTime.size() == 1) {
   						circle = "";
-  						Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
+  						Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", Toast.LENGTH_SHORT).show();
   					} else {
   	  					circle = "";
   	  					System.out.println("startTime3="+startTime);
@@ -366,7 +366,7 @@ public class DayScheduleSettingActivity extends Activity {
   								intent_back.putExtra("circle", circle);
   								intent_back.putExtra("circleFlag", circleFlag);
   								// 返回配置界面并保存
-  								setResult(-1, intent_back);
+  								setResult(RESULT_OK, intent_back);
   								// 关闭管理定时器的activity
   								finish();
   								// 关闭页面后保存时间段
@@ -381,11 +381,11 @@ public class DayScheduleSettingActivity extends Activity {
   								handleUrlThread_Save_DaySchedule.start();
   							}else{
   								circle = "";
-  								Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
+  								Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", Toast.LENGTH_SHORT).show();
   							}
 						}else{
 							circle = "";
-							Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
+							Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", Toast.LENGTH_SHORT).show();
 						}
   					}
   				}
@@ -443,7 +443,7 @@ public class DayScheduleSettingActivity extends Activity {
 			intent_back.putExtra("circle", circle);
 			intent_back.putExtra("circleFlag", circleFlag);
 			// 返回配置界面并保存
-			setResult(-1, intent_back);
+			setResult(RESULT_OK, intent_back);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
