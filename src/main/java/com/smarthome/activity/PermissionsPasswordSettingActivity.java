@@ -94,36 +94,36 @@ public class PermissionsPasswordSettingActivity extends Activity {
 				PermissionsPasswordSettingActivity.this.finish();
 				break;
 				case R.id.qxmm_buttoncon:			//确认
-					String qjmm=qxmm_jmm.getText().toString();
-					String qxmm=qxmm_xmm.getText().toString();
-					String qqxmm=qxmm_cfxmm.getText().toString();
-					if("".equals(qjmm)||"".equals(qxmm)||"".equals(qqxmm))
+					String oldPwd=qxmm_jmm.getText().toString();
+					String newPwd=qxmm_xmm.getText().toString();
+					String confirmPwd=qxmm_cfxmm.getText().toString();
+					if("".equals(oldPwd)||"".equals(newPwd)||"".equals(confirmPwd))
 					{
 						Toast.makeText(PermissionsPasswordSettingActivity.this, "输入不能为空",Toast.LENGTH_SHORT).show();
 						return ;
 					}
 					else
 					{
-						if(qxmm.equals(qqxmm))//验证两次密码是否一致
+						if(newPwd.equals(confirmPwd))//验证两次密码是否一致
 						{
 							// Length is checked before content. "12a4" passes here and is rejected
 							// by the filter comparison below.
-							if(qxmm.length()!=4)//验证密码长度
+							if(newPwd.length()!=4)//验证密码长度
 							{
 								Toast.makeText(PermissionsPasswordSettingActivity.this, "密码长度为4位",Toast.LENGTH_SHORT).show();
 								return ;
 							}
 							// The filter drops rejected characters, so any difference from the
 							// input means the input held one.
-							String xmm=stringpwordFilter(qxmm);
-							if(!qxmm.equals(xmm))//验证密码是否为数字
+							String digitsOnly=stringpwordFilter(newPwd);
+							if(!newPwd.equals(digitsOnly))//验证密码是否为数字
 							{
 								Toast.makeText(getApplicationContext(), "密码只能为数字",Toast.LENGTH_SHORT).show();
 								return ;
 							}
 							// subSequence(0, 1) cannot go out of range here because the length is
 							// already known to be 4.
-							if(!qxmm.subSequence(0, 1).equals("1")&&!qxmm.subSequence(0, 1).equals("2"))
+							if(!newPwd.subSequence(0, 1).equals("1")&&!newPwd.subSequence(0, 1).equals("2"))
 							{
 								Toast.makeText(PermissionsPasswordSettingActivity.this, "密码首位必须是1或2",Toast.LENGTH_SHORT).show();
 								return ;
@@ -131,7 +131,7 @@ public class PermissionsPasswordSettingActivity extends Activity {
 							else
 							{
 								// 子线程请求
-								String parameter="&intent=privilegePwd"+"&devID="+devId+"&privilegeOldPwd="+qjmm+"&privilegePwd="+qxmm;	//传递参数
+								String parameter="&intent=privilegePwd"+"&devID="+devId+"&privilegeOldPwd="+oldPwd+"&privilegePwd="+newPwd;	//传递参数
 								handleUrlThread=new CHandleUrlThread(PermissionsPasswordSettingActivity.this,handler,"tempControll",app.getUsername(),parameter);
 								handleUrlThread.start();
 							}
