@@ -255,8 +255,7 @@ public class TemcontrolActivity extends Activity {
 							e.printStackTrace();
 						}
 					} else {
-						String toastMsg = "获取设备状态失败";
-						Toast.makeText(TemcontrolActivity.this, toastMsg,Toast.LENGTH_SHORT).show();
+						Toast.makeText(TemcontrolActivity.this, "获取设备状态失败",Toast.LENGTH_SHORT).show();
 					}
 				} else if (msg.what == 2) {
 					handleException.toastText("网络不给力！");
@@ -371,16 +370,16 @@ public class TemcontrolActivity extends Activity {
 
 	protected void setview(String powerResult, String nowTemp,
 			String targetTemp, String heating, String workingModeText,
-			String work2) {
+			String workState) {
 
 
 		// work "0" sets workCommand to "Y" and work "1" sets it to "N", so the start/stop button always
 		// requests the opposite of the reported state.
-		if (work2.equals("0")) {
+		if (workState.equals("0")) {
 			workCommand = "Y"; 
 			qidong.setBackgroundResource(R.drawable.btn_wk_qdoff2x);
 			System.out.println("workfl1="+workCommand);
-		}else if (work2.equals("1")){
+		}else if (workState.equals("1")){
 			workCommand ="N";
 			qidong.setBackgroundResource(R.drawable.btn_wk_qdon2x);
 			System.out.println("workfl2="+workCommand);

@@ -91,8 +91,7 @@ public class TemperatureSettingActivity extends Activity {
 							e.printStackTrace();
 						}
 					} else {
-						String msg2 = "获取设备状态失败";
-						Toast.makeText(TemperatureSettingActivity.this, msg2, Toast.LENGTH_SHORT).show();	
+						Toast.makeText(TemperatureSettingActivity.this, "获取设备状态失败", Toast.LENGTH_SHORT).show();	
 					}
 					
 				} else if (msg.what == 2) {
