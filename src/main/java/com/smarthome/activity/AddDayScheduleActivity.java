@@ -53,8 +53,8 @@ public class AddDayScheduleActivity extends Activity {
 			stime.setText(last_click_endTime);
 			startTime=last_click_endTime;
 		}
-		start_time.setOnClickListener(new myOnClick());
-		end_time.setOnClickListener(new myOnClick());
+		start_time.setOnClickListener(new TimeRowClickListener());
+		end_time.setOnClickListener(new TimeRowClickListener());
 
 		save.setOnClickListener(new View.OnClickListener() {
 
@@ -106,7 +106,7 @@ public class AddDayScheduleActivity extends Activity {
 	private String startTime;
 	private String endTime;
 
-	class myOnClick implements View.OnClickListener {
+	class TimeRowClickListener implements View.OnClickListener {
 
 		/**
 		 * Opens a 24-hour picker at the current hour and minute. The chosen value goes to

@@ -37,18 +37,18 @@ public class AddWeekScheduleActivity extends Activity{
 		friday = (Button) findViewById(R.id.friday);
 		saturday = (Button) findViewById(R.id.saturday);
 		sunday = (Button) findViewById(R.id.sunday);
-		monday.setOnClickListener(new myOnClick());
-		tuesday.setOnClickListener(new myOnClick());
-		wednesday.setOnClickListener(new myOnClick());
-		thursday.setOnClickListener(new myOnClick());
-		friday.setOnClickListener(new myOnClick());
-		saturday.setOnClickListener(new myOnClick());
-		sunday.setOnClickListener(new myOnClick());
+		monday.setOnClickListener(new DayClickListener());
+		tuesday.setOnClickListener(new DayClickListener());
+		wednesday.setOnClickListener(new DayClickListener());
+		thursday.setOnClickListener(new DayClickListener());
+		friday.setOnClickListener(new DayClickListener());
+		saturday.setOnClickListener(new DayClickListener());
+		sunday.setOnClickListener(new DayClickListener());
 		// devId is passed on unchanged and is null if the caller did not supply it.
 		devId=getIntent().getStringExtra("devId");
 	}
 	
-	public class myOnClick implements View.OnClickListener{
+	public class DayClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {

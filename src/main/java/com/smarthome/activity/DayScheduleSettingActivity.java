@@ -58,7 +58,7 @@ public class DayScheduleSettingActivity extends Activity {
     private ArrayList<String> endTime = new ArrayList<String>(){};
     private ArrayList<String> temp = new ArrayList<String>(){};
     private List<Map<String,Object>> listItems = new ArrayList<Map<String,Object>>();
-    private SimpleAdapter sa;
+    private SimpleAdapter adapter;
     Boolean circleFlag=false;
     private Capp app;
     private String add_start_time,add_end_time,add_temp,end_time;
@@ -79,7 +79,7 @@ public class DayScheduleSettingActivity extends Activity {
         dayScheduleTitle=(TextView) findViewById(R.id.dayScheduleTitle);
         app=(Capp) getApplicationContext();
 		
-		sa = new SimpleAdapter(this, listItems, R.layout.dayscheduleitem,
+		adapter = new SimpleAdapter(this, listItems, R.layout.dayscheduleitem,
 				new String[] { "snum", "startTime","endTime", "temp", "button" },
 				new int[] { R.id.snum, R.id.starttime,R.id.endtime, R.id.temp, R.id.delitem }){
 			@Override
@@ -121,7 +121,7 @@ public class DayScheduleSettingActivity extends Activity {
         					listItems.add(map);
         				}
 
-            			sa.notifyDataSetChanged();
+            			adapter.notifyDataSetChanged();
                 		Toast.makeText(DayScheduleSettingActivity.this,"删除成功", Toast.LENGTH_SHORT).show();
             		}
             	});
@@ -130,7 +130,7 @@ public class DayScheduleSettingActivity extends Activity {
 		};
 		
 		
-        scheduleList.setAdapter(sa);
+        scheduleList.setAdapter(adapter);
         Intent intent = getIntent();
         cState = intent.getStringExtra("cState");
         devId = intent.getStringExtra("devId");
@@ -216,7 +216,7 @@ public class DayScheduleSettingActivity extends Activity {
         					System.out.println("startTime7="+startTime);
         					System.out.println("endTime7="+endTime);
         					System.out.println("circle7="+circle);
-        					 sa.notifyDataSetChanged(); 
+        					 adapter.notifyDataSetChanged(); 
         				 }
         				 catch(Exception e)
         				 {
@@ -416,7 +416,7 @@ public class DayScheduleSettingActivity extends Activity {
 				// 衔接endtime作为下一条开始时间
 				endTime.add(add_end_time);
 				temp.add(add_temp);
-				if (sa != null) {
+				if (adapter != null) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					// snum is the new list size, which matches the numbering used when the list is
 					// rebuilt.
@@ -426,7 +426,7 @@ public class DayScheduleSettingActivity extends Activity {
 					map.put("temp", add_temp);
 					map.put("button", "删除");
 					listItems.add(map);
-					sa.notifyDataSetChanged();	
+					adapter.notifyDataSetChanged();	
 				}
 			}
 		}
