@@ -47,7 +47,7 @@ public class TemConSettingActivity extends Activity
 	private TextView NM_Tem;
 	private Button save;
 	
-	private String tempreture;
+	private String temperature;
 	private String flag;
 	private String force; //是否强制模式
 	private String circle;//程数
@@ -92,8 +92,8 @@ public class TemConSettingActivity extends Activity
 		//接收上一页面传送过来的设备ID和温度参数
 		Intent intent_from_temctrl=getIntent();
 		devId= intent_from_temctrl.getStringExtra("devId");
-		tempreture=intent_from_temctrl.getStringExtra("targetTemp");
-		NM_Tem.setText(tempreture);
+		temperature=intent_from_temctrl.getStringExtra("targetTemp");
+		NM_Tem.setText(temperature);
 		
 		/*****************Spinner组件绑定适配器**********************/
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeContent); 	//创建适配器
@@ -155,16 +155,16 @@ public class TemConSettingActivity extends Activity
 				{
 					public void onClick(View v) 
 					{
-						tempreture=temp.getText().toString();
+						temperature=temp.getText().toString();
 						try
 						{
 							// Accepts 4 to 35 inclusive: "3" and "36" get the range toast. Empty
 							// or non-numeric text makes parseInt throw, and the catch shows the
 							// failure toast.
-							if(Integer.parseInt(tempreture)<=35&&Integer.parseInt(tempreture)>=4)
+							if(Integer.parseInt(temperature)<=35&&Integer.parseInt(temperature)>=4)
 							{
-								NM_Tem.setText(tempreture);
-								targetTemp=tempreture;
+								NM_Tem.setText(temperature);
+								targetTemp=temperature;
 								
 								String parameter="&devID="+devId+"&intent="+intent;
 								// targetTemp is appended only while intent is still "temp";
