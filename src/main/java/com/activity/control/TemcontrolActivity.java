@@ -69,7 +69,7 @@ public class TemcontrolActivity extends Activity {
 	String targetTemp = "20";
 	private String heating;
 	private String nowTemp;
-	String intent;
+	String action;
 	String powerCommand;
 	private String parameter;
 	private String workCommand = "N";
@@ -291,9 +291,9 @@ public class TemcontrolActivity extends Activity {
 					String strResult = controlThread.getStrResult();
 					if (strResult.contains("true")) {
 						System.out.println("power1power1power1power1="+powerCommand);
-						// intent and powerCommand are read at reply time, so they hold the values from
+						// action and powerCommand are read at reply time, so they hold the values from
 						// the latest click.
-						if (intent.equals("power")
+						if (action.equals("power")
 								&& (powerCommand.equals("Y") || powerCommand.equals("N")
 									|| powerCommand.equals("UL")|| powerCommand.equals("L"))) {
 							handleException.toastText("操作成功");
@@ -314,7 +314,7 @@ public class TemcontrolActivity extends Activity {
 						}
 					} else {
 
-						if (intent.equals("power")) {
+						if (action.equals("power")) {
 							
 							handleException.toastText("操作失败");
 						} else {
@@ -579,7 +579,7 @@ public class TemcontrolActivity extends Activity {
 					|| view.getId() == lock.getId()) {
 				if (view.getId() == temswitch.getId()) {
 
-					intent = "power";// 处理控制电源的情况
+					action = "power";// 处理控制电源的情况
 					// The requested state is the opposite of the current one. power itself is
 					// updated only after a successful reply in controlHandler.
 					if (power.equals("Y")) {
@@ -591,7 +591,7 @@ public class TemcontrolActivity extends Activity {
 					}
 
 				} else if (view.getId() == lock.getId()) {
-					intent = "power";
+					action = "power";
 					System.out.println("power="+power);
 					System.out.println("flaglook="+remoteLocked);
 					// The lock command is sent only when power is on. powerCommand is chosen from
@@ -612,7 +612,7 @@ public class TemcontrolActivity extends Activity {
 					} 
 					
 				} else {
-					intent = "temp";// 温度的控制
+					action = "temp";// 温度的控制
 					if (view.getId() == plusButton.getId()) {
 						// The set point stays within 4..35, so showSetPoint() always gets two digits and
 						// colorFor() stays in its graded ranges.
@@ -628,7 +628,7 @@ public class TemcontrolActivity extends Activity {
 					showSetPoint(settem);
 				}
 				// 发送请求
-				if (intent.equals("temp")) {
+				if (action.equals("temp")) {
 					if (power.equals("Y")) {// 打开才可以操作
 						// Temperature clicks are debounced. The first click schedules `task` to
 						// run 2 s later. Every later click cancels the pending task and schedules
@@ -654,7 +654,7 @@ public class TemcontrolActivity extends Activity {
 									parameter = "&devID=" + devID + "&power="
 											+ powerCommand + "&targetTemp="
 											+ String.valueOf(settem)
-											+ "&intent=" + intent;
+											+ "&intent=" + action;
 									controlThread = new CHandleUrlThread(TemcontrolActivity.this, controlHandler, "tempControll", username, parameter);
 										controlThread.start();
 								}
@@ -673,7 +673,7 @@ public class TemcontrolActivity extends Activity {
 					System.out.println("========" + powerCommand);
 					parameter = "&devID=" + devID + "&power=" + powerCommand
 							+ "&targetTemp=" + String.valueOf(settem)
-							+ "&intent=" + intent;
+							+ "&intent=" + action;
 					System.out.println("parameter="+parameter);
 					controlThread = new CHandleUrlThread(
 							TemcontrolActivity.this, controlHandler, "tempControll",
@@ -687,14 +687,14 @@ public class TemcontrolActivity extends Activity {
 
 
 	/**
-	 * Runs off the main thread after the 2 s delay and reads the latest settem, powerCommand and intent.
+	 * Runs off the main thread after the 2 s delay and reads the latest settem, powerCommand and action.
 	 */
 	TimerTask task = new TimerTask() {
 		public void run() {
 			// 填充参数
 			parameter = "&devID=" + devID + "&power=" + powerCommand
 					+ "&targetTemp=" + String.valueOf(settem) + "&intent="
-					+ intent;
+					+ action;
 			controlThread = new CHandleUrlThread(TemcontrolActivity.this,
 					controlHandler, "tempControll", username, parameter);
 			controlThread.start();

@@ -65,7 +65,7 @@ public class TemConSettingActivity extends Activity
 	 * Holds the action chosen by the latest interaction. The save button sets it back to "model",
 	 * so it always sends the chosen mode.
 	 */
-	private String intent;
+	private String action;
 	private final static Integer DAY_SCHEDULE_CODE=0;
 	private final static Integer WEEK_SCHEDULE_CODE=0;
 	private String targetTemp;
@@ -105,7 +105,7 @@ public class TemConSettingActivity extends Activity
 			{	
 				// Choosing a mode only records it; nothing is sent until the save button is
 				// pressed.
-				intent="model";
+				action="model";
 				switch (position) 
 				{
 					case 0:
@@ -136,7 +136,7 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v)
 			{
-				intent="temp";
+				action="temp";
 				//创建温度设置对话框
 				final AlertDialog setTempDialog=new AlertDialog.Builder(TemConSettingActivity.this).create();
 				setTempDialog.show();
@@ -166,10 +166,10 @@ public class TemConSettingActivity extends Activity
 								NM_Tem.setText(temperature);
 								targetTemp=temperature;
 								
-								String parameter="&devID="+devId+"&intent="+intent;
-								// targetTemp is appended only while intent is still "temp";
+								String parameter="&devID="+devId+"&intent="+action;
+								// targetTemp is appended only while action is still "temp";
 								// another click before saving can change it.
-								if(intent.equals("temp"))
+								if(action.equals("temp"))
 								{
 									parameter+="&targetTemp="+targetTemp;
 								}
@@ -201,7 +201,7 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
-				intent="circle";
+				action="circle";
 				Intent intent_to_day=new Intent();
 				intent_to_day.setClass(TemConSettingActivity.this,DayScheduleSettingActivity.class);
 				intent_to_day.putExtra("cState", "C0");
@@ -215,7 +215,7 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
-				intent="circle";
+				action="circle";
 				Intent intent_to_week=new Intent();
 				intent_to_week.setClass(TemConSettingActivity.this,AddWeekScheduleActivity.class);
 				intent_to_week.putExtra("devId",devId);
@@ -228,9 +228,9 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
-				intent="checkTime";
+				action="checkTime";
 				
-				String parameter="&devID="+devId+"&intent="+intent;
+				String parameter="&devID="+devId+"&intent="+action;
 				// 子线程请求
 				handleUrlThread_CT=new CHandleUrlThread(TemConSettingActivity.this,handler_CT,"tempControll",app.getUsername(),parameter);
 				handleUrlThread_CT.start();
@@ -294,11 +294,11 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
-				intent="model";
-				String parameter="&devID="+devId+"&intent="+intent;
+				action="model";
+				String parameter="&devID="+devId+"&intent="+action;
 				// model is appended only for the "model" action. Other actions send just the
 				// device id and the action name.
-				if(intent.equals("model"))
+				if(action.equals("model"))
 				{
 					parameter+="&model="+model;
 				}
