@@ -38,25 +38,25 @@ public class TemcontrolActivity extends Activity {
 
 
 	public static  CHandleUrlThread handleUrlThread; // 处理Url的线程
-	CHandleUrlThread handleUrlThread1; // 发送控制命令的线程
-	CHandleUrlThread handleUrlThread2; // 启动/停止调温的线程
+	CHandleUrlThread controlThread; // 发送控制命令的线程
+	CHandleUrlThread workThread; // 启动/停止调温的线程
 	private Capp app;
 	CshowDialog showDialog;
 	ChandleException handleException;
 	private Button setting;
 	private Button qidong;
-	private Handler handler; // 多线程通信的handler
-	private Handler handler1; // 温度/电源控制结果的handler
-	private Handler handler2; // 启动/停止调温结果的handler
-	TextView temc1;// 温度值
-	TextView temc2;// 是否在线
-	TextView temc3;// 是否加热
-	TextView temcc;// 度数单位
-	ImageView temc4;// 加热图标
-	ImageView temc5;// 温度设置的十位
-	ImageView temc6;// 温度设置的个位
-	ImageView temc7;// 温度加按钮
-	ImageView temc8;// 温度减按钮
+	private Handler statusHandler; // 多线程通信的handler
+	private Handler controlHandler; // 温度/电源控制结果的handler
+	private Handler workHandler; // 启动/停止调温结果的handler
+	TextView tempText;// 温度值
+	TextView onlineText;// 是否在线
+	TextView heatingText;// 是否加热
+	TextView unitText;// 度数单位
+	ImageView heatingIcon;// 加热图标
+	ImageView tensDigit;// 温度设置的十位
+	ImageView unitsDigit;// 温度设置的个位
+	ImageView plusButton;// 温度加按钮
+	ImageView minusButton;// 温度减按钮
 	Button temswitch;// 温控器开关
 	Button lock;// 遥控锁
 	Long currentTime = System.currentTimeMillis();
@@ -69,21 +69,21 @@ public class TemcontrolActivity extends Activity {
 	String targetTemp = "20";
 	private String heating;
 	private String nowTemp;
-	String intent;
-	String power1;
+	String action;
+	String powerCommand;
 	private String parameter;
-	private String workfl = "N";
+	private String workCommand = "N";
 	int settem = 20;
 	Timer timer;
 	Timer lastTimer;
-	int[] shi1;
-	int[] ge1;
+	int[] tensImages;
+	int[] unitsImages;
 	/** 显示工作模式信息的TextView */
 	private TextView workingMode;
 	/** 显示工作模式信息 */
 	private String workingModeText;
 	/** 显示遥控锁状态信息 */
-	private boolean flaglook = false;
+	private boolean remoteLocked = false;
 	private String work = "0";
 	/** 工作模式空闲 */
 	private static final String MODE_STATE_FREE = "N";
@@ -106,46 +106,46 @@ public class TemcontrolActivity extends Activity {
 		// 获得传递的设备的deviceid
 		devID = getIntent().getExtras().getString("id");
 		// 设置数字图片ID
-		ge1 = new int[] { R.drawable.temset01, R.drawable.temset1,
+		unitsImages = new int[] { R.drawable.temset01, R.drawable.temset1,
 				R.drawable.temset2, R.drawable.temset3, R.drawable.temset4,
 				R.drawable.temset5, R.drawable.temset6, R.drawable.temset7,
 				R.drawable.temset8, R.drawable.temset9 };
-		shi1 = new int[] { R.drawable.temset00, R.drawable.temset1,
+		tensImages = new int[] { R.drawable.temset00, R.drawable.temset1,
 				R.drawable.temset2, R.drawable.temset3, R.drawable.temset4,
 				R.drawable.temset5, R.drawable.temset6, R.drawable.temset7,
 				R.drawable.temset8, R.drawable.temset9 };
 		// 温控器显示控件
-		temc1 = (TextView) findViewById(R.id.temc1);
-		temc2 = (TextView) findViewById(R.id.temc2);
-		temc3 = (TextView) findViewById(R.id.temc3);
-		temcc = (TextView) findViewById(R.id.temc0c);
-		temc4 = (ImageView) findViewById(R.id.temc4);
-		temc5 = (ImageView) findViewById(R.id.temc5);
-		temc6 = (ImageView) findViewById(R.id.temc6);
-		temc7 = (ImageView) findViewById(R.id.temc7);
-		temc8 = (ImageView) findViewById(R.id.temc8);
+		tempText = (TextView) findViewById(R.id.temc1);
+		onlineText = (TextView) findViewById(R.id.temc2);
+		heatingText = (TextView) findViewById(R.id.temc3);
+		unitText = (TextView) findViewById(R.id.temc0c);
+		heatingIcon = (ImageView) findViewById(R.id.temc4);
+		tensDigit = (ImageView) findViewById(R.id.temc5);
+		unitsDigit = (ImageView) findViewById(R.id.temc6);
+		plusButton = (ImageView) findViewById(R.id.temc7);
+		minusButton = (ImageView) findViewById(R.id.temc8);
 		workingMode = (TextView) findViewById(R.id.currentworkingmode);
 		// 温度控制按钮
 		setting = (Button) findViewById(R.id.setting);
 		temswitch = (Button) findViewById(R.id.temswitch);
 		qidong = (Button) findViewById(R.id.qidong);
 		lock = (Button) findViewById(R.id.temlock);
-		temc7.setOnClickListener(new myonclick());
-		temc8.setOnClickListener(new myonclick());
-		temswitch.setOnClickListener(new myonclick());
-		lock.setOnClickListener(new myonclick());
+		plusButton.setOnClickListener(new ControlClickListener());
+		minusButton.setOnClickListener(new ControlClickListener());
+		temswitch.setOnClickListener(new ControlClickListener());
+		lock.setOnClickListener(new ControlClickListener());
 		//启动或停止调温事件
 		qidong.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 			
-				// workfl was set by setview() from the last polled work value.
-				parameter = "&devID=" + devID  + "&intent=work"+"&work="+workfl;
-				handleUrlThread2 = new CHandleUrlThread(
-						TemcontrolActivity.this, handler2, "tempControll", username,
+				// workCommand was set by setview() from the last polled work value.
+				parameter = "&devID=" + devID  + "&intent=work"+"&work="+workCommand;
+				workThread = new CHandleUrlThread(
+						TemcontrolActivity.this, workHandler, "tempControll", username,
 						parameter);
-				handleUrlThread2.start();
+				workThread.start();
 			}
 		});
 		// 设置按钮中事件
@@ -162,7 +162,7 @@ public class TemcontrolActivity extends Activity {
 		});
 		// 实时更新温控器状态的handler
 
-		handler = new Handler() {
+		statusHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -173,24 +173,24 @@ public class TemcontrolActivity extends Activity {
 					String strResult = handleUrlThread.getStrResult();
 					if (strResult.contains("true")) {
 
-						CjsonHandler jsobj = new CjsonHandler();
+						CjsonHandler jsonHandler = new CjsonHandler();
 						try {
-							CjsonResult jsos = jsobj.parseJsonMulti(strResult,"tcStatus", 1);
+							CjsonResult statusResult = jsonHandler.parseJsonMulti(strResult,"tcStatus", 1);
 							// With no parsed status, the +/- buttons follow the last known power
 							// value.
-							if (jsos == null) {
+							if (statusResult == null) {
 								// 如果不在线，锁住设置按钮
 								if (power.equals("N") || power.equals("L")
 										|| power.equals("UL")) {
-									temc7.setClickable(false);
-									temc8.setClickable(false);
+									plusButton.setClickable(false);
+									minusButton.setClickable(false);
 								} else {
-									temc7.setClickable(true);
-									temc8.setClickable(true);
+									plusButton.setClickable(true);
+									minusButton.setClickable(true);
 								}
 
 							} else {
-								ArrayList<String> list = jsos.List;
+								ArrayList<String> list = statusResult.List;
 								if (list.size() == 0) {
 									return;
 								} else {
@@ -234,20 +234,20 @@ public class TemcontrolActivity extends Activity {
 									
 									setview(powerResult, nowTemp,targetTemp, heating, workingModeText, work);
 
-									if(workingModeText.equals("N")){
-										temc7.setClickable(true);
-										temc8.setClickable(true);
+									if(workingModeText.equals(MODE_STATE_FREE)){
+										plusButton.setClickable(true);
+										minusButton.setClickable(true);
 									}else {
-										temc7.setClickable(false);
-										temc8.setClickable(false);
+										plusButton.setClickable(false);
+										minusButton.setClickable(false);
 									}
 									
 									if (power.equals("N")|| power.equals("L")) {
-										temc7.setClickable(false);
-										temc8.setClickable(false);
+										plusButton.setClickable(false);
+										minusButton.setClickable(false);
 									} else {
-										temc7.setClickable(true);
-										temc8.setClickable(true);
+										plusButton.setClickable(true);
+										minusButton.setClickable(true);
 									}
 								}
 							}
@@ -255,8 +255,7 @@ public class TemcontrolActivity extends Activity {
 							e.printStackTrace();
 						}
 					} else {
-						String toastMsg = "获取设备状态失败";
-						Toast.makeText(TemcontrolActivity.this, toastMsg,Toast.LENGTH_SHORT).show();
+						Toast.makeText(TemcontrolActivity.this, "获取设备状态失败",Toast.LENGTH_SHORT).show();
 					}
 				} else if (msg.what == 2) {
 					handleException.toastText("网络不给力！");
@@ -265,13 +264,13 @@ public class TemcontrolActivity extends Activity {
 			}
 		};
 
-		handler2=new Handler(){
+		workHandler=new Handler(){
 			public  void handleMessage(Message msg){
 				super.handleMessage(msg);
 				if (msg.what == 1) {// handleUrlThread成功
-					String strResult = handleUrlThread2.getStrResult();
+					String strResult = workThread.getStrResult();
 					if (strResult.contains("true")) {
-						System.out.println("power1power1power1power1="+power1);
+						System.out.println("power1power1power1power1="+powerCommand);
 						handleException.toastText("操作成功");
 					}else{
 						handleException.toastText("操作失败，请重新设置");
@@ -284,38 +283,38 @@ public class TemcontrolActivity extends Activity {
 			}
 		};
 		// 温度或电源控制结果的handler
-		handler1 = new Handler() {
+		controlHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {// handleUrlThread成功
-					String strResult = handleUrlThread1.getStrResult();
+					String strResult = controlThread.getStrResult();
 					if (strResult.contains("true")) {
-						System.out.println("power1power1power1power1="+power1);
-						// intent and power1 are read at reply time, so they hold the values from
+						System.out.println("power1power1power1power1="+powerCommand);
+						// action and powerCommand are read at reply time, so they hold the values from
 						// the latest click.
-						if (intent.equals("power")
-								&& (power1.equals("Y") || power1.equals("N")
-									|| power1.equals("UL")|| power1.equals("L"))) {
+						if (action.equals("power")
+								&& (powerCommand.equals("Y") || powerCommand.equals("N")
+									|| powerCommand.equals("UL")|| powerCommand.equals("L"))) {
 							handleException.toastText("操作成功");
 
 							
 							// 是否在线 (a lock reply leaves the power as it is)
-							if (power1.equals("Y") || power1.equals("N"))
-								power = power1;
+							if (powerCommand.equals("Y") || powerCommand.equals("N"))
+								power = powerCommand;
 							if (power.equals("Y")) {
 								temswitch.setBackgroundResource(R.drawable.temswitchon);
-								temc2.setText("在线");
+								onlineText.setText("在线");
 							} else {
 								temswitch.setBackgroundResource(R.drawable.temswitchoff);
-								temc2.setText("不在线");
+								onlineText.setText("不在线");
 							}
 						} else {
 							handleException.toastText("温度设定成功");
 						}
 					} else {
 
-						if (intent.equals("power")) {
+						if (action.equals("power")) {
 							
 							handleException.toastText("操作失败");
 						} else {
@@ -324,10 +323,10 @@ public class TemcontrolActivity extends Activity {
 							// a "reason" string. If parsing fails, the error is only logged.
 							JSONTokener jsonParser = new JSONTokener(strResult);
 							try {
-								JSONObject describer = (JSONObject) jsonParser
+								JSONObject reply = (JSONObject) jsonParser
 										.nextValue();
 
-								String toastMsg = describer.getString("reason");
+								String toastMsg = reply.getString("reason");
 								Toast.makeText(TemcontrolActivity.this,
 										toastMsg, Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) {
@@ -345,7 +344,7 @@ public class TemcontrolActivity extends Activity {
 
 		// 开始向服务器请求
 		showDialog.show();
-		handleUrlThread = new CHandleUrlThread(TemcontrolActivity.this, handler,
+		handleUrlThread = new CHandleUrlThread(TemcontrolActivity.this, statusHandler,
 				"queryTempStatus", username, "&devID=" + devID);
 		handleUrlThread.start();
 		// Polls the status every 10 s while flag is true. onDestroy clears flag, and the loop then
@@ -361,7 +360,7 @@ public class TemcontrolActivity extends Activity {
 							e.printStackTrace();
 						}
 					handleUrlThread = new CHandleUrlThread(
-							TemcontrolActivity.this, handler, "queryTempStatus",
+							TemcontrolActivity.this, statusHandler, "queryTempStatus",
 							username, "&devID=" + devID);
 					handleUrlThread.start();
 				}
@@ -371,19 +370,19 @@ public class TemcontrolActivity extends Activity {
 
 	protected void setview(String powerResult, String nowTemp,
 			String targetTemp, String heating, String workingModeText,
-			String work2) {
+			String workState) {
 
 
-		// work "0" sets workfl to "Y" and work "1" sets it to "N", so the start/stop button always
+		// work "0" sets workCommand to "Y" and work "1" sets it to "N", so the start/stop button always
 		// requests the opposite of the reported state.
-		if (work2.equals("0")) {
-			workfl = "Y"; 
+		if (workState.equals("0")) {
+			workCommand = "Y"; 
 			qidong.setBackgroundResource(R.drawable.btn_wk_qdoff2x);
-			System.out.println("workfl1="+workfl);
-		}else if (work2.equals("1")){
-			workfl ="N";
+			System.out.println("workfl1="+workCommand);
+		}else if (workState.equals("1")){
+			workCommand ="N";
 			qidong.setBackgroundResource(R.drawable.btn_wk_qdon2x);
-			System.out.println("workfl2="+workfl);
+			System.out.println("workfl2="+workCommand);
 		}
 
 		if (workingModeText != null) {
@@ -404,51 +403,51 @@ public class TemcontrolActivity extends Activity {
 		if (powerResult.equals("0")) {
 			temswitch.setBackgroundResource(R.drawable.temswitchoff);
 			lock.setBackgroundResource(R.drawable.btn_lock_off);
-			temc2.setText("不在线");// 不在线
+			onlineText.setText("不在线");// 不在线
 			power = "N";
-			flaglook = false;
+			remoteLocked = false;
 			System.out.println("0");
 		}
 		if (powerResult.equals("1")) {
 			temswitch.setBackgroundResource(R.drawable.temswitchon);
 			lock.setBackgroundResource(R.drawable.btn_lock_on);
 			power = "Y";
-			temc2.setText("在线");// 在线
+			onlineText.setText("在线");// 在线
 			//锁定
-			flaglook = true;
+			remoteLocked = true;
 			System.out.println("1");
 		}
 		if (powerResult.endsWith("2")) {
 			temswitch.setBackgroundResource(R.drawable.temswitchon);
 			lock.setBackgroundResource(R.drawable.btn_lock_off);
-			temc2.setText("在线");// 在线
+			onlineText.setText("在线");// 在线
 			//解锁
-			flaglook = false;
+			remoteLocked = false;
 			power = "Y";
 			System.out.println("2");
 		}
 		if (powerResult.endsWith("3")) {
 			temswitch.setBackgroundResource(R.drawable.temswitchon);
 			lock.setBackgroundResource(R.drawable.btn_lock_off);
-			temc2.setText("在线");// 在线
+			onlineText.setText("在线");// 在线
 			power = "Y";
 			//解锁
-			flaglook = false;
+			remoteLocked = false;
 			System.out.println("3");
 		}
 
 		// 获得温度值，设置温度显示
 		if (nowTemp != null && !nowTemp.equals("")
 				&& !nowTemp.equals("null")) {
-			temc1.setText("" + nowTemp);
-			int temtext;
+			tempText.setText("" + nowTemp);
+			int shownTemp;
 			try {
 				// Only the first two characters are parsed, so "23.5" colours as 23. A
 				// one-character reading such as "8" throws; the exception is caught and the
 				// previous colour is kept.
-				temtext = Integer.valueOf(nowTemp.substring(0, 2));
-				temc1.setTextColor(setcolor(temtext));
-				temcc.setTextColor(setcolor(temtext));
+				shownTemp = Integer.valueOf(nowTemp.substring(0, 2));
+				tempText.setTextColor(colorFor(shownTemp));
+				unitText.setTextColor(colorFor(shownTemp));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -458,7 +457,7 @@ public class TemcontrolActivity extends Activity {
 				&& !targetTemp.equals("null")) {
 			try {
 				int curtemset = Integer.parseInt(targetTemp);
-				settem(curtemset);
+				showSetPoint(curtemset);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -466,26 +465,26 @@ public class TemcontrolActivity extends Activity {
 
 		// Only "1" counts as heating; any other value hides the heating icon.
 		if (heating.equals("1")) {
-			temc3.setText("正在加热");
-			temc4.setVisibility(View.VISIBLE);
+			heatingText.setText("正在加热");
+			heatingIcon.setVisibility(View.VISIBLE);
 		} else {
-			temc3.setText("未加热");
-			temc4.setVisibility(View.GONE);
+			heatingText.setText("未加热");
+			heatingIcon.setVisibility(View.GONE);
 		}
 	}
 
 	/**
-	 * Splits a two-digit temperature into digit images, e.g. 23 gives shi 2 and ge 3. Values
+	 * Splits a two-digit temperature into digit images, e.g. 23 gives tens 2 and units 3. Values
 	 * outside 0..99 index past the 10-entry arrays. A tens digit of 0 shows temset00 and a units
 	 * digit of 0 shows temset01.
 	 */
-	private void settem(int temperature) {
+	private void showSetPoint(int temperature) {
 		// 获得目标温度的个位数数字
-		int ge = temperature % 10;
+		int units = temperature % 10;
 		// 获得目标温度的十位数数字
-		int shi = temperature / 10;
-		temc5.setImageResource(shi1[shi]);
-		temc6.setImageResource(ge1[ge]);
+		int tens = temperature / 10;
+		tensDigit.setImageResource(tensImages[tens]);
+		unitsDigit.setImageResource(unitsImages[units]);
 	}
 
 	/**
@@ -495,20 +494,19 @@ public class TemcontrolActivity extends Activity {
 	 */
 	public String[] GetParam(ArrayList<String> List, String key)
 			throws JSONException {
-		String[] name = new String[List.size()];
-		String[] tt = List.toArray(new String[] {});
-		for (int i = 0; i < tt.length; i++) {
-			JSONTokener jsonParser = new JSONTokener(tt[i]);
+		String[] values = new String[List.size()];
+		String[] rows = List.toArray(new String[] {});
+		for (int i = 0; i < rows.length; i++) {
+			JSONTokener jsonParser = new JSONTokener(rows[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			String id = result.getString(key);
-			name[i] = id;
+			values[i] = result.getString(key);
 		}
-		return name;
+		return values;
 	}
 
 	// 设置文字的颜色
-	private int setcolor(int temp) {
-		int calue = 255;
+	private int colorFor(int temp) {
+		int full = 255;
 		int first;
 		int second;
 		int third;
@@ -517,21 +515,21 @@ public class TemcontrolActivity extends Activity {
 		third = 0;
 		// Below 4 the else-if chain that follows sets nothing, so these values are kept.
 		if (temp < 4) {
-			third = calue;
+			third = full;
 			second = 192;
 			first = 21;
 		}
 		if ((temp >= 4) && (temp < 10)) {
-			third = calue;
+			third = full;
 			second = 192 + (temp - 4) * 7;
 			first = 21;
 		} else if ((temp >= 10) && (temp < 15)) {
 			third = 152 + (temp - 10) * 11;
-			second = calue - 45;
+			second = full - 45;
 			first = 14;
 		} else if ((temp >= 15) && (temp < 20)) {
 			third = 148 - (temp - 15) * 12;
-			second = calue - 45;
+			second = full - 45;
 			first = 14;
 		} else if ((temp >= 20) && (temp < 25)) {
 			third = 22 - (temp - 20) * 1;
@@ -570,43 +568,43 @@ public class TemcontrolActivity extends Activity {
 	/*
 	 * 根据应用要求制定相关监听事件
 	 */
-	class myonclick implements View.OnClickListener {
+	class ControlClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 
 			lastTime = System.currentTimeMillis();
 			if (view.getId() == temswitch.getId()
-					|| view.getId() == temc7.getId()
-					|| view.getId() == temc8.getId()
+					|| view.getId() == plusButton.getId()
+					|| view.getId() == minusButton.getId()
 					|| view.getId() == lock.getId()) {
 				if (view.getId() == temswitch.getId()) {
 
-					intent = "power";// 处理控制电源的情况
+					action = "power";// 处理控制电源的情况
 					// The requested state is the opposite of the current one. power itself is
-					// updated only after a successful reply in handler1.
+					// updated only after a successful reply in controlHandler.
 					if (power.equals("Y")) {
-						power1 = "N";// 表示关机
-						flaglook = true;	
+						powerCommand = "N";// 表示关机
+						remoteLocked = true;	
 					} else {
-						power1 = "Y";// 表示开机
-						flaglook = false;
+						powerCommand = "Y";// 表示开机
+						remoteLocked = false;
 					}
 
 				} else if (view.getId() == lock.getId()) {
-					intent = "power";
+					action = "power";
 					System.out.println("power="+power);
-					System.out.println("flaglook="+flaglook);
-					// The lock command is sent only when power is on. power1 is chosen from
-					// flaglook, and flaglook is flipped before the server replies.
+					System.out.println("flaglook="+remoteLocked);
+					// The lock command is sent only when power is on. powerCommand is chosen from
+					// remoteLocked, and remoteLocked is flipped before the server replies.
 					if (power.equals("Y")) {// 打开才可以锁
-						if (flaglook) {
-							power1 = REMOTE_LOCK_OFF;
-							flaglook = false;
+						if (remoteLocked) {
+							powerCommand = REMOTE_LOCK_OFF;
+							remoteLocked = false;
 							System.out.println("[[[[[[[[[[[");
 						} else {
 							System.out.println("--------------");
-							power1 = REMOTE_LOCK_ON;
-							flaglook = true;	
+							powerCommand = REMOTE_LOCK_ON;
+							remoteLocked = true;	
 						}
 					}else{
 						Toast.makeText(TemcontrolActivity.this, "电源未开启",Toast.LENGTH_SHORT).show();
@@ -614,10 +612,10 @@ public class TemcontrolActivity extends Activity {
 					} 
 					
 				} else {
-					intent = "temp";// 温度的控制
-					if (view.getId() == temc7.getId()) {
-						// The set point stays within 4..35, so settem() always gets two digits and
-						// setcolor() stays in its graded ranges.
+					action = "temp";// 温度的控制
+					if (view.getId() == plusButton.getId()) {
+						// The set point stays within 4..35, so showSetPoint() always gets two digits and
+						// colorFor() stays in its graded ranges.
 						if (settem < 35) {
 							settem++;
 						}
@@ -627,10 +625,10 @@ public class TemcontrolActivity extends Activity {
 						}
 					}
 					// 动态设定温度
-					settem(settem);
+					showSetPoint(settem);
 				}
 				// 发送请求
-				if (intent.equals("temp")) {
+				if (action.equals("temp")) {
 					if (power.equals("Y")) {// 打开才可以操作
 						// Temperature clicks are debounced. The first click schedules `task` to
 						// run 2 s later. Every later click cancels the pending task and schedules
@@ -651,14 +649,14 @@ public class TemcontrolActivity extends Activity {
 							lastTimer = new Timer(true);
 							TimerTask lasttask = new TimerTask() {
 								public void run() {
-									System.out.println("========" + power1);
+									System.out.println("========" + powerCommand);
 									// 填充参数
 									parameter = "&devID=" + devID + "&power="
-											+ power1 + "&targetTemp="
+											+ powerCommand + "&targetTemp="
 											+ String.valueOf(settem)
-											+ "&intent=" + intent;
-									handleUrlThread1 = new CHandleUrlThread(TemcontrolActivity.this, handler1, "tempControll", username, parameter);
-										handleUrlThread1.start();
+											+ "&intent=" + action;
+									controlThread = new CHandleUrlThread(TemcontrolActivity.this, controlHandler, "tempControll", username, parameter);
+										controlThread.start();
 								}
 							};
 							lastTimer.schedule(lasttask, 2000);
@@ -672,15 +670,15 @@ public class TemcontrolActivity extends Activity {
 				} else {
 					// 非温度的控制，直接发出
 					showDialog.show();
-					System.out.println("========" + power1);
-					parameter = "&devID=" + devID + "&power=" + power1
+					System.out.println("========" + powerCommand);
+					parameter = "&devID=" + devID + "&power=" + powerCommand
 							+ "&targetTemp=" + String.valueOf(settem)
-							+ "&intent=" + intent;
+							+ "&intent=" + action;
 					System.out.println("parameter="+parameter);
-					handleUrlThread1 = new CHandleUrlThread(
-							TemcontrolActivity.this, handler1, "tempControll",
+					controlThread = new CHandleUrlThread(
+							TemcontrolActivity.this, controlHandler, "tempControll",
 							username, parameter);
-					handleUrlThread1.start();
+					controlThread.start();
 				}
 			}
 		}
@@ -689,17 +687,17 @@ public class TemcontrolActivity extends Activity {
 
 
 	/**
-	 * Runs off the main thread after the 2 s delay and reads the latest settem, power1 and intent.
+	 * Runs off the main thread after the 2 s delay and reads the latest settem, powerCommand and action.
 	 */
 	TimerTask task = new TimerTask() {
 		public void run() {
 			// 填充参数
-			parameter = "&devID=" + devID + "&power=" + power1
+			parameter = "&devID=" + devID + "&power=" + powerCommand
 					+ "&targetTemp=" + String.valueOf(settem) + "&intent="
-					+ intent;
-			handleUrlThread1 = new CHandleUrlThread(TemcontrolActivity.this,
-					handler1, "tempControll", username, parameter);
-			handleUrlThread1.start();
+					+ action;
+			controlThread = new CHandleUrlThread(TemcontrolActivity.this,
+					controlHandler, "tempControll", username, parameter);
+			controlThread.start();
 		}
 	};
 

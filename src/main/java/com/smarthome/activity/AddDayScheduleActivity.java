@@ -53,8 +53,8 @@ public class AddDayScheduleActivity extends Activity {
 			stime.setText(last_click_endTime);
 			startTime=last_click_endTime;
 		}
-		start_time.setOnClickListener(new myOnClick());
-		end_time.setOnClickListener(new myOnClick());
+		start_time.setOnClickListener(new TimeRowClickListener());
+		end_time.setOnClickListener(new TimeRowClickListener());
 
 		save.setOnClickListener(new View.OnClickListener() {
 
@@ -76,8 +76,7 @@ public class AddDayScheduleActivity extends Activity {
 						System.out.println("startTime1="+startTime);
 						System.out.println("endTime1="+endTime);
 						System.out.println("temp1="+temp);
-						// -1 is the value of Activity.RESULT_OK.
-						AddDayScheduleActivity.this.setResult(-1, result);
+						AddDayScheduleActivity.this.setResult(RESULT_OK, result);
 						Toast.makeText(AddDayScheduleActivity.this, "保存成功",
 								Toast.LENGTH_SHORT).show();
 						finish();
@@ -107,7 +106,7 @@ public class AddDayScheduleActivity extends Activity {
 	private String startTime;
 	private String endTime;
 
-	class myOnClick implements View.OnClickListener {
+	class TimeRowClickListener implements View.OnClickListener {
 
 		/**
 		 * Opens a 24-hour picker at the current hour and minute. The chosen value goes to

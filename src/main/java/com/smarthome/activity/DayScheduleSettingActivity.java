@@ -58,7 +58,7 @@ public class DayScheduleSettingActivity extends Activity {
     private ArrayList<String> endTime = new ArrayList<String>(){};
     private ArrayList<String> temp = new ArrayList<String>(){};
     private List<Map<String,Object>> listItems = new ArrayList<Map<String,Object>>();
-    private SimpleAdapter sa;
+    private SimpleAdapter adapter;
     Boolean circleFlag=false;
     private Capp app;
     private String add_start_time,add_end_time,add_temp,end_time;
@@ -79,7 +79,7 @@ public class DayScheduleSettingActivity extends Activity {
         dayScheduleTitle=(TextView) findViewById(R.id.dayScheduleTitle);
         app=(Capp) getApplicationContext();
 		
-		sa = new SimpleAdapter(this, listItems, R.layout.dayscheduleitem,
+		adapter = new SimpleAdapter(this, listItems, R.layout.dayscheduleitem,
 				new String[] { "snum", "startTime","endTime", "temp", "button" },
 				new int[] { R.id.snum, R.id.starttime,R.id.endtime, R.id.temp, R.id.delitem }){
 			@Override
@@ -121,8 +121,8 @@ public class DayScheduleSettingActivity extends Activity {
         					listItems.add(map);
         				}
 
-            			sa.notifyDataSetChanged();
-                		Toast.makeText(DayScheduleSettingActivity.this,"删除成功", 0).show();
+            			adapter.notifyDataSetChanged();
+                		Toast.makeText(DayScheduleSettingActivity.this,"删除成功", Toast.LENGTH_SHORT).show();
             		}
             	});
 				return rowView;
@@ -130,7 +130,7 @@ public class DayScheduleSettingActivity extends Activity {
 		};
 		
 		
-        scheduleList.setAdapter(sa);
+        scheduleList.setAdapter(adapter);
         Intent intent = getIntent();
         cState = intent.getStringExtra("cState");
         devId = intent.getStringExtra("devId");
@@ -216,7 +216,7 @@ public class DayScheduleSettingActivity extends Activity {
         					System.out.println("startTime7="+startTime);
         					System.out.println("endTime7="+endTime);
         					System.out.println("circle7="+circle);
-        					 sa.notifyDataSetChanged(); 
+        					 adapter.notifyDataSetChanged(); 
         				 }
         				 catch(Exception e)
         				 {
@@ -244,7 +244,7 @@ public class DayScheduleSettingActivity extends Activity {
   					end_time = add_end_time;
   					//记录列表时间个数，如果超过10条就不能添加
   					if (startTime.size() > 10) {
-  						Toast.makeText(DayScheduleSettingActivity.this,"已超过10条不能添加", 0).show();
+  						Toast.makeText(DayScheduleSettingActivity.this,"已超过10条不能添加", Toast.LENGTH_SHORT).show();
   					} else {
   						Intent to_add_time = new Intent();
   						// 存入最近添加的时间段的结束时间
@@ -268,7 +268,7 @@ public class DayScheduleSettingActivity extends Activity {
   								.getStrResult();
   						if (strResult.contains("true")) {
   							Toast.makeText(DayScheduleSettingActivity.this,
-  									"保存日程成功", 0).show();
+  									"保存日程成功", Toast.LENGTH_SHORT).show();
   							
   						} else {
   							// On failure, the reply is expected to be JSON with a "reason" string,
@@ -278,7 +278,7 @@ public class DayScheduleSettingActivity extends Activity {
   									.nextValue();
   							String reason = returnResult.getString("reason");
   							Toast.makeText(DayScheduleSettingActivity.this,
-  									reason, 0).show();
+  									reason, Toast.LENGTH_SHORT).show();
   						}
   					} catch (Exception e) {
   						e.printStackTrace();
@@ -296,11 +296,11 @@ public class DayScheduleSettingActivity extends Activity {
   				// returns an empty string.
   				if (startTime.size() == 0) {
   					circle = "";
-  					Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
+  					Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", Toast.LENGTH_SHORT).show();
   				} else {
   					if (startTime.size() == 1) {
   						circle = "";
-  						Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
+  						Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", Toast.LENGTH_SHORT).show();
   					} else {
   	  					circle = "";
   	  					System.out.println("startTime3="+startTime);
@@ -366,7 +366,7 @@ public class DayScheduleSettingActivity extends Activity {
   								intent_back.putExtra("circle", circle);
   								intent_back.putExtra("circleFlag", circleFlag);
   								// 返回配置界面并保存
-  								setResult(-1, intent_back);
+  								setResult(RESULT_OK, intent_back);
   								// 关闭管理定时器的activity
   								finish();
   								// 关闭页面后保存时间段
@@ -381,11 +381,11 @@ public class DayScheduleSettingActivity extends Activity {
   								handleUrlThread_Save_DaySchedule.start();
   							}else{
   								circle = "";
-  								Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
+  								Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", Toast.LENGTH_SHORT).show();
   							}
 						}else{
 							circle = "";
-							Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", 0).show();
+							Toast.makeText(DayScheduleSettingActivity.this, "保存日程失败", Toast.LENGTH_SHORT).show();
 						}
   					}
   				}
@@ -416,7 +416,7 @@ public class DayScheduleSettingActivity extends Activity {
 				// 衔接endtime作为下一条开始时间
 				endTime.add(add_end_time);
 				temp.add(add_temp);
-				if (sa != null) {
+				if (adapter != null) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					// snum is the new list size, which matches the numbering used when the list is
 					// rebuilt.
@@ -426,7 +426,7 @@ public class DayScheduleSettingActivity extends Activity {
 					map.put("temp", add_temp);
 					map.put("button", "删除");
 					listItems.add(map);
-					sa.notifyDataSetChanged();	
+					adapter.notifyDataSetChanged();	
 				}
 			}
 		}
@@ -443,7 +443,7 @@ public class DayScheduleSettingActivity extends Activity {
 			intent_back.putExtra("circle", circle);
 			intent_back.putExtra("circleFlag", circleFlag);
 			// 返回配置界面并保存
-			setResult(-1, intent_back);
+			setResult(RESULT_OK, intent_back);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -47,7 +47,7 @@ public class TemConSettingActivity extends Activity
 	private TextView NM_Tem;
 	private Button save;
 	
-	private String tempreture;
+	private String temperature;
 	private String flag;
 	private String force; //是否强制模式
 	private String circle;//程数
@@ -59,13 +59,13 @@ public class TemConSettingActivity extends Activity
 	private Boolean circleFlag;
 	private Handler handler_CT;
 	private Handler handler_Model;
-	private Handler handler_Model_h;
+	private Handler handler_Save_Temp;
 	private String model;
 	/**
 	 * Holds the action chosen by the latest interaction. The save button sets it back to "model",
 	 * so it always sends the chosen mode.
 	 */
-	private String intent;
+	private String action;
 	private final static Integer DAY_SCHEDULE_CODE=0;
 	private final static Integer WEEK_SCHEDULE_CODE=0;
 	private String targetTemp;
@@ -92,8 +92,8 @@ public class TemConSettingActivity extends Activity
 		//接收上一页面传送过来的设备ID和温度参数
 		Intent intent_from_temctrl=getIntent();
 		devId= intent_from_temctrl.getStringExtra("devId");
-		tempreture=intent_from_temctrl.getStringExtra("targetTemp");
-		NM_Tem.setText(tempreture);
+		temperature=intent_from_temctrl.getStringExtra("targetTemp");
+		NM_Tem.setText(temperature);
 		
 		/*****************Spinner组件绑定适配器**********************/
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeContent); 	//创建适配器
@@ -105,7 +105,7 @@ public class TemConSettingActivity extends Activity
 			{	
 				// Choosing a mode only records it; nothing is sent until the save button is
 				// pressed.
-				intent="model";
+				action="model";
 				switch (position) 
 				{
 					case 0:
@@ -136,7 +136,7 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v)
 			{
-				intent="temp";
+				action="temp";
 				//创建温度设置对话框
 				final AlertDialog setTempDialog=new AlertDialog.Builder(TemConSettingActivity.this).create();
 				setTempDialog.show();
@@ -155,27 +155,27 @@ public class TemConSettingActivity extends Activity
 				{
 					public void onClick(View v) 
 					{
-						tempreture=temp.getText().toString();
+						temperature=temp.getText().toString();
 						try
 						{
 							// Accepts 4 to 35 inclusive: "3" and "36" get the range toast. Empty
 							// or non-numeric text makes parseInt throw, and the catch shows the
 							// failure toast.
-							if(Integer.parseInt(tempreture)<=35&&Integer.parseInt(tempreture)>=4)
+							if(Integer.parseInt(temperature)<=35&&Integer.parseInt(temperature)>=4)
 							{
-								NM_Tem.setText(tempreture);
-								targetTemp=tempreture;
+								NM_Tem.setText(temperature);
+								targetTemp=temperature;
 								
-								String parameter="&devID="+devId+"&intent="+intent;
-								// targetTemp is appended only while intent is still "temp";
+								String parameter="&devID="+devId+"&intent="+action;
+								// targetTemp is appended only while action is still "temp";
 								// another click before saving can change it.
-								if(intent.equals("temp"))
+								if(action.equals("temp"))
 								{
 									parameter+="&targetTemp="+targetTemp;
 								}
 								
 								// 子线程请求
-								handleUrlThread_Save_Temp=new CHandleUrlThread(TemConSettingActivity.this,handler_Model_h,"tempControll",app.getUsername(),parameter);
+								handleUrlThread_Save_Temp=new CHandleUrlThread(TemConSettingActivity.this,handler_Save_Temp,"tempControll",app.getUsername(),parameter);
 								handleUrlThread_Save_Temp.start();
 								// The dialog closes only after a request is started; out-of-range
 								// or unparsable input keeps it open for another try.
@@ -201,7 +201,7 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
-				intent="circle";
+				action="circle";
 				Intent intent_to_day=new Intent();
 				intent_to_day.setClass(TemConSettingActivity.this,DayScheduleSettingActivity.class);
 				intent_to_day.putExtra("cState", "C0");
@@ -215,7 +215,7 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
-				intent="circle";
+				action="circle";
 				Intent intent_to_week=new Intent();
 				intent_to_week.setClass(TemConSettingActivity.this,AddWeekScheduleActivity.class);
 				intent_to_week.putExtra("devId",devId);
@@ -228,9 +228,9 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
-				intent="checkTime";
+				action="checkTime";
 				
-				String parameter="&devID="+devId+"&intent="+intent;
+				String parameter="&devID="+devId+"&intent="+action;
 				// 子线程请求
 				handleUrlThread_CT=new CHandleUrlThread(TemConSettingActivity.this,handler_CT,"tempControll",app.getUsername(),parameter);
 				handleUrlThread_CT.start();
@@ -294,11 +294,11 @@ public class TemConSettingActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
-				intent="model";
-				String parameter="&devID="+devId+"&intent="+intent;
+				action="model";
+				String parameter="&devID="+devId+"&intent="+action;
 				// model is appended only for the "model" action. Other actions send just the
 				// device id and the action name.
-				if(intent.equals("model"))
+				if(action.equals("model"))
 				{
 					parameter+="&model="+model;
 				}
@@ -339,7 +339,7 @@ public class TemConSettingActivity extends Activity
 		};
 		
 		/**************非程温度保存Handle*************/
-		handler_Model_h=new Handler()
+		handler_Save_Temp=new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
