@@ -98,35 +98,35 @@ public class CA extends Activity
 		irChannelDown = (TextView) this.findViewById(R.id.ircaimageView25);
 
 		//点击发送
-		irPower.setOnClickListener(new StudyOnClicklistener());
-		irMute.setOnClickListener(new StudyOnClicklistener());
-		irStandby.setOnClickListener(new StudyOnClicklistener());
+		irPower.setOnClickListener(new SendOnClicklistener());
+		irMute.setOnClickListener(new SendOnClicklistener());
+		irStandby.setOnClickListener(new SendOnClicklistener());
 
-		irDigit1.setOnClickListener(new StudyOnClicklistener());
-		irDigit2.setOnClickListener(new StudyOnClicklistener());
-		irDigit3.setOnClickListener(new StudyOnClicklistener());
-		irDigit4.setOnClickListener(new StudyOnClicklistener());
-		irDigit5.setOnClickListener(new StudyOnClicklistener());
-		irDigit6.setOnClickListener(new StudyOnClicklistener());
-		irDigit7.setOnClickListener(new StudyOnClicklistener());
-		irDigit8.setOnClickListener(new StudyOnClicklistener());
-		irDigit9.setOnClickListener(new StudyOnClicklistener());
-		irDigit0.setOnClickListener(new StudyOnClicklistener());
+		irDigit1.setOnClickListener(new SendOnClicklistener());
+		irDigit2.setOnClickListener(new SendOnClicklistener());
+		irDigit3.setOnClickListener(new SendOnClicklistener());
+		irDigit4.setOnClickListener(new SendOnClicklistener());
+		irDigit5.setOnClickListener(new SendOnClicklistener());
+		irDigit6.setOnClickListener(new SendOnClicklistener());
+		irDigit7.setOnClickListener(new SendOnClicklistener());
+		irDigit8.setOnClickListener(new SendOnClicklistener());
+		irDigit9.setOnClickListener(new SendOnClicklistener());
+		irDigit0.setOnClickListener(new SendOnClicklistener());
 
-		irSignalSource.setOnClickListener(new StudyOnClicklistener());
-		irUp.setOnClickListener(new StudyOnClicklistener());
-		irExit.setOnClickListener(new StudyOnClicklistener());
+		irSignalSource.setOnClickListener(new SendOnClicklistener());
+		irUp.setOnClickListener(new SendOnClicklistener());
+		irExit.setOnClickListener(new SendOnClicklistener());
 
-		irLeft.setOnClickListener(new StudyOnClicklistener());
-		irOk.setOnClickListener(new StudyOnClicklistener());
-		irRight.setOnClickListener(new StudyOnClicklistener());
-		irVolumeUp.setOnClickListener(new StudyOnClicklistener());
-		irDown.setOnClickListener(new StudyOnClicklistener());
-		irChannelUp.setOnClickListener(new StudyOnClicklistener());
+		irLeft.setOnClickListener(new SendOnClicklistener());
+		irOk.setOnClickListener(new SendOnClicklistener());
+		irRight.setOnClickListener(new SendOnClicklistener());
+		irVolumeUp.setOnClickListener(new SendOnClicklistener());
+		irDown.setOnClickListener(new SendOnClicklistener());
+		irChannelUp.setOnClickListener(new SendOnClicklistener());
 
-		irVolumeDown.setOnClickListener(new StudyOnClicklistener());
-		irHome.setOnClickListener(new StudyOnClicklistener());
-		irChannelDown.setOnClickListener(new StudyOnClicklistener());
+		irVolumeDown.setOnClickListener(new SendOnClicklistener());
+		irHome.setOnClickListener(new SendOnClicklistener());
+		irChannelDown.setOnClickListener(new SendOnClicklistener());
 		irPower.setOnLongClickListener(new LongOnClicklistener());
 		irMute.setOnLongClickListener(new LongOnClicklistener());
 		irStandby.setOnLongClickListener(new LongOnClicklistener());
@@ -353,7 +353,7 @@ public class CA extends Activity
 	 * Sends the tapped key's command name through "sendIR". These names must match the ones
 	 * LongOnClicklistener uses when learning a key, so keep both lists identical.
 	 */
-	class StudyOnClicklistener implements View.OnClickListener
+	class SendOnClicklistener implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v)

@@ -63,19 +63,19 @@ public class Condition extends Activity{
 		Init();
 
 		ir1=(TextView) this.findViewById(R.id.ircoimageView1);
-        ir1.setOnClickListener(new StudyOnClicklistener());
+        ir1.setOnClickListener(new SendOnClicklistener());
         ir2=(TextView) this.findViewById(R.id.ircoimageView2);
-        ir2.setOnClickListener(new StudyOnClicklistener());
+        ir2.setOnClickListener(new SendOnClicklistener());
         ir3=(TextView) this.findViewById(R.id.ircoimageView4);
-        ir3.setOnClickListener(new StudyOnClicklistener());
+        ir3.setOnClickListener(new SendOnClicklistener());
         ir4=(TextView) this.findViewById(R.id.ircoimageView6);
-        ir4.setOnClickListener(new StudyOnClicklistener());
+        ir4.setOnClickListener(new SendOnClicklistener());
         ir5=(TextView) this.findViewById(R.id.ircoimageView3);
-        ir5.setOnClickListener(new StudyOnClicklistener());
+        ir5.setOnClickListener(new SendOnClicklistener());
         ir6=(TextView) this.findViewById(R.id.ircoimageView5);
-        ir6.setOnClickListener(new StudyOnClicklistener());
+        ir6.setOnClickListener(new SendOnClicklistener());
         ir7=(TextView) this.findViewById(R.id.ircoimageView7);
-        ir7.setOnClickListener(new StudyOnClicklistener());
+        ir7.setOnClickListener(new SendOnClicklistener());
         ir1.setOnLongClickListener(new LongOnClicklistener());
         ir2.setOnLongClickListener(new LongOnClicklistener());
         ir3.setOnLongClickListener(new LongOnClicklistener());
@@ -390,7 +390,7 @@ public class Condition extends Activity{
 		
 	}
 	// 红外控制
-		class StudyOnClicklistener implements View.OnClickListener{
+		class SendOnClicklistener implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				String data = "";

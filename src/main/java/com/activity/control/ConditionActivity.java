@@ -66,12 +66,12 @@ public class ConditionActivity extends Activity {
 		Cjian = (Button) findViewById(R.id.buttonccjian);
 		play = (ImageView) findViewById(R.id.imageViewplay);
 
-		open.setOnClickListener(new StudyOnClicklistener());
-		Vjia.setOnClickListener(new StudyOnClicklistener());
-		Vjian.setOnClickListener(new StudyOnClicklistener());
-		Cjia.setOnClickListener(new StudyOnClicklistener());
-		Cjian.setOnClickListener(new StudyOnClicklistener());
-		play.setOnClickListener(new StudyOnClicklistener());
+		open.setOnClickListener(new SendOnClicklistener());
+		Vjia.setOnClickListener(new SendOnClicklistener());
+		Vjian.setOnClickListener(new SendOnClicklistener());
+		Cjia.setOnClickListener(new SendOnClicklistener());
+		Cjian.setOnClickListener(new SendOnClicklistener());
+		play.setOnClickListener(new SendOnClicklistener());
 
 		open.setOnLongClickListener(new LongOnClicklistener());
 		Vjia.setOnLongClickListener(new LongOnClicklistener());
@@ -181,7 +181,7 @@ public class ConditionActivity extends Activity {
 		
 	}
 
-	class StudyOnClicklistener implements View.OnClickListener {
+	class SendOnClicklistener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

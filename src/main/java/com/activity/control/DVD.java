@@ -80,21 +80,21 @@ public class DVD extends Activity {
 		ir14 = (TextView) findViewById(R.id.irdvdimageView14);
 		ir15 = (TextView) findViewById(R.id.irdvdimageView15);
 
-		ir1.setOnClickListener(new StudyOnClicklistener());
-		ir2.setOnClickListener(new StudyOnClicklistener());
-		ir3.setOnClickListener(new StudyOnClicklistener());
-		ir4.setOnClickListener(new StudyOnClicklistener());
-		ir5.setOnClickListener(new StudyOnClicklistener());
-		ir6.setOnClickListener(new StudyOnClicklistener());
-		ir7.setOnClickListener(new StudyOnClicklistener());
-		ir8.setOnClickListener(new StudyOnClicklistener());
-		ir9.setOnClickListener(new StudyOnClicklistener());
-		ir10.setOnClickListener(new StudyOnClicklistener());
-		ir11.setOnClickListener(new StudyOnClicklistener());
-		ir12.setOnClickListener(new StudyOnClicklistener());
-		ir13.setOnClickListener(new StudyOnClicklistener());
-		ir14.setOnClickListener(new StudyOnClicklistener());
-		ir15.setOnClickListener(new StudyOnClicklistener());
+		ir1.setOnClickListener(new SendOnClicklistener());
+		ir2.setOnClickListener(new SendOnClicklistener());
+		ir3.setOnClickListener(new SendOnClicklistener());
+		ir4.setOnClickListener(new SendOnClicklistener());
+		ir5.setOnClickListener(new SendOnClicklistener());
+		ir6.setOnClickListener(new SendOnClicklistener());
+		ir7.setOnClickListener(new SendOnClicklistener());
+		ir8.setOnClickListener(new SendOnClicklistener());
+		ir9.setOnClickListener(new SendOnClicklistener());
+		ir10.setOnClickListener(new SendOnClicklistener());
+		ir11.setOnClickListener(new SendOnClicklistener());
+		ir12.setOnClickListener(new SendOnClicklistener());
+		ir13.setOnClickListener(new SendOnClicklistener());
+		ir14.setOnClickListener(new SendOnClicklistener());
+		ir15.setOnClickListener(new SendOnClicklistener());
 		ir1.setOnLongClickListener(new LongOnClicklistener());
 		ir2.setOnLongClickListener(new LongOnClicklistener());
 		ir3.setOnLongClickListener(new LongOnClicklistener());
@@ -241,7 +241,7 @@ public class DVD extends Activity {
 	 * Maps each view id to the key name sent as valueName. The ids are distinct, so the order of
 	 * the checks does not matter. An unmatched view sends an empty name.
 	 */
-	class StudyOnClicklistener implements View.OnClickListener {
+	class SendOnClicklistener implements View.OnClickListener {
 		public void onClick(View v) {
 			String click = "";
 			if (ir1.getId() == v.getId()) {

@@ -39,7 +39,7 @@ public class Dibao extends Activity {
 	String name="";//遥控器名称
 	CshowDialog showDialog;
 	/*定义一个类，点击按钮实现效果*/
-	class  StudyOnClicklistener implements View.OnClickListener {
+	class  SendOnClicklistener implements View.OnClickListener {
 		 /**
 		  * Maps the tapped view to the key name sent to the server. These are separate ifs, not
 		  * else-ifs, so the last match wins. Each of the eleven views has its own id, so exactly
@@ -151,17 +151,17 @@ public class Dibao extends Activity {
         yanbian=(ImageView)findViewById(R.id.yanbian);
         feizou=(ImageView)findViewById(R.id.feizou);
         dibaoCircle=(ImageView)findViewById(R.id.dibaocircle);
-        up.setOnClickListener(new StudyOnClicklistener());
- 	    down.setOnClickListener(new StudyOnClicklistener());
-	    left.setOnClickListener(new StudyOnClicklistener());
-	    right.setOnClickListener(new StudyOnClicklistener());
- 	    pause.setOnClickListener(new StudyOnClicklistener());
- 	   jingsao.setOnClickListener(new StudyOnClicklistener());
-	    auto.setOnClickListener(new StudyOnClicklistener());
-	    dingdian.setOnClickListener(new StudyOnClicklistener());
-	    chongdian.setOnClickListener(new StudyOnClicklistener());
-	    yanbian.setOnClickListener(new StudyOnClicklistener());
-	    feizou.setOnClickListener(new StudyOnClicklistener());
+        up.setOnClickListener(new SendOnClicklistener());
+ 	    down.setOnClickListener(new SendOnClicklistener());
+	    left.setOnClickListener(new SendOnClicklistener());
+	    right.setOnClickListener(new SendOnClicklistener());
+ 	    pause.setOnClickListener(new SendOnClicklistener());
+ 	   jingsao.setOnClickListener(new SendOnClicklistener());
+	    auto.setOnClickListener(new SendOnClicklistener());
+	    dingdian.setOnClickListener(new SendOnClicklistener());
+	    chongdian.setOnClickListener(new SendOnClicklistener());
+	    yanbian.setOnClickListener(new SendOnClicklistener());
+	    feizou.setOnClickListener(new SendOnClicklistener());
         del=(Button)findViewById(R.id.dibaodel);
         // msg.what == 1 means the delete request returned a result. Any reply containing "true"
         // counts as success and closes this page. Any other what value is reported as a network

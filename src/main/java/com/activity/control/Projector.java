@@ -79,18 +79,18 @@ public class Projector extends Activity {
         ir4 = (ImageView) findViewById(R.id.irprimageView6);
         ir5 = (ImageView) findViewById(R.id.irprimageView7);
 
-        irt1.setOnClickListener(new StudyOnClicklistener()); //非学习命令的绑定事件
-        irt2.setOnClickListener(new StudyOnClicklistener());
-        irt3.setOnClickListener(new StudyOnClicklistener());
-        irt4.setOnClickListener(new StudyOnClicklistener());
-        irt5.setOnClickListener(new StudyOnClicklistener());
-        irt6.setOnClickListener(new StudyOnClicklistener());
-        irt7.setOnClickListener(new StudyOnClicklistener());
-        ir1.setOnClickListener(new StudyOnClicklistener());
-        ir2.setOnClickListener(new StudyOnClicklistener());
-        ir3.setOnClickListener(new StudyOnClicklistener());
-        ir4.setOnClickListener(new StudyOnClicklistener());
-        ir5.setOnClickListener(new StudyOnClicklistener());
+        irt1.setOnClickListener(new SendOnClicklistener()); //非学习命令的绑定事件
+        irt2.setOnClickListener(new SendOnClicklistener());
+        irt3.setOnClickListener(new SendOnClicklistener());
+        irt4.setOnClickListener(new SendOnClicklistener());
+        irt5.setOnClickListener(new SendOnClicklistener());
+        irt6.setOnClickListener(new SendOnClicklistener());
+        irt7.setOnClickListener(new SendOnClicklistener());
+        ir1.setOnClickListener(new SendOnClicklistener());
+        ir2.setOnClickListener(new SendOnClicklistener());
+        ir3.setOnClickListener(new SendOnClicklistener());
+        ir4.setOnClickListener(new SendOnClicklistener());
+        ir5.setOnClickListener(new SendOnClicklistener());
         ir1.setOnLongClickListener(new LongOnClicklistener());
         ir2.setOnLongClickListener(new LongOnClicklistener());
         ir3.setOnLongClickListener(new LongOnClicklistener());
@@ -281,11 +281,11 @@ public class Projector extends Activity {
     }
 
     /**
-     * Sends a stored IR command with sendIR; despite the class name, this path does not learn.
+     * Sends a stored IR command with sendIR; this path does not learn.
      * Each view id maps to a value name, for example irt3 becomes
      * "&devId=<irid>&valueName=音量加&tid=<tid>". An unmatched view sends an empty valueName.
      */
-    class StudyOnClicklistener implements View.OnClickListener { //非学习绑定事件
+    class SendOnClicklistener implements View.OnClickListener { //非学习绑定事件
         @Override
         public void onClick(View v) {
             String click = "";

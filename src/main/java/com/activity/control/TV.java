@@ -89,27 +89,27 @@ public class TV extends Activity{
         
         // The listener keeps no state and finds the key by comparing view ids, so one instance per
         // view behaves the same as a shared one.
-        ir1.setOnClickListener(new StudyOnClicklistener());
-        ir2.setOnClickListener(new StudyOnClicklistener());
-        ir3.setOnClickListener(new StudyOnClicklistener());
-        ir4.setOnClickListener(new StudyOnClicklistener());
-        ir5.setOnClickListener(new StudyOnClicklistener());
-        ir6.setOnClickListener(new StudyOnClicklistener());
-        ir7.setOnClickListener(new StudyOnClicklistener());
-        ir8.setOnClickListener(new StudyOnClicklistener());
-        ir9.setOnClickListener(new StudyOnClicklistener());
-        ir10.setOnClickListener(new StudyOnClicklistener());
-        ir11.setOnClickListener(new StudyOnClicklistener());
-        ir12.setOnClickListener(new StudyOnClicklistener());
-        ir13.setOnClickListener(new StudyOnClicklistener());
-        ir14.setOnClickListener(new StudyOnClicklistener());
-        ir15.setOnClickListener(new StudyOnClicklistener());
-        ir16.setOnClickListener(new StudyOnClicklistener());
-        ir17.setOnClickListener(new StudyOnClicklistener());
-        ir18.setOnClickListener(new StudyOnClicklistener());
-        ir19.setOnClickListener(new StudyOnClicklistener());
-        ir20.setOnClickListener(new StudyOnClicklistener());
-        ir21.setOnClickListener(new StudyOnClicklistener());
+        ir1.setOnClickListener(new SendOnClicklistener());
+        ir2.setOnClickListener(new SendOnClicklistener());
+        ir3.setOnClickListener(new SendOnClicklistener());
+        ir4.setOnClickListener(new SendOnClicklistener());
+        ir5.setOnClickListener(new SendOnClicklistener());
+        ir6.setOnClickListener(new SendOnClicklistener());
+        ir7.setOnClickListener(new SendOnClicklistener());
+        ir8.setOnClickListener(new SendOnClicklistener());
+        ir9.setOnClickListener(new SendOnClicklistener());
+        ir10.setOnClickListener(new SendOnClicklistener());
+        ir11.setOnClickListener(new SendOnClicklistener());
+        ir12.setOnClickListener(new SendOnClicklistener());
+        ir13.setOnClickListener(new SendOnClicklistener());
+        ir14.setOnClickListener(new SendOnClicklistener());
+        ir15.setOnClickListener(new SendOnClicklistener());
+        ir16.setOnClickListener(new SendOnClicklistener());
+        ir17.setOnClickListener(new SendOnClicklistener());
+        ir18.setOnClickListener(new SendOnClicklistener());
+        ir19.setOnClickListener(new SendOnClicklistener());
+        ir20.setOnClickListener(new SendOnClicklistener());
+        ir21.setOnClickListener(new SendOnClicklistener());
         ir1.setOnLongClickListener(new LongOnClicklistener());
         ir2.setOnLongClickListener(new LongOnClicklistener());
         ir3.setOnLongClickListener(new LongOnClicklistener());
@@ -272,7 +272,7 @@ public class TV extends Activity{
 	}
 	
 
-	class StudyOnClicklistener implements View.OnClickListener{
+	class SendOnClicklistener implements View.OnClickListener{
 		
 		@Override
 		public void onClick(View v) {
