@@ -86,9 +86,9 @@ public class SceneActivity extends Activity {
 							endtime = GetParam(list, "endTime");
 							execValue = GetParam(list, "execValue");
 
-							// name, id, timing, the time arrays and text are parallel, and row i's
+							// name, id, timing, the time arrays and clockButtons are parallel, and row i's
 							// button carries id i.
-							text = new Button[name.length];
+							clockButtons = new Button[name.length];
 							for (int i = 0; i < name.length; i++) {
 								// For example, a width of 1080 gives an 810 px label and a 101 px
 								// square button.
@@ -121,25 +121,25 @@ public class SceneActivity extends Activity {
 								// clock button puts in sid. A non-numeric sceneNo throws
 								// here, and the empty catch keeps only the rows already added.
 								te.setId(Integer.parseInt(id[i]));
-								text[i] = new Button(context);
-								text[i].setLayoutParams(param2);
-								text[i].setGravity(Gravity.CENTER);
+								clockButtons[i] = new Button(context);
+								clockButtons[i].setLayoutParams(param2);
+								clockButtons[i].setGravity(Gravity.CENTER);
 
 								if (timing[i]) {
-									text[i]
+									clockButtons[i]
 											.setBackgroundResource(R.drawable.clockopen);
 								} else {
-									text[i]
+									clockButtons[i]
 											.setBackgroundResource(R.drawable.clocclose);
 								}
 
-								text[i].setPadding(20, 0, 20, 0);
-								text[i].setId(i);
+								clockButtons[i].setPadding(20, 0, 20, 0);
+								clockButtons[i].setId(i);
 								l1.addView(te);
-								l1.addView(text[i]);
+								l1.addView(clockButtons[i]);
 								L.addView(l1);
-								te.setOnClickListener(new Listener1());
-								text[i].setOnClickListener(new Listener());
+								te.setOnClickListener(new RunListener());
+								clockButtons[i].setOnClickListener(new ClockListener());
 								te.setOnLongClickListener(new LongOnClicklistener());
 							}
 						}
@@ -172,7 +172,7 @@ public class SceneActivity extends Activity {
 				}
 			}
 		};
-		handlerswith = new Handler() {
+		handlerSwitch = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {
@@ -180,13 +180,13 @@ public class SceneActivity extends Activity {
 						handleException.toastText("操作成功");
 						
 						// The flag and icon flip only after the server answers with "true". sid
-						// must still be the row index set by Listener.
+						// must still be the row index set by ClockListener.
 						if (timing[sid]) {
 							timing[sid] = false;
-							text[sid].setBackgroundResource(R.drawable.clocclose);
+							clockButtons[sid].setBackgroundResource(R.drawable.clocclose);
 						} else {
 							timing[sid] = true;
-							text[sid].setBackgroundResource(R.drawable.clockopen);
+							clockButtons[sid].setBackgroundResource(R.drawable.clockopen);
 						}
 					} else {
 						handleException.toastText("操作失败");
@@ -199,7 +199,7 @@ public class SceneActivity extends Activity {
 			}
 		};
 		
-		handerset = new Handler() {
+		handlerSet = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {
@@ -209,7 +209,7 @@ public class SceneActivity extends Activity {
 						handleException.toastText("操作成功");
 						
 						    timing[sid] = true;
-							text[sid].setBackgroundResource(R.drawable.clockopen);
+							clockButtons[sid].setBackgroundResource(R.drawable.clockopen);
 							
 							beganTime[sid] = cbeganTime;
 							endtime[sid] = cendtime;
@@ -248,11 +248,11 @@ public class SceneActivity extends Activity {
 
 	}
 
-	Button[] text;
+	Button[] clockButtons;
 	public ChandleException handleException;
-	private Handler  handler_do,handlerswith,
+	private Handler  handler_do,handlerSwitch,
             handler; // http请求
-	Handler handerset;
+	Handler handlerSet;
 	Context context;
 
 	/**
@@ -267,9 +267,7 @@ public class SceneActivity extends Activity {
 
 			JSONTokener jsonParser = new JSONTokener(tt[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			String jsonObjs = result.getString(s);
-			String id = jsonObjs;
-			name[i] = id;
+			name[i] = result.getString(s);
 		}
 		return name;
 
@@ -280,16 +278,13 @@ public class SceneActivity extends Activity {
 	 */
 	public Boolean[] GetParam1(ArrayList<String> List, String s)
 			throws JSONException {
-		String[] ss = new String[List.size()];
 		String[] tt = List.toArray(new String[0]);
 		Boolean[] name1 = new Boolean[tt.length];
 		for (int i = 0; i < tt.length; i++) {
 
 			JSONTokener jsonParser = new JSONTokener(tt[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			String jsonObjs = result.getString(s);
-			String id = jsonObjs;
-			name1[i] = Boolean.valueOf(id);
+			name1[i] = Boolean.valueOf(result.getString(s));
 		}
 		return name1;
 
@@ -297,7 +292,7 @@ public class SceneActivity extends Activity {
 
 	// ****************执行情景模式*************************
 	
-	class Listener1 implements View.OnClickListener {
+	class RunListener implements View.OnClickListener {
 		//情景模式执行
 
 		public void onClick(View v) {
@@ -399,7 +394,7 @@ public class SceneActivity extends Activity {
 	}
 
 	// ************************配置情景模式开关**************************
-	class Listener implements View.OnClickListener {
+	class ClockListener implements View.OnClickListener {
 
 		public void onClick(final View clock) {
 			app = (Capp) getApplicationContext();
@@ -417,7 +412,7 @@ public class SceneActivity extends Activity {
 			if (execValue[sid].equals("null")
 					&& beganTime[sid].equals("null")
 					&& endtime[sid].equals("null")) {
-				setsencetime();
+				setSceneTime();
 			} else {
 				sid = clock.getId();
 
@@ -442,7 +437,7 @@ public class SceneActivity extends Activity {
 				setButton.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
-						setsencetime();
+						setSceneTime();
 
 						myDialog.dismiss();
 
@@ -460,7 +455,7 @@ public class SceneActivity extends Activity {
 						cexecValue = execValue[sid];
 
 						handleUrlThread = new CHandleUrlThread(
-								SceneActivity.this, handlerswith,
+								SceneActivity.this, handlerSwitch,
 								"timingScene", username, "&sceneId=".trim()
 										+ id[sid] + "&timing=".trim() + ctiming
 										+ "&beginTime=".trim() + cbeganTime
@@ -479,7 +474,7 @@ public class SceneActivity extends Activity {
 
 	}
 
-	private void setsencetime() {
+	private void setSceneTime() {
 		app = (Capp) getApplicationContext();
 		final String username = app.getUsername();
 		start = end = "";
@@ -490,8 +485,8 @@ public class SceneActivity extends Activity {
 			
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				// Hour and minute are not zero-padded, so 7:05 becomes "7:5".
-				day = hourOfDay + ":" + minute;
-				cexecValue = day;
+				time = hourOfDay + ":" + minute;
+				cexecValue = time;
 				// A midnight time is appended so the date matches the "yyyy-MM-dd HH-mm-ss"
 				// pattern below; a date left unset stays "" and is refused below.
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
@@ -511,12 +506,12 @@ public class SceneActivity extends Activity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				if (end.equals("") || start.equals("") || day.equals("")) {
+				if (end.equals("") || start.equals("") || time.equals("")) {
 					Toast.makeText(getApplicationContext(), "请设置起始和截止时间",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					handleUrlThread = new CHandleUrlThread(
-							SceneActivity.this, handerset, "timingScene",
+							SceneActivity.this, handlerSet, "timingScene",
 							username, "&sceneId=".trim() + id[sid]
 									+ "&timing=on"
 									+ "&beginTime=".trim() + cbeganTime
@@ -579,7 +574,7 @@ public class SceneActivity extends Activity {
 		dpds.show();
 	}
 
-	String start, end, day, ctiming, cbeganTime, cendtime,
+	String start, end, time, ctiming, cbeganTime, cendtime,
 			cexecValue;
 
 }
