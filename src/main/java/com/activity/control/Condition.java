@@ -40,7 +40,7 @@ public class Condition extends Activity{
 	String irid="";
 	String tid="";
 	Button del;
-	Boolean ir = true;
+	Boolean hasIrDevice = true;
 	String name="";
 	public static CHandleUrlThread handleUrlThread;
 	TextView T_tp,T_vs,T_hs,T_mode,T_open,ir7,ir6,ir5,ir4;
@@ -363,7 +363,7 @@ public class Condition extends Activity{
 				}
 			}
 			System.out.println(data);
-			if(ir){
+			if(hasIrDevice){
 				handleException.toastText("按键学习中");
 				try {
 					// The key name contains Chinese text and "-", so it is URL-encoded as UTF-8.
@@ -463,7 +463,7 @@ public class Condition extends Activity{
 					}
 				}
 				System.out.println(data);
-				if(ir){
+				if(hasIrDevice){
 					try {
 						data=URLEncoder.encode(data,"utf-8"); 
 					} catch (UnsupportedEncodingException e) {

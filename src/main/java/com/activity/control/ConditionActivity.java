@@ -48,7 +48,7 @@ public class ConditionActivity extends Activity {
 	 * Stays false until the device lookup finds an infrared device, so taps made before the lookup
 	 * reply arrives are refused.
 	 */
-	Boolean ir = false;
+	Boolean hasIrDevice = false;
 	Capp app;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class ConditionActivity extends Activity {
 		};
 
 		// Takes the first device whose type is "红外" and stops there. If none matches, irid stays
-		// empty and ir stays false, so every button only shows a toast.
+		// empty and hasIrDevice stays false, so every button only shows a toast.
 		devhandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -161,7 +161,7 @@ public class ConditionActivity extends Activity {
 						if (irid.equals("")) {
 							handleException.toastText("无红外设备，无法学习");
 						} else {
-							ir = true;
+							hasIrDevice = true;
 						}
 
 					} catch (JSONException e) {
@@ -173,7 +173,7 @@ public class ConditionActivity extends Activity {
 			}
 		};
 		
-		// The lookup runs once at creation, and its reply sets irid and ir.
+		// The lookup runs once at creation, and its reply sets irid and hasIrDevice.
 		String username=app.getUsername();
 		handleUrlThread = new CHandleUrlThread(this, devhandler, "getAllDevices",
 				username, null);
@@ -200,7 +200,7 @@ public class ConditionActivity extends Activity {
 			} else if (play.getId() == v.getId()) {
 				click = "投影-ok";
 			}
-			if (ir) {
+			if (hasIrDevice) {
 				String username=app.getUsername();
 				handleUrlThread = new CHandleUrlThread(ConditionActivity.this,
 						handler, "sendIR", username, "&devId=" + irid
@@ -231,7 +231,7 @@ public class ConditionActivity extends Activity {
 			} else if (play.getId() == v.getId()) {
 				click = "投影-ok";
 			}
-			if (ir) {
+			if (hasIrDevice) {
 				handleException.toastText("学习\"" + click + "\"中");
 				String username=app.getUsername();
 				handleUrlThread = new CHandleUrlThread(ConditionActivity.this,

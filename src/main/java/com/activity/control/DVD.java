@@ -48,7 +48,7 @@ public class DVD extends Activity {
 	 * Starts true because no device lookup happens here, so taps always send using the irid from
 	 * the intent.
 	 */
-	Boolean ir = true;
+	Boolean hasIrDevice = true;
 	Capp app;
 	String name="";
 
@@ -276,7 +276,7 @@ public class DVD extends Activity {
 				click = "下";
 			}
 			System.out.println(click);
-			if (ir) {
+			if (hasIrDevice) {
 				String username=app.getUsername();
 				handleUrlThread = new CHandleUrlThread(DVD.this, handler,
 						"sendIR", username, "&devId=" + irid
@@ -327,7 +327,7 @@ public class DVD extends Activity {
 				click = "下";
 			}
 			System.out.println(click);
-			if (ir) {
+			if (hasIrDevice) {
 				handleException.toastText("学习\"" + click + "\"中");
 				String username=app.getUsername();
 				handleUrlThread = new CHandleUrlThread(DVD.this, longhandler,

@@ -35,7 +35,7 @@ public class Dibao extends Activity {
 	public static CHandleUrlThread handleUrlThread,handleUrlThread1;
 	String irid="";//红外id
 	String tid="";//键值id
-	Boolean ir=true;//是否有红外
+	Boolean hasIrDevice=true;//是否有红外
 	String name="";//遥控器名称
 	CshowDialog showDialog;
 	/*定义一个类，点击按钮实现效果*/
@@ -111,7 +111,7 @@ public class Dibao extends Activity {
 			}
 			System.out.println(click);
 			
-			if(ir){
+			if(hasIrDevice){
 				String username=app.getUsername();
 				// The handler reads its result from this static field, so it always sees the most
 				// recently started thread. A second tap before the reply replaces the first

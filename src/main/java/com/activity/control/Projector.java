@@ -48,9 +48,9 @@ public class Projector extends Activity {
     String irid = "";   //irid
     String tid = "";   //tid
     /**
-     * Nothing here sets ir to false, so both listeners always send their request.
+     * Nothing here sets hasIrDevice to false, so both listeners always send their request.
      */
-    Boolean ir = true;  //"暂时保留"
+    Boolean hasIrDevice = true;  //"暂时保留"
     String name = "";   //遥控器名称
     Button del;   //删除按钮
     private Handler delhandler;   //删除遥控器的句柄
@@ -262,7 +262,7 @@ public class Projector extends Activity {
                 click = "下";
             }
             System.out.println(click);
-            if (ir) {   //红外接口
+            if (hasIrDevice) {   //红外接口
                 handleException.toastText("学习\"" + click + "\"中");
                 String username = app.getUsername();  //得到用户名
                 // 通过urlThread发送学习命令
@@ -315,7 +315,7 @@ public class Projector extends Activity {
                 click = "帮助";
             }
             System.out.println(click);
-            if (ir) {
+            if (hasIrDevice) {
                 String username = app.getUsername();//得到用户名
                 // 通过urlThread发送红外命令
                 handleUrlThread = new CHandleUrlThread(Projector.this, 

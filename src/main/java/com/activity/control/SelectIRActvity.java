@@ -44,7 +44,7 @@ public class SelectIRActvity extends Activity{
      String [] roomNo;
      ArrayList<String> list;
      String irid="";
-     Boolean ir=false;
+     Boolean hasIrDevice=false;
      LinearLayout lineLayout;
      @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,14 +102,14 @@ public class SelectIRActvity extends Activity{
 								// One device of type "红外" is enough to go on to load the rooms.
 								if(temp.getDevType().equals("红外")){
 									irid=temp.getDevId();
-									ir=true;
+									hasIrDevice=true;
 									break;
 								}
 							}
-							if(ir){
+							if(hasIrDevice){
 								// Reset so that a later device reply must find an infrared device
 								// again.
-								ir=false;
+								hasIrDevice=false;
 								String username = app.getUsername();
 								handleUrlThread = new CHandleUrlThread(SelectIRActvity.this,handler,"getRoom",username,null);
 								handleUrlThread.start();

@@ -39,7 +39,7 @@ public class StudyConditionActivity extends Activity {
 
     Capp app;
     String irid="";
-    Boolean ir=false;
+    Boolean hasIrDevice=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,7 +95,7 @@ public class StudyConditionActivity extends Activity {
     		          
     		        if(msg.what==1){
     		        	// The static field still holds the getAllDevices thread here, because
-    		        	// clicks start new requests only after ir is set below.
+    		        	// clicks start new requests only after hasIrDevice is set below.
     		        	String strResult = handleUrlThread.getStrResult();
     		        	try {
 							ArrayList<String> listtemp =new CjsonHandler().parseJsonMulti(strResult).List;
@@ -109,10 +109,10 @@ public class StudyConditionActivity extends Activity {
 									break;
 								}
 							}
-							// An empty irid means no infrared device was found, and ir stays false
+							// An empty irid means no infrared device was found, and hasIrDevice stays false
 							// so every click is refused.
 							if(!irid.equals("")){
-								ir=true;
+								hasIrDevice=true;
 							}
 							else{
 								handleException.toastText("无红外设备，无法学习");
@@ -155,7 +155,7 @@ public class StudyConditionActivity extends Activity {
 			else if(Cjian.getId()==v.getId()){
 				click="频道减";
 			}
-			if(ir){
+			if(hasIrDevice){
 			app=(Capp) getApplicationContext();
 			String username = app.getUsername();
 			// irid and the button name are sent as query parameters, for example

@@ -48,7 +48,7 @@ public class TV extends Activity{
 	/**
 	 * When false, key presses only show a toast and send nothing.
 	 */
-	Boolean ir = true;
+	Boolean hasIrDevice = true;
 	String name = "";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -323,7 +323,7 @@ public class TV extends Activity{
 				click="节目减";
 			}
 			System.out.println(click);
-			if(ir){
+			if(hasIrDevice){
 				String username = app.getUsername();
 				TV.handleUrlThread = new CHandleUrlThread(TV.this, handler, "sendIR", username, "&devId="+irid+"&valueName="+click+"&tid="+tid);
 				handleUrlThread.start();
@@ -387,7 +387,7 @@ public class TV extends Activity{
 				click="节目减";
 			}
 			System.out.println(click);
-			if(ir){
+			if(hasIrDevice){
 				handleException.toastText("学习\""+click+"\"中");
 				String username = app.getUsername();
 				TV.handleUrlThread = new CHandleUrlThread(TV.this, longhandler, "studyIR", username, "&devId="+irid+"&valueName="+click+"&tid="+tid);

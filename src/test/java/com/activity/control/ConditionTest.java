@@ -40,7 +40,7 @@ public class ConditionTest extends TestSupport {
 	@Test
 	public void longPressLearnsThenTapSends() throws Exception {
 		ConditionActivity a = Robolectric.buildActivity(ConditionActivity.class).setup().get();
-		await(() -> a.ir);
+		await(() -> a.hasIrDevice);
 		a.findViewById(R.id.imageViewcopen).performClick();
 		awaitToast("该按键未学习");
 		ScenesTest.longPress(a.findViewById(R.id.buttoncvjia));
@@ -60,7 +60,7 @@ public class ConditionTest extends TestSupport {
 	@Test
 	public void studyLearnsFiveKeys() {
 		StudyConditionActivity a = Robolectric.buildActivity(StudyConditionActivity.class).setup().get();
-		await(() -> a.ir);
+		await(() -> a.hasIrDevice);
 		int[] keys = { R.id.imageViewopen, R.id.imageViewvjia, R.id.imageViewvjian, R.id.imageViewcjia, R.id.imageViewcjian };
 		String[] names = { "开关", "音量加", "音量减", "频道加", "频道减" };
 		for (int i = 0; i < keys.length; i++) {
