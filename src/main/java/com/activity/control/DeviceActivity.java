@@ -59,7 +59,7 @@ public class DeviceActivity extends Activity {
 	Button back, scan;
 	Capp app;
 
-	private Handler handler,handler1,acthandler;
+	private Handler handler,delhandler,acthandler;
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -139,7 +139,7 @@ public class DeviceActivity extends Activity {
 
 		};
 
-		handler1 = new Handler() {
+		delhandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {
@@ -216,8 +216,7 @@ public class DeviceActivity extends Activity {
 		for (int i = 0; i < items.length; i++) {
 			JSONTokener jsonParser = new JSONTokener(items[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			String id = result.getString(key);
-			name[i] = id;
+			name[i] = result.getString(key);
 		}
 		return name;
 	}
@@ -330,10 +329,9 @@ public class DeviceActivity extends Activity {
 			
 			expendf.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {			
-					// 0 is View.VISIBLE, so a click on an open row hides its children and turns
+					// A click on an open row hides its children and turns
 					// the arrow down.
-					int i = childline.getVisibility();
-					if (i == 0) {
+					if (childline.getVisibility() == View.VISIBLE) {
 						expendtext.setBackgroundResource(R.drawable.icon_arrowdown);
 						childline.setVisibility(View.GONE);
 					}
@@ -352,7 +350,7 @@ public class DeviceActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {									
 							String username = app.getUsername();
-							handleUrlThread = new CHandleUrlThread(DeviceActivity.this, handler1,
+							handleUrlThread = new CHandleUrlThread(DeviceActivity.this, delhandler,
 									"deleteDev", username, "&devId=" +seldev.getdevid());
 							handleUrlThread.start();
 							showDialog.show();									

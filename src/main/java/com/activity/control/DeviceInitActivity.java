@@ -35,7 +35,7 @@ public class DeviceInitActivity extends Activity {
 	private Button submit,cancel;
 	private EditText dname;
 	Capp app;
-	String RoomName,idinfo,roominfo,num;
+	String RoomName,idinfo,deviceName,num;
 	protected String[] roomnumber, roomname;
 	private ArrayAdapter<String> adapter;
 	public String roomid;
@@ -57,10 +57,10 @@ public class DeviceInitActivity extends Activity {
 		cancel=(Button)findViewById(R.id.dcancel);
 		Intent intent=getIntent();
 		// Despite the key name, this extra carries the device name, which prefills dname.
-		roominfo=intent.getStringExtra("roominfo");
+		deviceName=intent.getStringExtra("roominfo");
 		idinfo=intent.getStringExtra("idinfo");
 		num=intent.getStringExtra("number");	
-		dname.setText(roominfo);
+		dname.setText(deviceName);
 		// Serves both the getRoom and alterDevice replies. "false" means the edit was refused,
 		// "true" needs no action, and anything else is parsed as a room list. Any message other
 		// than what 1 is reported as a network failure.
@@ -197,8 +197,7 @@ public class DeviceInitActivity extends Activity {
 		for (int i = 0; i < items.length; i++) {
 			JSONTokener jsonParser = new JSONTokener(items[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			String id = result.getString(key);
-			name[i] = id;
+			name[i] = result.getString(key);
 		}
 		return name;
 	}	
