@@ -168,9 +168,7 @@ public class AddSceneActivity extends Activity{
         for(int i=0;i<name.length;i++){
             JSONTokener jsonParser = new JSONTokener(name[i]);
             JSONObject result=(JSONObject) jsonParser.nextValue();
-            String jsonObjs=result.getString(Param);
-            String tmp=jsonObjs;
-            name1[i]=tmp;
+            name1[i]=result.getString(Param);
         }
         return name1;
     }

@@ -286,7 +286,7 @@ public class IRActivity extends Activity {
 	 */
 	private void CreatTab(String[] data) {
 		LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		LP.gravity = Gravity.CENTER;
 		LP.weight = 1.0f;
 		LP.rightMargin = 1;
@@ -297,7 +297,7 @@ public class IRActivity extends Activity {
 
 		int label = 0;// 标签类型
 		RadioGroup.LayoutParams RL = new RadioGroup.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mRadioGroup = new RadioGroup(this);
 		mRadioGroup.setLayoutParams(RL);
 		mRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
@@ -339,12 +339,9 @@ public class IRActivity extends Activity {
 		String[] name = new String[List.size()];
 		String[] tt = List.toArray(new String[0]);
 		for (int i = 0; i < tt.length; i++) {
-			String id;
 			JSONTokener jsonParser = new JSONTokener(tt[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			Object jsonObjs = result.getString(key);
-			id = (String) jsonObjs;
-			name[i] = id;
+			name[i] = result.getString(key);
 		}
 		return name;
 	}

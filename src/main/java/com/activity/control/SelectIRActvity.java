@@ -176,9 +176,7 @@ public class SelectIRActvity extends Activity{
   		for(int i=0;i<tt.length;i++){
   			JSONTokener jsonParser = new JSONTokener(tt[i]);
     		JSONObject result  = (JSONObject) jsonParser.nextValue();
-    		String jsonObjs = result.getString(key);
-    		String id=jsonObjs;
-    		name[i]=id;
+    		name[i]=result.getString(key);
   		}
   		return name;
      }
