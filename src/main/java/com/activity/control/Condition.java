@@ -47,11 +47,11 @@ public class Condition extends Activity{
 	TextView ir1,ir3,ir2,T_WV;
 	int tp;
 	String HS,VS,mode,open,WV;
-	int i=0;
+	int wvIndex=0;
 	/**
-	 * Fan-speed cycle order. i indexes into this array and must stay between 0 and 3.
+	 * Fan-speed cycle order. wvIndex indexes into this array and must stay between 0 and 3.
 	 */
-	String WV1[]={"AUTO","1","2","3"};
+	String wvSteps[]={"AUTO","1","2","3"};
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -208,7 +208,7 @@ public class Condition extends Activity{
 							String HS = jsonObjectp1.getString("HS");
 							String MO = jsonObjectp1.getString("MO");
 							String PO = jsonObjectp1.getString("PO");
-							// MO is passed as the fan value, so the fan label and i change only if
+							// MO is passed as the fan value, so the fan label and wvIndex change only if
 							// MO is one of AUTO, 1, 2 or 3.
 							SetValue(TE, VS, HS, MO, PO, MO);
 						} catch (JSONException e) {
@@ -296,16 +296,16 @@ public class Condition extends Activity{
 		}
 		if(WV.equals("AUTO")){
 			this.T_WV.setText("AUTO");
-			i=0;
+			wvIndex=0;
 		}else if(WV.equals("1")){
 			this.T_WV.setText("1");
-			i=1;
+			wvIndex=1;
 		}else if(WV.equals("2")){
 			this.T_WV.setText("2");
-			i=2;
+			wvIndex=2;
 		}else if(WV.equals("3")){
 			this.T_WV.setText("3");
-			i=3;
+			wvIndex=3;
 		}
 		
 	}
@@ -396,7 +396,6 @@ public class Condition extends Activity{
 				String data = "";
 				String data1 ="";
 				int tmp=tp;
-				String ss[]={"AUTO","1","2","3"};
 				// data is the readable key name sent as valueName. data1 carries the full state
 				// with the pressed button's change applied.
 				if(ir1.getId()==v.getId()){//电源
@@ -430,11 +429,11 @@ public class Condition extends Activity{
 						data1="&KT=Y&T="+tp+"&VS="+VS+"&HS=Y&M="+mode+"&P=Y&WV="+WV;
 					}
 				}else if(ir5.getId()==v.getId()){//风量
-					// Cycles i through WV1 and wraps from the last entry back to 0, e.g. i=3 gives
-					// i=0 and WV="AUTO".
-					if(i<WV1.length-1  ) {
-						i++;
-						WV=WV1[i];
+					// Cycles wvIndex through wvSteps and wraps from the last entry back to 0,
+					// e.g. wvIndex=3 gives wvIndex=0 and WV="AUTO".
+					if(wvIndex<wvSteps.length-1  ) {
+						wvIndex++;
+						WV=wvSteps[wvIndex];
 						data="风速"+WV;
 						// The fan-speed branch sends the current temperature, since tmp still
 						// equals tp here.
@@ -442,8 +441,8 @@ public class Condition extends Activity{
 					}
 					else 
 					{
-						i=0;
-						WV=WV1[i];
+						wvIndex=0;
+						WV=wvSteps[wvIndex];
 						data="风速"+WV;
 						data1="&KT=Y&T="+tmp+"&VS="+VS+"&HS="+HS+"&M="+mode+"&P=Y&WV="+WV;
 					}
