@@ -35,18 +35,18 @@ public class AddDevActivity extends Activity{
     private com.java.thread.CHandleUrlThread handleUrlThread;
     String username;
     Handler handler;
-    Handler handler1;
+    Handler addhandler;
     EditText devid;
     Button adddevcommit;
     ChandleException handleException;
     ChostInfo hostInfo;
     String getdevid;
-    TextView yzhsotid;
+    TextView hostIdText;
     Capp ListenHostInfo;
     String hostid;
     CshowDialog showDialog;
     Capp app;
-    CHandleUrlThread handleUrlThread1;
+    CHandleUrlThread addThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,7 +55,7 @@ public class AddDevActivity extends Activity{
         app = (Capp) getApplicationContext();
         username=app.getUsername();
         handleException=new ChandleException(AddDevActivity.this);
-        yzhsotid=(TextView)findViewById(R.id.textViewhostid);
+        hostIdText=(TextView)findViewById(R.id.textViewhostid);
 
         devid=(EditText) findViewById(R.id.devedt);
         devid.addTextChangedListener(new TextWatcher()
@@ -117,18 +117,18 @@ public class AddDevActivity extends Activity{
                     if(getdevid1.matches("[A-F0-9a-f]{6}") && getdevid2.matches("[1-3]{1}") && getdevid3.matches("[0-3]{1}")){
                         if(getdevid2.equals("2") || getdevid2.equals("3")){
                             if (getdevid3.equals("0")) {
-                                handleUrlThread1 = new CHandleUrlThread(AddDevActivity.this, handler1,
+                                addThread = new CHandleUrlThread(AddDevActivity.this, addhandler,
                                         "addDevice",username,"&devId="+getdevid);
-                                handleUrlThread1.start();
+                                addThread.start();
                             }
                             else{
                                 handleException.toastText("设备ID错误，请重新输入");
                             }
                         }
                         else{
-                            handleUrlThread1 = new CHandleUrlThread(AddDevActivity.this, handler1,
+                            addThread = new CHandleUrlThread(AddDevActivity.this, addhandler,
                                     "addDevice",username,"&devId="+getdevid);
-                            handleUrlThread1.start();
+                            addThread.start();
                         }
                     }else{
                         handleException.toastText("设备ID错误，请重新输入");
@@ -139,16 +139,16 @@ public class AddDevActivity extends Activity{
                     String getdevid1 = devid.getText().toString().substring(3,getdevid.length());
                     String getdevid2 = devid.getText().toString().substring(0,1);
                     if(getdevid1.matches("^[A-F0-9a-f]{6}") && getdevid2.matches("[4]{1}")){
-                        handleUrlThread1 = new CHandleUrlThread(AddDevActivity.this, handler1,
+                        addThread = new CHandleUrlThread(AddDevActivity.this, addhandler,
                                 "addDevice", username,"&devId="+getdevid);
-                        handleUrlThread1.start();
+                        addThread.start();
                     }else{
                         handleException.toastText("设备ID错误，请重新输入");
                     }
                 }
             }
         });
-        // handler and handler1 must be assigned before a thread is built with them, because the
+        // handler and addhandler must be assigned before a thread is built with them, because the
         // thread receives the reference when it is constructed. That is why the init request is
         // started last.
         handler=new Handler(){
@@ -163,11 +163,11 @@ public class AddDevActivity extends Activity{
                         CjsonHandler jsonHandler = new CjsonHandler();
                         ArrayList<String> List = jsonHandler.parseJsonMulti(strResult, "result").List;
                         if (List.size()==0)
-                            yzhsotid.setText("当前主机:无");
+                            hostIdText.setText("当前主机:无");
                         else {
                             String[] id = List.toArray(new String[0]);
                             String hostid = id[0].split(",")[0];
-                            yzhsotid.setText("当前主机:"+hostid);
+                            hostIdText.setText("当前主机:"+hostid);
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -178,14 +178,14 @@ public class AddDevActivity extends Activity{
                     handleException.toastText("网络不给力！");
             }
         };
-        handler1=new Handler(){
+        addhandler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // Any response containing "true" counts as added. what values other than 1 and 2
                 // are ignored.
                 if(msg.what==1){
-                    if(handleUrlThread1.getStrResult().contains("true")){
+                    if(addThread.getStrResult().contains("true")){
                         Intent intent = new Intent();
                         intent.setClass(AddDevActivity.this, DeviceActivity.class);
                         startActivity(intent);

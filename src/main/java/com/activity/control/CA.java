@@ -40,9 +40,9 @@ public class CA extends Activity
 	Button del;
 	/**
 	 * These are static, so each reply handler reads whichever request was started last.
-	 * handleUrlThread carries key commands and handleUrlThread1 carries the delete request.
+	 * handleUrlThread carries key commands and delThread carries the delete request.
 	 */
-	public static CHandleUrlThread handleUrlThread, handleUrlThread1;
+	public static CHandleUrlThread handleUrlThread, delThread;
 	public ChandleException handleException = new ChandleException(this);
 	String irid = "", tid = "";
 	CshowDialog showDialog;
@@ -168,7 +168,7 @@ public class CA extends Activity
 				{
 					// Any reply containing "true" counts as success. The activity then closes,
 					// returning to the previous screen.
-					if (CA.handleUrlThread1.getStrResult()
+					if (CA.delThread.getStrResult()
 							.contains("true"))
 					{
 						handleException.toastText("删除成功，返回上级界面。");
@@ -230,11 +230,11 @@ public class CA extends Activity
 						String username = CA.this.app.getUsername();
 						// The request runs in the background and its outcome arrives later in
 						// delhandler, so the dialog closes without waiting.
-						CA.handleUrlThread1 = new CHandleUrlThread(
+						CA.delThread = new CHandleUrlThread(
 								CA.this, delhandler,
 								"delRCByName", username, "&RCname=" + name
 										+ "&devId=" + irid);
-						CA.handleUrlThread1.start();
+						CA.delThread.start();
 						myDialog.dismiss();
 					}
 				});

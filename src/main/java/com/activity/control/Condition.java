@@ -29,7 +29,7 @@ import org.json.JSONTokener;
  */
 public class Condition extends Activity{
 	Capp app;
-	public static CHandleUrlThread handleUrlThread1;
+	public static CHandleUrlThread delThread;
 	private Handler delhandler;
 	
 
@@ -90,7 +90,7 @@ public class Condition extends Activity{
 				super.handleMessage(msg);
 				if(msg.what==1){
 					// Success is judged by "true" appearing anywhere in the reply text.
-					if(handleUrlThread1.getStrResult().contains("true")){
+					if(delThread.getStrResult().contains("true")){
 						handleException.toastText("删除成功，返回上级界面。");
 						Condition.this.finish();
 					}else{
@@ -139,9 +139,9 @@ public class Condition extends Activity{
 			    public void onClick(View v) {
 								String username = app.getUsername();
 									
-								handleUrlThread1 = new CHandleUrlThread(Condition.this,delhandler,
+								delThread = new CHandleUrlThread(Condition.this,delhandler,
 										"delRCByName", username, "&RCname="+name+"&devId="+irid );
-			   	        handleUrlThread1.start();
+			   	        delThread.start();
 			   	        
 			   	        myDialog.dismiss();
 			   	     }

@@ -40,7 +40,7 @@ public class DVD extends Activity {
 	 * The delete reply is read through its own field, so a button tap during a delete does not
 	 * change which thread delhandler reads.
 	 */
-	public static CHandleUrlThread handleUrlThread1;
+	public static CHandleUrlThread delThread;
 	public ChandleException handleException = new ChandleException(this);
 	String irid = "";
 	String tid = "";
@@ -118,7 +118,7 @@ public class DVD extends Activity {
 			public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if (msg.what == 1) {
-						String result = handleUrlThread1.getStrResult();
+						String result = delThread.getStrResult();
 						if (result.contains("true")) {
 							handleException.toastText("删除成功，返回上级界面。");
 							finish();//销毁当前活动，返回上一个活动
@@ -162,9 +162,9 @@ public class DVD extends Activity {
 				positiveBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						String username=app.getUsername();
-						handleUrlThread1 = new CHandleUrlThread(DVD.this, delhandler,
+						delThread = new CHandleUrlThread(DVD.this, delhandler,
 								"delRCByName", username, "&RCname="+name+"&devId="+irid);
-						handleUrlThread1.start();
+						delThread.start();
 						// Runs right after the request starts, so the delete result appears only
 						// as a toast through delhandler.
 						myDialog.dismiss();

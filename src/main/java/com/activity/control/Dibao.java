@@ -32,7 +32,7 @@ public class Dibao extends Activity {
 	ImageView up,down,left,right,pause,auto,jingsao,dingdian,chongdian,yanbian,feizou,dibaoCircle;
 	Capp app;
 	private Handler handler,delhandler,longhandler;
-	public static CHandleUrlThread handleUrlThread,handleUrlThread1;
+	public static CHandleUrlThread handleUrlThread,delThread;
 	String irid="";//红外id
 	String tid="";//键值id
 	Boolean hasIrDevice=true;//是否有红外
@@ -170,7 +170,7 @@ public class Dibao extends Activity {
 			public void handleMessage(Message msg) {
 		        super.handleMessage(msg);
 		        if (msg.what == 1) {
-		        	  if(handleUrlThread1.getStrResult().contains("true")){
+		        	  if(delThread.getStrResult().contains("true")){
 			        		handleException.toastText("删除成功，返回上级界面。");
 			        		Dibao.this.finish();
 			        	}else{
@@ -212,8 +212,8 @@ public class Dibao extends Activity {
 				   public void onClick(View v) {
 					   	String username=app.getUsername();
 						// The remote is deleted by its name and infrared id together.
-						handleUrlThread1=new CHandleUrlThread(Dibao.this, delhandler, "delRCByName", username, "&RCname="+name+"&devId="+irid);
-						handleUrlThread1.start();
+						delThread=new CHandleUrlThread(Dibao.this, delhandler, "delRCByName", username, "&RCname="+name+"&devId="+irid);
+						delThread.start();
 						myDialog.dismiss();
 				   }
 				});

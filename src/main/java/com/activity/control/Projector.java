@@ -42,7 +42,7 @@ public class Projector extends Activity {
      * Delete keeps its own thread field, so a delete result is never read from a send or learn
      * request.
      */
-    public static CHandleUrlThread handleUrlThread1;
+    public static CHandleUrlThread delThread;
     Capp app;
     CshowDialog showDialog;    
     String irid = "";   //irid
@@ -106,7 +106,7 @@ public class Projector extends Activity {
                 // is reported as a network failure. Delete never shows showDialog, so this handler
                 // does not cancel it.
                 if (msg.what == 1) {
-                    if (handleUrlThread1.getStrResult().contains("true")) { //删除成功
+                    if (delThread.getStrResult().contains("true")) { //删除成功
                         handleException.toastText("删除成功，返回上级界面。");
                         finish();
                     } else {     //删除失败
@@ -161,9 +161,9 @@ public class Projector extends Activity {
                                 // "&RCname=<name>&devId=<irid>".
                                 String username = app.getUsername();
                                 // 通过urlThread发送删除遥控器请求
-                                handleUrlThread1 = new CHandleUrlThread(Projector.this, delhandler, 
+                                delThread = new CHandleUrlThread(Projector.this, delhandler, 
                                        "delRCByName", username, "&RCname="+name+"&devId="+irid);
-                                handleUrlThread1.start();
+                                delThread.start();
                                 myDialog.dismiss();
                             }
 

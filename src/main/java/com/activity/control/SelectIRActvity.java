@@ -37,7 +37,7 @@ public class SelectIRActvity extends Activity{
      public static CHandleUrlThread handleUrlThread;
      private Handler handler;
      private Handler devhandler;
-     public static CHandleUrlThread handleUrlThread1;
+     public static CHandleUrlThread devThread;
      Capp app;
      
      String [] roomName;
@@ -94,7 +94,7 @@ public class SelectIRActvity extends Activity{
     		        super.handleMessage(msg);  
     		          
     		        if(msg.what==1){
-    		        	String strResult = handleUrlThread1.getStrResult();
+    		        	String strResult = devThread.getStrResult();
     		        	try {
 							ArrayList<String> listtemp =new CjsonHandler().parseJsonMulti(strResult, "rows").List;
 							for(int j=0;j<listtemp.size();j++){
@@ -130,8 +130,8 @@ public class SelectIRActvity extends Activity{
     	String username = app.getUsername();
     	// The room list is requested only from devhandler, after this device query (type=3)
     	// succeeds.
-    	handleUrlThread1 = new CHandleUrlThread(this,devhandler,"getDeviceV2",username,"&type=3");
-    	handleUrlThread1.start();
+    	devThread = new CHandleUrlThread(this,devhandler,"getDeviceV2",username,"&type=3");
+    	devThread.start();
 		}
      
      private void CreatTab(ArrayList<String> list) {

@@ -37,7 +37,7 @@ public class TV extends Activity{
 	/**
 	 * Used only by the delete request, so a delete never overwrites the key-send thread reference.
 	 */
-	public static CHandleUrlThread handleUrlThread1;
+	public static CHandleUrlThread delThread;
 	private Handler handler;
 	private Handler longhandler;
 	private Handler delhandler;
@@ -141,7 +141,7 @@ public class TV extends Activity{
 				// what == 1 means the request returned a result. Any result containing "true"
 				// counts as success and closes this screen.
 				if(msg.what == 1){
-					String tt = handleUrlThread1.getStrResult();
+					String tt = delThread.getStrResult();
 					if (tt.contains("true")) {
 						handleException.toastText("删除成功，返回上级界面。");
 						finish();
@@ -191,12 +191,12 @@ public class TV extends Activity{
 											String username = app.getUsername();
 											// Name and device id are concatenated as given, with
 											// no URL encoding.
-											TV.handleUrlThread1 = new CHandleUrlThread(
+											TV.delThread = new CHandleUrlThread(
 													TV.this, delhandler,
 													"delRCByName", username,
 													"&RCname=" + name + "&devId="
 															+ irid);
-											handleUrlThread1.start();
+											delThread.start();
 												// The dialog closes at once. The outcome is reported
 												// later by delhandler.
 												myDialog.dismiss();
