@@ -111,12 +111,12 @@ public class AddDevActivity extends Activity{
                 }else if(getdevid.length() != 8 && getdevid.length() !=9){
                     handleException.toastText("设备ID错误，请重新输入");
                 }else if(getdevid.length() == 8){
-                    String getdevid1 = devid.getText().toString().substring(2,getdevid.length());
-                    String getdevid2 = devid.getText().toString().substring(0,1);
-                    String getdevid3 = devid.getText().toString().substring(1,2);
-                    if(getdevid1.matches("[A-F0-9a-f]{6}") && getdevid2.matches("[1-3]{1}") && getdevid3.matches("[0-3]{1}")){
-                        if(getdevid2.equals("2") || getdevid2.equals("3")){
-                            if (getdevid3.equals("0")) {
+                    String hexPart = devid.getText().toString().substring(2,getdevid.length());
+                    String firstDigit = devid.getText().toString().substring(0,1);
+                    String secondDigit = devid.getText().toString().substring(1,2);
+                    if(hexPart.matches("[A-F0-9a-f]{6}") && firstDigit.matches("[1-3]{1}") && secondDigit.matches("[0-3]{1}")){
+                        if(firstDigit.equals("2") || firstDigit.equals("3")){
+                            if (secondDigit.equals("0")) {
                                 addThread = new CHandleUrlThread(AddDevActivity.this, addhandler,
                                         "addDevice",username,"&devId="+getdevid);
                                 addThread.start();
@@ -136,9 +136,9 @@ public class AddDevActivity extends Activity{
                 }else{ //9位设备ID须以4开头
                     // For 9-character IDs, only the leading "4" and the last six hex digits are
                     // checked. Positions 1 and 2 accept any character.
-                    String getdevid1 = devid.getText().toString().substring(3,getdevid.length());
-                    String getdevid2 = devid.getText().toString().substring(0,1);
-                    if(getdevid1.matches("^[A-F0-9a-f]{6}") && getdevid2.matches("[4]{1}")){
+                    String hexPart = devid.getText().toString().substring(3,getdevid.length());
+                    String firstDigit = devid.getText().toString().substring(0,1);
+                    if(hexPart.matches("^[A-F0-9a-f]{6}") && firstDigit.matches("[4]{1}")){
                         addThread = new CHandleUrlThread(AddDevActivity.this, addhandler,
                                 "addDevice", username,"&devId="+getdevid);
                         addThread.start();

@@ -115,7 +115,7 @@ public class DeviceActivity extends Activity {
 								}
 								 SetGroupAndChild(deviceslist);
 								 System.out.println("");
-								 CtreatExpandList();
+								 CreateExpandList();
 								
 								
 							} else {
@@ -311,7 +311,7 @@ public class DeviceActivity extends Activity {
 		}
 	}
 	
-	public void CtreatExpandList(){
+	public void CreateExpandList(){
 		for(int i=0;i<group.size();i++){
 			LayoutInflater inflate=LayoutInflater.from(this);
 			View view=inflate.inflate(R.layout.grouplayout, null);
