@@ -29,8 +29,8 @@ import org.json.JSONTokener;
  */
 public class ConditionActivity extends Activity {
 
-	ImageView open, play;
-	Button Vjia, Vjian, Cjia, Cjian;
+	ImageView open, ok;
+	Button right, left, down, up;
 
 	CshowDialog showDialog;
 	private Handler handler;
@@ -60,25 +60,25 @@ public class ConditionActivity extends Activity {
 		app=(Capp) getApplicationContext();
 
 		open = (ImageView) findViewById(R.id.imageViewcopen);
-		Vjia = (Button) findViewById(R.id.buttoncvjia);
-		Vjian = (Button) findViewById(R.id.buttoncvjian);
-		Cjia = (Button) findViewById(R.id.buttonccjia);
-		Cjian = (Button) findViewById(R.id.buttonccjian);
-		play = (ImageView) findViewById(R.id.imageViewplay);
+		right = (Button) findViewById(R.id.buttoncvjia);
+		left = (Button) findViewById(R.id.buttoncvjian);
+		down = (Button) findViewById(R.id.buttonccjia);
+		up = (Button) findViewById(R.id.buttonccjian);
+		ok = (ImageView) findViewById(R.id.imageViewplay);
 
 		open.setOnClickListener(new SendOnClicklistener());
-		Vjia.setOnClickListener(new SendOnClicklistener());
-		Vjian.setOnClickListener(new SendOnClicklistener());
-		Cjia.setOnClickListener(new SendOnClicklistener());
-		Cjian.setOnClickListener(new SendOnClicklistener());
-		play.setOnClickListener(new SendOnClicklistener());
+		right.setOnClickListener(new SendOnClicklistener());
+		left.setOnClickListener(new SendOnClicklistener());
+		down.setOnClickListener(new SendOnClicklistener());
+		up.setOnClickListener(new SendOnClicklistener());
+		ok.setOnClickListener(new SendOnClicklistener());
 
 		open.setOnLongClickListener(new LongOnClicklistener());
-		Vjia.setOnLongClickListener(new LongOnClicklistener());
-		Vjian.setOnLongClickListener(new LongOnClicklistener());
-		Cjia.setOnLongClickListener(new LongOnClicklistener());
-		Cjian.setOnLongClickListener(new LongOnClicklistener());
-		play.setOnLongClickListener(new LongOnClicklistener());
+		right.setOnLongClickListener(new LongOnClicklistener());
+		left.setOnLongClickListener(new LongOnClicklistener());
+		down.setOnLongClickListener(new LongOnClicklistener());
+		up.setOnLongClickListener(new LongOnClicklistener());
+		ok.setOnLongClickListener(new LongOnClicklistener());
 		
 
 		showDialog = new CshowDialog(this);
@@ -189,15 +189,15 @@ public class ConditionActivity extends Activity {
 			String click = "";
 			if (open.getId() == v.getId()) {
 				click = "DVD-open";
-			} else if (Vjia.getId() == v.getId()) {
+			} else if (right.getId() == v.getId()) {
 				click = "投影-右";
-			} else if (Vjian.getId() == v.getId()) {
+			} else if (left.getId() == v.getId()) {
 				click = "投影-左";
-			} else if (Cjia.getId() == v.getId()) {
+			} else if (down.getId() == v.getId()) {
 				click = "投影-下";
-			} else if (Cjian.getId() == v.getId()) {
+			} else if (up.getId() == v.getId()) {
 				click = "投影-上";
-			} else if (play.getId() == v.getId()) {
+			} else if (ok.getId() == v.getId()) {
 				click = "投影-ok";
 			}
 			if (hasIrDevice) {
@@ -220,15 +220,15 @@ public class ConditionActivity extends Activity {
 			String click = "";
 			if (open.getId() == v.getId()) {
 				click = "DVD-open";
-			} else if (Vjia.getId() == v.getId()) {
+			} else if (right.getId() == v.getId()) {
 				click = "投影-右";
-			} else if (Vjian.getId() == v.getId()) {
+			} else if (left.getId() == v.getId()) {
 				click = "投影-左";
-			} else if (Cjia.getId() == v.getId()) {
+			} else if (down.getId() == v.getId()) {
 				click = "投影-下";
-			} else if (Cjian.getId() == v.getId()) {
+			} else if (up.getId() == v.getId()) {
 				click = "投影-上";
-			} else if (play.getId() == v.getId()) {
+			} else if (ok.getId() == v.getId()) {
 				click = "投影-ok";
 			}
 			if (hasIrDevice) {
