@@ -29,7 +29,7 @@ import org.json.JSONTokener;
  */
 public class Condition extends Activity{
 	Capp app;
-	public static CHandleUrlThread handleUrlThread1;
+	public static CHandleUrlThread delThread;
 	private Handler delhandler;
 	
 
@@ -40,18 +40,18 @@ public class Condition extends Activity{
 	String irid="";
 	String tid="";
 	Button del;
-	Boolean ir = true;
+	Boolean hasIrDevice = true;
 	String name="";
 	public static CHandleUrlThread handleUrlThread;
 	TextView T_tp,T_vs,T_hs,T_mode,T_open,ir7,ir6,ir5,ir4;
 	TextView ir1,ir3,ir2,T_WV;
 	int tp;
 	String HS,VS,mode,open,WV;
-	int i=0;
+	int wvIndex=0;
 	/**
-	 * Fan-speed cycle order. i indexes into this array and must stay between 0 and 3.
+	 * Fan-speed cycle order. wvIndex indexes into this array and must stay between 0 and 3.
 	 */
-	String WV1[]={"AUTO","1","2","3"};
+	String wvSteps[]={"AUTO","1","2","3"};
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,19 +63,19 @@ public class Condition extends Activity{
 		Init();
 
 		ir1=(TextView) this.findViewById(R.id.ircoimageView1);
-        ir1.setOnClickListener(new StudyOnClicklistener());
+        ir1.setOnClickListener(new SendOnClicklistener());
         ir2=(TextView) this.findViewById(R.id.ircoimageView2);
-        ir2.setOnClickListener(new StudyOnClicklistener());
+        ir2.setOnClickListener(new SendOnClicklistener());
         ir3=(TextView) this.findViewById(R.id.ircoimageView4);
-        ir3.setOnClickListener(new StudyOnClicklistener());
+        ir3.setOnClickListener(new SendOnClicklistener());
         ir4=(TextView) this.findViewById(R.id.ircoimageView6);
-        ir4.setOnClickListener(new StudyOnClicklistener());
+        ir4.setOnClickListener(new SendOnClicklistener());
         ir5=(TextView) this.findViewById(R.id.ircoimageView3);
-        ir5.setOnClickListener(new StudyOnClicklistener());
+        ir5.setOnClickListener(new SendOnClicklistener());
         ir6=(TextView) this.findViewById(R.id.ircoimageView5);
-        ir6.setOnClickListener(new StudyOnClicklistener());
+        ir6.setOnClickListener(new SendOnClicklistener());
         ir7=(TextView) this.findViewById(R.id.ircoimageView7);
-        ir7.setOnClickListener(new StudyOnClicklistener());
+        ir7.setOnClickListener(new SendOnClicklistener());
         ir1.setOnLongClickListener(new LongOnClicklistener());
         ir2.setOnLongClickListener(new LongOnClicklistener());
         ir3.setOnLongClickListener(new LongOnClicklistener());
@@ -90,7 +90,7 @@ public class Condition extends Activity{
 				super.handleMessage(msg);
 				if(msg.what==1){
 					// Success is judged by "true" appearing anywhere in the reply text.
-					if(handleUrlThread1.getStrResult().contains("true")){
+					if(delThread.getStrResult().contains("true")){
 						handleException.toastText("删除成功，返回上级界面。");
 						Condition.this.finish();
 					}else{
@@ -139,9 +139,9 @@ public class Condition extends Activity{
 			    public void onClick(View v) {
 								String username = app.getUsername();
 									
-								handleUrlThread1 = new CHandleUrlThread(Condition.this,delhandler,
+								delThread = new CHandleUrlThread(Condition.this,delhandler,
 										"delRCByName", username, "&RCname="+name+"&devId="+irid );
-			   	        handleUrlThread1.start();
+			   	        delThread.start();
 			   	        
 			   	        myDialog.dismiss();
 			   	     }
@@ -208,7 +208,7 @@ public class Condition extends Activity{
 							String HS = jsonObjectp1.getString("HS");
 							String MO = jsonObjectp1.getString("MO");
 							String PO = jsonObjectp1.getString("PO");
-							// MO is passed as the fan value, so the fan label and i change only if
+							// MO is passed as the fan value, so the fan label and wvIndex change only if
 							// MO is one of AUTO, 1, 2 or 3.
 							SetValue(TE, VS, HS, MO, PO, MO);
 						} catch (JSONException e) {
@@ -296,16 +296,16 @@ public class Condition extends Activity{
 		}
 		if(WV.equals("AUTO")){
 			this.T_WV.setText("AUTO");
-			i=0;
+			wvIndex=0;
 		}else if(WV.equals("1")){
 			this.T_WV.setText("1");
-			i=1;
+			wvIndex=1;
 		}else if(WV.equals("2")){
 			this.T_WV.setText("2");
-			i=2;
+			wvIndex=2;
 		}else if(WV.equals("3")){
 			this.T_WV.setText("3");
-			i=3;
+			wvIndex=3;
 		}
 		
 	}
@@ -363,7 +363,7 @@ public class Condition extends Activity{
 				}
 			}
 			System.out.println(data);
-			if(ir){
+			if(hasIrDevice){
 				handleException.toastText("按键学习中");
 				try {
 					// The key name contains Chinese text and "-", so it is URL-encoded as UTF-8.
@@ -390,13 +390,12 @@ public class Condition extends Activity{
 		
 	}
 	// 红外控制
-		class StudyOnClicklistener implements View.OnClickListener{
+		class SendOnClicklistener implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				String data = "";
 				String data1 ="";
 				int tmp=tp;
-				String ss[]={"AUTO","1","2","3"};
 				// data is the readable key name sent as valueName. data1 carries the full state
 				// with the pressed button's change applied.
 				if(ir1.getId()==v.getId()){//电源
@@ -430,11 +429,11 @@ public class Condition extends Activity{
 						data1="&KT=Y&T="+tp+"&VS="+VS+"&HS=Y&M="+mode+"&P=Y&WV="+WV;
 					}
 				}else if(ir5.getId()==v.getId()){//风量
-					// Cycles i through WV1 and wraps from the last entry back to 0, e.g. i=3 gives
-					// i=0 and WV="AUTO".
-					if(i<WV1.length-1  ) {
-						i++;
-						WV=WV1[i];
+					// Cycles wvIndex through wvSteps and wraps from the last entry back to 0,
+					// e.g. wvIndex=3 gives wvIndex=0 and WV="AUTO".
+					if(wvIndex<wvSteps.length-1  ) {
+						wvIndex++;
+						WV=wvSteps[wvIndex];
 						data="风速"+WV;
 						// The fan-speed branch sends the current temperature, since tmp still
 						// equals tp here.
@@ -442,8 +441,8 @@ public class Condition extends Activity{
 					}
 					else 
 					{
-						i=0;
-						WV=WV1[i];
+						wvIndex=0;
+						WV=wvSteps[wvIndex];
 						data="风速"+WV;
 						data1="&KT=Y&T="+tmp+"&VS="+VS+"&HS="+HS+"&M="+mode+"&P=Y&WV="+WV;
 					}
@@ -463,7 +462,7 @@ public class Condition extends Activity{
 					}
 				}
 				System.out.println(data);
-				if(ir){
+				if(hasIrDevice){
 					try {
 						data=URLEncoder.encode(data,"utf-8"); 
 					} catch (UnsupportedEncodingException e) {

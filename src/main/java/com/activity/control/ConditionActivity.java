@@ -29,8 +29,8 @@ import org.json.JSONTokener;
  */
 public class ConditionActivity extends Activity {
 
-	ImageView open, play;
-	Button Vjia, Vjian, Cjia, Cjian;
+	ImageView open, ok;
+	Button right, left, down, up;
 
 	CshowDialog showDialog;
 	private Handler handler;
@@ -48,7 +48,7 @@ public class ConditionActivity extends Activity {
 	 * Stays false until the device lookup finds an infrared device, so taps made before the lookup
 	 * reply arrives are refused.
 	 */
-	Boolean ir = false;
+	Boolean hasIrDevice = false;
 	Capp app;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,25 +60,25 @@ public class ConditionActivity extends Activity {
 		app=(Capp) getApplicationContext();
 
 		open = (ImageView) findViewById(R.id.imageViewcopen);
-		Vjia = (Button) findViewById(R.id.buttoncvjia);
-		Vjian = (Button) findViewById(R.id.buttoncvjian);
-		Cjia = (Button) findViewById(R.id.buttonccjia);
-		Cjian = (Button) findViewById(R.id.buttonccjian);
-		play = (ImageView) findViewById(R.id.imageViewplay);
+		right = (Button) findViewById(R.id.buttoncvjia);
+		left = (Button) findViewById(R.id.buttoncvjian);
+		down = (Button) findViewById(R.id.buttonccjia);
+		up = (Button) findViewById(R.id.buttonccjian);
+		ok = (ImageView) findViewById(R.id.imageViewplay);
 
-		open.setOnClickListener(new StudyOnClicklistener());
-		Vjia.setOnClickListener(new StudyOnClicklistener());
-		Vjian.setOnClickListener(new StudyOnClicklistener());
-		Cjia.setOnClickListener(new StudyOnClicklistener());
-		Cjian.setOnClickListener(new StudyOnClicklistener());
-		play.setOnClickListener(new StudyOnClicklistener());
+		open.setOnClickListener(new SendOnClicklistener());
+		right.setOnClickListener(new SendOnClicklistener());
+		left.setOnClickListener(new SendOnClicklistener());
+		down.setOnClickListener(new SendOnClicklistener());
+		up.setOnClickListener(new SendOnClicklistener());
+		ok.setOnClickListener(new SendOnClicklistener());
 
 		open.setOnLongClickListener(new LongOnClicklistener());
-		Vjia.setOnLongClickListener(new LongOnClicklistener());
-		Vjian.setOnLongClickListener(new LongOnClicklistener());
-		Cjia.setOnLongClickListener(new LongOnClicklistener());
-		Cjian.setOnLongClickListener(new LongOnClicklistener());
-		play.setOnLongClickListener(new LongOnClicklistener());
+		right.setOnLongClickListener(new LongOnClicklistener());
+		left.setOnLongClickListener(new LongOnClicklistener());
+		down.setOnLongClickListener(new LongOnClicklistener());
+		up.setOnLongClickListener(new LongOnClicklistener());
+		ok.setOnLongClickListener(new LongOnClicklistener());
 		
 
 		showDialog = new CshowDialog(this);
@@ -140,7 +140,7 @@ public class ConditionActivity extends Activity {
 		};
 
 		// Takes the first device whose type is "红外" and stops there. If none matches, irid stays
-		// empty and ir stays false, so every button only shows a toast.
+		// empty and hasIrDevice stays false, so every button only shows a toast.
 		devhandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -161,7 +161,7 @@ public class ConditionActivity extends Activity {
 						if (irid.equals("")) {
 							handleException.toastText("无红外设备，无法学习");
 						} else {
-							ir = true;
+							hasIrDevice = true;
 						}
 
 					} catch (JSONException e) {
@@ -173,7 +173,7 @@ public class ConditionActivity extends Activity {
 			}
 		};
 		
-		// The lookup runs once at creation, and its reply sets irid and ir.
+		// The lookup runs once at creation, and its reply sets irid and hasIrDevice.
 		String username=app.getUsername();
 		handleUrlThread = new CHandleUrlThread(this, devhandler, "getAllDevices",
 				username, null);
@@ -181,7 +181,7 @@ public class ConditionActivity extends Activity {
 		
 	}
 
-	class StudyOnClicklistener implements View.OnClickListener {
+	class SendOnClicklistener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -189,18 +189,18 @@ public class ConditionActivity extends Activity {
 			String click = "";
 			if (open.getId() == v.getId()) {
 				click = "DVD-open";
-			} else if (Vjia.getId() == v.getId()) {
+			} else if (right.getId() == v.getId()) {
 				click = "投影-右";
-			} else if (Vjian.getId() == v.getId()) {
+			} else if (left.getId() == v.getId()) {
 				click = "投影-左";
-			} else if (Cjia.getId() == v.getId()) {
+			} else if (down.getId() == v.getId()) {
 				click = "投影-下";
-			} else if (Cjian.getId() == v.getId()) {
+			} else if (up.getId() == v.getId()) {
 				click = "投影-上";
-			} else if (play.getId() == v.getId()) {
+			} else if (ok.getId() == v.getId()) {
 				click = "投影-ok";
 			}
-			if (ir) {
+			if (hasIrDevice) {
 				String username=app.getUsername();
 				handleUrlThread = new CHandleUrlThread(ConditionActivity.this,
 						handler, "sendIR", username, "&devId=" + irid
@@ -220,18 +220,18 @@ public class ConditionActivity extends Activity {
 			String click = "";
 			if (open.getId() == v.getId()) {
 				click = "DVD-open";
-			} else if (Vjia.getId() == v.getId()) {
+			} else if (right.getId() == v.getId()) {
 				click = "投影-右";
-			} else if (Vjian.getId() == v.getId()) {
+			} else if (left.getId() == v.getId()) {
 				click = "投影-左";
-			} else if (Cjia.getId() == v.getId()) {
+			} else if (down.getId() == v.getId()) {
 				click = "投影-下";
-			} else if (Cjian.getId() == v.getId()) {
+			} else if (up.getId() == v.getId()) {
 				click = "投影-上";
-			} else if (play.getId() == v.getId()) {
+			} else if (ok.getId() == v.getId()) {
 				click = "投影-ok";
 			}
-			if (ir) {
+			if (hasIrDevice) {
 				handleException.toastText("学习\"" + click + "\"中");
 				String username=app.getUsername();
 				handleUrlThread = new CHandleUrlThread(ConditionActivity.this,

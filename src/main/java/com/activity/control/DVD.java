@@ -40,7 +40,7 @@ public class DVD extends Activity {
 	 * The delete reply is read through its own field, so a button tap during a delete does not
 	 * change which thread delhandler reads.
 	 */
-	public static CHandleUrlThread handleUrlThread1;
+	public static CHandleUrlThread delThread;
 	public ChandleException handleException = new ChandleException(this);
 	String irid = "";
 	String tid = "";
@@ -48,7 +48,7 @@ public class DVD extends Activity {
 	 * Starts true because no device lookup happens here, so taps always send using the irid from
 	 * the intent.
 	 */
-	Boolean ir = true;
+	Boolean hasIrDevice = true;
 	Capp app;
 	String name="";
 
@@ -80,21 +80,21 @@ public class DVD extends Activity {
 		ir14 = (TextView) findViewById(R.id.irdvdimageView14);
 		ir15 = (TextView) findViewById(R.id.irdvdimageView15);
 
-		ir1.setOnClickListener(new StudyOnClicklistener());
-		ir2.setOnClickListener(new StudyOnClicklistener());
-		ir3.setOnClickListener(new StudyOnClicklistener());
-		ir4.setOnClickListener(new StudyOnClicklistener());
-		ir5.setOnClickListener(new StudyOnClicklistener());
-		ir6.setOnClickListener(new StudyOnClicklistener());
-		ir7.setOnClickListener(new StudyOnClicklistener());
-		ir8.setOnClickListener(new StudyOnClicklistener());
-		ir9.setOnClickListener(new StudyOnClicklistener());
-		ir10.setOnClickListener(new StudyOnClicklistener());
-		ir11.setOnClickListener(new StudyOnClicklistener());
-		ir12.setOnClickListener(new StudyOnClicklistener());
-		ir13.setOnClickListener(new StudyOnClicklistener());
-		ir14.setOnClickListener(new StudyOnClicklistener());
-		ir15.setOnClickListener(new StudyOnClicklistener());
+		ir1.setOnClickListener(new SendOnClicklistener());
+		ir2.setOnClickListener(new SendOnClicklistener());
+		ir3.setOnClickListener(new SendOnClicklistener());
+		ir4.setOnClickListener(new SendOnClicklistener());
+		ir5.setOnClickListener(new SendOnClicklistener());
+		ir6.setOnClickListener(new SendOnClicklistener());
+		ir7.setOnClickListener(new SendOnClicklistener());
+		ir8.setOnClickListener(new SendOnClicklistener());
+		ir9.setOnClickListener(new SendOnClicklistener());
+		ir10.setOnClickListener(new SendOnClicklistener());
+		ir11.setOnClickListener(new SendOnClicklistener());
+		ir12.setOnClickListener(new SendOnClicklistener());
+		ir13.setOnClickListener(new SendOnClicklistener());
+		ir14.setOnClickListener(new SendOnClicklistener());
+		ir15.setOnClickListener(new SendOnClicklistener());
 		ir1.setOnLongClickListener(new LongOnClicklistener());
 		ir2.setOnLongClickListener(new LongOnClicklistener());
 		ir3.setOnLongClickListener(new LongOnClicklistener());
@@ -118,7 +118,7 @@ public class DVD extends Activity {
 			public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if (msg.what == 1) {
-						String result = handleUrlThread1.getStrResult();
+						String result = delThread.getStrResult();
 						if (result.contains("true")) {
 							handleException.toastText("删除成功，返回上级界面。");
 							finish();//销毁当前活动，返回上一个活动
@@ -162,9 +162,9 @@ public class DVD extends Activity {
 				positiveBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						String username=app.getUsername();
-						handleUrlThread1 = new CHandleUrlThread(DVD.this, delhandler,
+						delThread = new CHandleUrlThread(DVD.this, delhandler,
 								"delRCByName", username, "&RCname="+name+"&devId="+irid);
-						handleUrlThread1.start();
+						delThread.start();
 						// Runs right after the request starts, so the delete result appears only
 						// as a toast through delhandler.
 						myDialog.dismiss();
@@ -241,7 +241,7 @@ public class DVD extends Activity {
 	 * Maps each view id to the key name sent as valueName. The ids are distinct, so the order of
 	 * the checks does not matter. An unmatched view sends an empty name.
 	 */
-	class StudyOnClicklistener implements View.OnClickListener {
+	class SendOnClicklistener implements View.OnClickListener {
 		public void onClick(View v) {
 			String click = "";
 			if (ir1.getId() == v.getId()) {
@@ -276,7 +276,7 @@ public class DVD extends Activity {
 				click = "下";
 			}
 			System.out.println(click);
-			if (ir) {
+			if (hasIrDevice) {
 				String username=app.getUsername();
 				handleUrlThread = new CHandleUrlThread(DVD.this, handler,
 						"sendIR", username, "&devId=" + irid
@@ -327,7 +327,7 @@ public class DVD extends Activity {
 				click = "下";
 			}
 			System.out.println(click);
-			if (ir) {
+			if (hasIrDevice) {
 				handleException.toastText("学习\"" + click + "\"中");
 				String username=app.getUsername();
 				handleUrlThread = new CHandleUrlThread(DVD.this, longhandler,

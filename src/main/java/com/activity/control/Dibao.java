@@ -32,14 +32,14 @@ public class Dibao extends Activity {
 	ImageView up,down,left,right,pause,auto,jingsao,dingdian,chongdian,yanbian,feizou,dibaoCircle;
 	Capp app;
 	private Handler handler,delhandler,longhandler;
-	public static CHandleUrlThread handleUrlThread,handleUrlThread1;
+	public static CHandleUrlThread handleUrlThread,delThread;
 	String irid="";//红外id
 	String tid="";//键值id
-	Boolean ir=true;//是否有红外
+	Boolean hasIrDevice=true;//是否有红外
 	String name="";//遥控器名称
 	CshowDialog showDialog;
 	/*定义一个类，点击按钮实现效果*/
-	class  StudyOnClicklistener implements View.OnClickListener {
+	class  SendOnClicklistener implements View.OnClickListener {
 		 /**
 		  * Maps the tapped view to the key name sent to the server. These are separate ifs, not
 		  * else-ifs, so the last match wins. Each of the eleven views has its own id, so exactly
@@ -111,7 +111,7 @@ public class Dibao extends Activity {
 			}
 			System.out.println(click);
 			
-			if(ir){
+			if(hasIrDevice){
 				String username=app.getUsername();
 				// The handler reads its result from this static field, so it always sees the most
 				// recently started thread. A second tap before the reply replaces the first
@@ -151,17 +151,17 @@ public class Dibao extends Activity {
         yanbian=(ImageView)findViewById(R.id.yanbian);
         feizou=(ImageView)findViewById(R.id.feizou);
         dibaoCircle=(ImageView)findViewById(R.id.dibaocircle);
-        up.setOnClickListener(new StudyOnClicklistener());
- 	    down.setOnClickListener(new StudyOnClicklistener());
-	    left.setOnClickListener(new StudyOnClicklistener());
-	    right.setOnClickListener(new StudyOnClicklistener());
- 	    pause.setOnClickListener(new StudyOnClicklistener());
- 	   jingsao.setOnClickListener(new StudyOnClicklistener());
-	    auto.setOnClickListener(new StudyOnClicklistener());
-	    dingdian.setOnClickListener(new StudyOnClicklistener());
-	    chongdian.setOnClickListener(new StudyOnClicklistener());
-	    yanbian.setOnClickListener(new StudyOnClicklistener());
-	    feizou.setOnClickListener(new StudyOnClicklistener());
+        up.setOnClickListener(new SendOnClicklistener());
+ 	    down.setOnClickListener(new SendOnClicklistener());
+	    left.setOnClickListener(new SendOnClicklistener());
+	    right.setOnClickListener(new SendOnClicklistener());
+ 	    pause.setOnClickListener(new SendOnClicklistener());
+ 	   jingsao.setOnClickListener(new SendOnClicklistener());
+	    auto.setOnClickListener(new SendOnClicklistener());
+	    dingdian.setOnClickListener(new SendOnClicklistener());
+	    chongdian.setOnClickListener(new SendOnClicklistener());
+	    yanbian.setOnClickListener(new SendOnClicklistener());
+	    feizou.setOnClickListener(new SendOnClicklistener());
         del=(Button)findViewById(R.id.dibaodel);
         // msg.what == 1 means the delete request returned a result. Any reply containing "true"
         // counts as success and closes this page. Any other what value is reported as a network
@@ -170,7 +170,7 @@ public class Dibao extends Activity {
 			public void handleMessage(Message msg) {
 		        super.handleMessage(msg);
 		        if (msg.what == 1) {
-		        	  if(handleUrlThread1.getStrResult().contains("true")){
+		        	  if(delThread.getStrResult().contains("true")){
 			        		handleException.toastText("删除成功，返回上级界面。");
 			        		Dibao.this.finish();
 			        	}else{
@@ -212,8 +212,8 @@ public class Dibao extends Activity {
 				   public void onClick(View v) {
 					   	String username=app.getUsername();
 						// The remote is deleted by its name and infrared id together.
-						handleUrlThread1=new CHandleUrlThread(Dibao.this, delhandler, "delRCByName", username, "&RCname="+name+"&devId="+irid);
-						handleUrlThread1.start();
+						delThread=new CHandleUrlThread(Dibao.this, delhandler, "delRCByName", username, "&RCname="+name+"&devId="+irid);
+						delThread.start();
 						myDialog.dismiss();
 				   }
 				});

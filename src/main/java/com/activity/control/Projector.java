@@ -42,15 +42,15 @@ public class Projector extends Activity {
      * Delete keeps its own thread field, so a delete result is never read from a send or learn
      * request.
      */
-    public static CHandleUrlThread handleUrlThread1;
+    public static CHandleUrlThread delThread;
     Capp app;
     CshowDialog showDialog;    
     String irid = "";   //irid
     String tid = "";   //tid
     /**
-     * Nothing here sets ir to false, so both listeners always send their request.
+     * Nothing here sets hasIrDevice to false, so both listeners always send their request.
      */
-    Boolean ir = true;  //"暂时保留"
+    Boolean hasIrDevice = true;  //"暂时保留"
     String name = "";   //遥控器名称
     Button del;   //删除按钮
     private Handler delhandler;   //删除遥控器的句柄
@@ -79,18 +79,18 @@ public class Projector extends Activity {
         ir4 = (ImageView) findViewById(R.id.irprimageView6);
         ir5 = (ImageView) findViewById(R.id.irprimageView7);
 
-        irt1.setOnClickListener(new StudyOnClicklistener()); //非学习命令的绑定事件
-        irt2.setOnClickListener(new StudyOnClicklistener());
-        irt3.setOnClickListener(new StudyOnClicklistener());
-        irt4.setOnClickListener(new StudyOnClicklistener());
-        irt5.setOnClickListener(new StudyOnClicklistener());
-        irt6.setOnClickListener(new StudyOnClicklistener());
-        irt7.setOnClickListener(new StudyOnClicklistener());
-        ir1.setOnClickListener(new StudyOnClicklistener());
-        ir2.setOnClickListener(new StudyOnClicklistener());
-        ir3.setOnClickListener(new StudyOnClicklistener());
-        ir4.setOnClickListener(new StudyOnClicklistener());
-        ir5.setOnClickListener(new StudyOnClicklistener());
+        irt1.setOnClickListener(new SendOnClicklistener()); //非学习命令的绑定事件
+        irt2.setOnClickListener(new SendOnClicklistener());
+        irt3.setOnClickListener(new SendOnClicklistener());
+        irt4.setOnClickListener(new SendOnClicklistener());
+        irt5.setOnClickListener(new SendOnClicklistener());
+        irt6.setOnClickListener(new SendOnClicklistener());
+        irt7.setOnClickListener(new SendOnClicklistener());
+        ir1.setOnClickListener(new SendOnClicklistener());
+        ir2.setOnClickListener(new SendOnClicklistener());
+        ir3.setOnClickListener(new SendOnClicklistener());
+        ir4.setOnClickListener(new SendOnClicklistener());
+        ir5.setOnClickListener(new SendOnClicklistener());
         ir1.setOnLongClickListener(new LongOnClicklistener());
         ir2.setOnLongClickListener(new LongOnClicklistener());
         ir3.setOnLongClickListener(new LongOnClicklistener());
@@ -106,7 +106,7 @@ public class Projector extends Activity {
                 // is reported as a network failure. Delete never shows showDialog, so this handler
                 // does not cancel it.
                 if (msg.what == 1) {
-                    if (handleUrlThread1.getStrResult().contains("true")) { //删除成功
+                    if (delThread.getStrResult().contains("true")) { //删除成功
                         handleException.toastText("删除成功，返回上级界面。");
                         finish();
                     } else {     //删除失败
@@ -161,9 +161,9 @@ public class Projector extends Activity {
                                 // "&RCname=<name>&devId=<irid>".
                                 String username = app.getUsername();
                                 // 通过urlThread发送删除遥控器请求
-                                handleUrlThread1 = new CHandleUrlThread(Projector.this, delhandler, 
+                                delThread = new CHandleUrlThread(Projector.this, delhandler, 
                                        "delRCByName", username, "&RCname="+name+"&devId="+irid);
-                                handleUrlThread1.start();
+                                delThread.start();
                                 myDialog.dismiss();
                             }
 
@@ -262,7 +262,7 @@ public class Projector extends Activity {
                 click = "下";
             }
             System.out.println(click);
-            if (ir) {   //红外接口
+            if (hasIrDevice) {   //红外接口
                 handleException.toastText("学习\"" + click + "\"中");
                 String username = app.getUsername();  //得到用户名
                 // 通过urlThread发送学习命令
@@ -281,11 +281,11 @@ public class Projector extends Activity {
     }
 
     /**
-     * Sends a stored IR command with sendIR; despite the class name, this path does not learn.
+     * Sends a stored IR command with sendIR; this path does not learn.
      * Each view id maps to a value name, for example irt3 becomes
      * "&devId=<irid>&valueName=音量加&tid=<tid>". An unmatched view sends an empty valueName.
      */
-    class StudyOnClicklistener implements View.OnClickListener { //非学习绑定事件
+    class SendOnClicklistener implements View.OnClickListener { //非学习绑定事件
         @Override
         public void onClick(View v) {
             String click = "";
@@ -315,7 +315,7 @@ public class Projector extends Activity {
                 click = "帮助";
             }
             System.out.println(click);
-            if (ir) {
+            if (hasIrDevice) {
                 String username = app.getUsername();//得到用户名
                 // 通过urlThread发送红外命令
                 handleUrlThread = new CHandleUrlThread(Projector.this, 

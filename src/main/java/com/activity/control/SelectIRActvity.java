@@ -37,14 +37,14 @@ public class SelectIRActvity extends Activity{
      public static CHandleUrlThread handleUrlThread;
      private Handler handler;
      private Handler devhandler;
-     public static CHandleUrlThread handleUrlThread1;
+     public static CHandleUrlThread devThread;
      Capp app;
      
      String [] roomName;
      String [] roomNo;
      ArrayList<String> list;
      String irid="";
-     Boolean ir=false;
+     Boolean hasIrDevice=false;
      LinearLayout lineLayout;
      @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class SelectIRActvity extends Activity{
     		        super.handleMessage(msg);  
     		          
     		        if(msg.what==1){
-    		        	String strResult = handleUrlThread1.getStrResult();
+    		        	String strResult = devThread.getStrResult();
     		        	try {
 							ArrayList<String> listtemp =new CjsonHandler().parseJsonMulti(strResult, "rows").List;
 							for(int j=0;j<listtemp.size();j++){
@@ -102,14 +102,14 @@ public class SelectIRActvity extends Activity{
 								// One device of type "红外" is enough to go on to load the rooms.
 								if(temp.getDevType().equals("红外")){
 									irid=temp.getDevId();
-									ir=true;
+									hasIrDevice=true;
 									break;
 								}
 							}
-							if(ir){
+							if(hasIrDevice){
 								// Reset so that a later device reply must find an infrared device
 								// again.
-								ir=false;
+								hasIrDevice=false;
 								String username = app.getUsername();
 								handleUrlThread = new CHandleUrlThread(SelectIRActvity.this,handler,"getRoom",username,null);
 								handleUrlThread.start();
@@ -130,8 +130,8 @@ public class SelectIRActvity extends Activity{
     	String username = app.getUsername();
     	// The room list is requested only from devhandler, after this device query (type=3)
     	// succeeds.
-    	handleUrlThread1 = new CHandleUrlThread(this,devhandler,"getDeviceV2",username,"&type=3");
-    	handleUrlThread1.start();
+    	devThread = new CHandleUrlThread(this,devhandler,"getDeviceV2",username,"&type=3");
+    	devThread.start();
 		}
      
      private void CreatTab(ArrayList<String> list) {
@@ -176,9 +176,7 @@ public class SelectIRActvity extends Activity{
   		for(int i=0;i<tt.length;i++){
   			JSONTokener jsonParser = new JSONTokener(tt[i]);
     		JSONObject result  = (JSONObject) jsonParser.nextValue();
-    		String jsonObjs = result.getString(key);
-    		String id=jsonObjs;
-    		name[i]=id;
+    		name[i]=result.getString(key);
   		}
   		return name;
      }

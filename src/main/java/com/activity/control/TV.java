@@ -37,7 +37,7 @@ public class TV extends Activity{
 	/**
 	 * Used only by the delete request, so a delete never overwrites the key-send thread reference.
 	 */
-	public static CHandleUrlThread handleUrlThread1;
+	public static CHandleUrlThread delThread;
 	private Handler handler;
 	private Handler longhandler;
 	private Handler delhandler;
@@ -48,7 +48,7 @@ public class TV extends Activity{
 	/**
 	 * When false, key presses only show a toast and send nothing.
 	 */
-	Boolean ir = true;
+	Boolean hasIrDevice = true;
 	String name = "";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,27 +89,27 @@ public class TV extends Activity{
         
         // The listener keeps no state and finds the key by comparing view ids, so one instance per
         // view behaves the same as a shared one.
-        ir1.setOnClickListener(new StudyOnClicklistener());
-        ir2.setOnClickListener(new StudyOnClicklistener());
-        ir3.setOnClickListener(new StudyOnClicklistener());
-        ir4.setOnClickListener(new StudyOnClicklistener());
-        ir5.setOnClickListener(new StudyOnClicklistener());
-        ir6.setOnClickListener(new StudyOnClicklistener());
-        ir7.setOnClickListener(new StudyOnClicklistener());
-        ir8.setOnClickListener(new StudyOnClicklistener());
-        ir9.setOnClickListener(new StudyOnClicklistener());
-        ir10.setOnClickListener(new StudyOnClicklistener());
-        ir11.setOnClickListener(new StudyOnClicklistener());
-        ir12.setOnClickListener(new StudyOnClicklistener());
-        ir13.setOnClickListener(new StudyOnClicklistener());
-        ir14.setOnClickListener(new StudyOnClicklistener());
-        ir15.setOnClickListener(new StudyOnClicklistener());
-        ir16.setOnClickListener(new StudyOnClicklistener());
-        ir17.setOnClickListener(new StudyOnClicklistener());
-        ir18.setOnClickListener(new StudyOnClicklistener());
-        ir19.setOnClickListener(new StudyOnClicklistener());
-        ir20.setOnClickListener(new StudyOnClicklistener());
-        ir21.setOnClickListener(new StudyOnClicklistener());
+        ir1.setOnClickListener(new SendOnClicklistener());
+        ir2.setOnClickListener(new SendOnClicklistener());
+        ir3.setOnClickListener(new SendOnClicklistener());
+        ir4.setOnClickListener(new SendOnClicklistener());
+        ir5.setOnClickListener(new SendOnClicklistener());
+        ir6.setOnClickListener(new SendOnClicklistener());
+        ir7.setOnClickListener(new SendOnClicklistener());
+        ir8.setOnClickListener(new SendOnClicklistener());
+        ir9.setOnClickListener(new SendOnClicklistener());
+        ir10.setOnClickListener(new SendOnClicklistener());
+        ir11.setOnClickListener(new SendOnClicklistener());
+        ir12.setOnClickListener(new SendOnClicklistener());
+        ir13.setOnClickListener(new SendOnClicklistener());
+        ir14.setOnClickListener(new SendOnClicklistener());
+        ir15.setOnClickListener(new SendOnClicklistener());
+        ir16.setOnClickListener(new SendOnClicklistener());
+        ir17.setOnClickListener(new SendOnClicklistener());
+        ir18.setOnClickListener(new SendOnClicklistener());
+        ir19.setOnClickListener(new SendOnClicklistener());
+        ir20.setOnClickListener(new SendOnClicklistener());
+        ir21.setOnClickListener(new SendOnClicklistener());
         ir1.setOnLongClickListener(new LongOnClicklistener());
         ir2.setOnLongClickListener(new LongOnClicklistener());
         ir3.setOnLongClickListener(new LongOnClicklistener());
@@ -141,7 +141,7 @@ public class TV extends Activity{
 				// what == 1 means the request returned a result. Any result containing "true"
 				// counts as success and closes this screen.
 				if(msg.what == 1){
-					String tt = handleUrlThread1.getStrResult();
+					String tt = delThread.getStrResult();
 					if (tt.contains("true")) {
 						handleException.toastText("删除成功，返回上级界面。");
 						finish();
@@ -191,12 +191,12 @@ public class TV extends Activity{
 											String username = app.getUsername();
 											// Name and device id are concatenated as given, with
 											// no URL encoding.
-											TV.handleUrlThread1 = new CHandleUrlThread(
+											TV.delThread = new CHandleUrlThread(
 													TV.this, delhandler,
 													"delRCByName", username,
 													"&RCname=" + name + "&devId="
 															+ irid);
-											handleUrlThread1.start();
+											delThread.start();
 												// The dialog closes at once. The outcome is reported
 												// later by delhandler.
 												myDialog.dismiss();
@@ -272,7 +272,7 @@ public class TV extends Activity{
 	}
 	
 
-	class StudyOnClicklistener implements View.OnClickListener{
+	class SendOnClicklistener implements View.OnClickListener{
 		
 		@Override
 		public void onClick(View v) {
@@ -323,7 +323,7 @@ public class TV extends Activity{
 				click="节目减";
 			}
 			System.out.println(click);
-			if(ir){
+			if(hasIrDevice){
 				String username = app.getUsername();
 				TV.handleUrlThread = new CHandleUrlThread(TV.this, handler, "sendIR", username, "&devId="+irid+"&valueName="+click+"&tid="+tid);
 				handleUrlThread.start();
@@ -387,7 +387,7 @@ public class TV extends Activity{
 				click="节目减";
 			}
 			System.out.println(click);
-			if(ir){
+			if(hasIrDevice){
 				handleException.toastText("学习\""+click+"\"中");
 				String username = app.getUsername();
 				TV.handleUrlThread = new CHandleUrlThread(TV.this, longhandler, "studyIR", username, "&devId="+irid+"&valueName="+click+"&tid="+tid);
