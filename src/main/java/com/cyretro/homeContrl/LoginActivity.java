@@ -226,14 +226,14 @@ public class LoginActivity extends Activity {
 		finish();
     }
 
-	private boolean checkUsername(String phoneNum) {
+	private boolean checkPhoneNum(String phoneNum) {
 		Pattern p = Pattern
 				.compile("^((13[0-9])|(15[^4," + "\\D])|(18[0,5-9]))\\d{8}|\\d{7,8}$");
 		Matcher m = p.matcher(phoneNum);
 		return m.matches();
 	}
 
-	private boolean checkPassword(String email) {
+	private boolean checkEmail(String email) {
 		Pattern p = Pattern
 		.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 		Matcher m = p.matcher(email);
