@@ -48,7 +48,7 @@ public class PersonActivity extends Activity {
 	private String NowVersion;
 	private String PastVersion;
 	private String downloadUrl;
-	boolean flag;
+	boolean hasUpdate;
 	private String VersionUri = "http://my.smarthome.example/SmartHome/update.json";
 	private String myVersion;
 	private Capp app;
@@ -56,7 +56,7 @@ public class PersonActivity extends Activity {
 	public static CHandleUrlForSmartCommunityThread handleUrlThread1;
 	public static CHandleUrlForSmartCommunityThread handleUrlThread;
 	public static CHandleUrlThread handleUrlThread2;
-	Handler roomhandler, handler,pichandler;
+	Handler versionHandler, handler,pichandler;
 	LinearLayout host, cell, mod,up;
 	ImageView head;
 	TextView name, cellnamet;
@@ -105,7 +105,7 @@ public class PersonActivity extends Activity {
 		up = (LinearLayout) findViewById(R.id.textViewup);
 		up.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (flag) {
+				if (hasUpdate) {
 						Intent it = new Intent();
 						it.setClass(PersonActivity.this, NewUpdateActivity.class);
 						it.putExtra("downloadUrl", downloadUrl);
@@ -148,20 +148,19 @@ public class PersonActivity extends Activity {
 					if (strpic.contains("true")) {
 						// 加载头像
 						handleException.toastText("上传头像成功");
-						String o = strpic.split(":")[1];
-						o = "http://my.smarthome.example"
-								+ o.split(",")[0].replaceAll("\"", "").replace(
+						String picUrl = strpic.split(":")[1];
+						picUrl = "http://my.smarthome.example"
+								+ picUrl.split(",")[0].replaceAll("\"", "").replace(
 										"//", "/");
-						if (!o.equals("")) {
+						if (!picUrl.equals("")) {
 
 							ImageFileCache fileCache = new ImageFileCache();
-							Bitmap result = fileCache.getImage(o);
+							Bitmap result = fileCache.getImage(picUrl);
 							if (result == null) {
 								AsynImageLoader loader = new AsynImageLoader();
-								result = loader.loadDrawableFromNet(head, o);
+								result = loader.loadDrawableFromNet(head, picUrl);
 							}
-							Bitmap icon = result;
-							head.setImageBitmap(icon);
+							head.setImageBitmap(result);
 						}
 					} else {
 						handleException.toastText("上传头像失败");
@@ -193,8 +192,7 @@ public class PersonActivity extends Activity {
 								result1 = loader.loadDrawableFromNet(head,
 										result);
 							}
-							Bitmap icon = result1;
-							head.setImageBitmap(icon);
+							head.setImageBitmap(result1);
 
 						}
 					} catch (JSONException e) {
@@ -207,7 +205,7 @@ public class PersonActivity extends Activity {
 				}
 			}
 		};
-		roomhandler = new Handler() {
+		versionHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {
@@ -217,9 +215,9 @@ public class PersonActivity extends Activity {
 						JSONObject result = (JSONObject) jsonParser.nextValue();
 						downloadUrl = result.getString("downloadUrl");
 						String hint = result.getString("reason");
-						flag = result.getBoolean("status");
+						hasUpdate = result.getBoolean("status");
 
-						if (flag) {
+						if (hasUpdate) {
 							update.setImageDrawable(getResources().getDrawable(
 									R.drawable.gepic5));
 						} else {
@@ -237,7 +235,7 @@ public class PersonActivity extends Activity {
 				PersonActivity.this, handler, "YZQueryHeadPicUrl",
 				username, null);
 		handleUrlThread1.start();
-		handleUrlThread2 = new CHandleUrlThread(PersonActivity.this, roomhandler,
+		handleUrlThread2 = new CHandleUrlThread(PersonActivity.this, versionHandler,
 				"checkNewVersion", username, "&myVersion=" + myVersion	+ "&appName=" + appName);
 		handleUrlThread2.start();
 	}
@@ -281,7 +279,7 @@ public class PersonActivity extends Activity {
 		return true;
 	}
 
-	private String getVerCode(Context context) {
+	private String getVerName(Context context) {
 		int verCode = 0;
 		String verName = null;
 		try {
