@@ -43,7 +43,7 @@ public class ChangeCellActivity extends TabActivity {
 	private ListView listView;
 	private ListView province;
 	ListView city;
-	ListView country;
+	ListView county;
 	ListView community;
 	private boolean flag=false;
 	private Capp app;
@@ -51,7 +51,7 @@ public class ChangeCellActivity extends TabActivity {
 	String SSCommunity;
 	String[] arr_provinceid;
 	String[] arr_cityid;
-	String[] arr_countryid;
+	String[] arr_countyid;
 	String[] arr_communityid;	
 	String[] arr_communityName;
 	String[] arr_countyName;
@@ -93,7 +93,7 @@ public class ChangeCellActivity extends TabActivity {
 		listView=(ListView)findViewById(R.id.listView1);
 		province=(ListView)findViewById(R.id.listViewc0);
 		city=(ListView)findViewById(R.id.listViewc1);
-		country=(ListView)findViewById(R.id.listViewc2);
+		county=(ListView)findViewById(R.id.listViewc2);
 		community=(ListView)findViewById(R.id.listViewc3);
 		sub=(Button)findViewById(R.id.cellsub);
 
@@ -170,7 +170,7 @@ public class ChangeCellActivity extends TabActivity {
 		listView.setOnItemClickListener(new ItemClickEvent());
 		province.setOnItemClickListener(new provinceItemClickEvent());
 		city.setOnItemClickListener(new cityItemClickEvent());
-		country.setOnItemClickListener(new countryItemClickEvent());
+		county.setOnItemClickListener(new countyItemClickEvent());
 		community.setOnItemClickListener(new communityItemClickEvent());
 		
 		// These handlers are created on the main thread in onCreate, so they run on the UI thread
@@ -476,7 +476,7 @@ public class ChangeCellActivity extends TabActivity {
                                       }
                                       else 
                                       {
-                                      	arr_countryid = GetParam(list,"countyId");
+                                      	arr_countyid = GetParam(list,"countyId");
                                       	arr_countyName = GetParam(list,"countyName");
                                       	
                                       	List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
@@ -492,9 +492,9 @@ public class ChangeCellActivity extends TabActivity {
                                     			R.layout.simpleadpteritem,
                                     			new String[] {"content","image"},
                                     			new int[] {R.id.listContent,R.id.listImage});
-                                    	country.setAdapter(sa);
+                                    	county.setAdapter(sa);
                                         
-                                      	 	country.setVisibility(View.VISIBLE);
+                                      	 	county.setVisibility(View.VISIBLE);
                                       	 	city.setVisibility(View.GONE);
                                       }
       	    			} catch (JSONException e1) {
@@ -537,7 +537,7 @@ public class ChangeCellActivity extends TabActivity {
                             				community.setAdapter(ad);
                                         
                                         	community.setVisibility(View.VISIBLE);
-                                        	country.setVisibility(View.GONE);
+                                        	county.setVisibility(View.GONE);
                                         }
         	    			} catch (JSONException e1) {
         	    				e1.printStackTrace();
@@ -575,12 +575,12 @@ public class ChangeCellActivity extends TabActivity {
 		}
 	}//内部类结束
 	
-	class countryItemClickEvent implements AdapterView.OnItemClickListener{//地区
+	class countyItemClickEvent implements AdapterView.OnItemClickListener{//地区
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long rowId) {
 		
-			handleUrlThread1=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,handler3,"YZQueryCommunityByCounty",username,"&countyId="+arr_countryid[pos]);
+			handleUrlThread1=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,handler3,"YZQueryCommunityByCounty",username,"&countyId="+arr_countyid[pos]);
 			handleUrlThread1.start();
 		}
 	}

@@ -40,7 +40,7 @@ public class SelectDoorplateActivity extends Activity {
 	 * still holding the request that posted the message.
 	 */
 	public static CHandleUrlForSmartCommunityThread handleUrlThread1;
-	ListView country,city,community,building,door;
+	ListView county,city,community,building,door;
 	private ListView province;
 	ChandleException handleException = new ChandleException(this);
 	Handler handler,handler1,handler2,handler3,handler4,handler5;
@@ -51,7 +51,7 @@ public class SelectDoorplateActivity extends Activity {
 	 * Each id array and its name array are filled from the same reply list in the same order. A
 	 * row position therefore indexes both, and also the adapter built from the names.
 	 */
-	String[] arr_provinceid,arr_provincename,arr_cityname, arr_cityid,arr_countryid,arr_countyName,arr_communityid,arr_communityName,arr_buildingid,arr_buildingName,arr_doorid,arr_doorName;
+	String[] arr_provinceid,arr_provincename,arr_cityname, arr_cityid,arr_countyid,arr_countyName,arr_communityid,arr_communityName,arr_buildingid,arr_buildingName,arr_doorid,arr_doorName;
 	Button sub;
 	
 	// 获取楼房信息
@@ -88,14 +88,14 @@ public class SelectDoorplateActivity extends Activity {
 	
 	
 	// 县城市信息点击事件
-		class countryItemClickEvent implements OnItemClickListener{
+		class countyItemClickEvent implements OnItemClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// The reply goes to handler3, which fills and shows the community list. This list
 				// is hidden there, once rows can take its place.
 				handleUrlThread1 = new CHandleUrlForSmartCommunityThread(SelectDoorplateActivity.this, handler3, "YZQueryCommunityByCounty", username,
-						"&countyId="+arr_countryid[arg2]);
+						"&countyId="+arr_countyid[arg2]);
 				handleUrlThread1.start();
 			}
 			
@@ -156,7 +156,7 @@ public class SelectDoorplateActivity extends Activity {
 		setContentView(R.layout.selectdoor);
 		province = (ListView)findViewById(R.id.listViewd0);
 		city = (ListView)findViewById(R.id.listViewd1);
-		country = (ListView)findViewById(R.id.listViewd2);
+		county = (ListView)findViewById(R.id.listViewd2);
 		community = (ListView)findViewById(R.id.listViewd3);
 		building = (ListView)findViewById(R.id.list1door);
 		door = (ListView)findViewById(R.id.list2door);
@@ -167,7 +167,7 @@ public class SelectDoorplateActivity extends Activity {
 		// arrays are filled.
 		province.setOnItemClickListener(new provinceItemClickEvent());
 		city.setOnItemClickListener(new cityItemClickEvent());
-		country.setOnItemClickListener(new countryItemClickEvent());
+		county.setOnItemClickListener(new countyItemClickEvent());
 		community.setOnItemClickListener(new communityItemClickEvent());
 		building.setOnItemClickListener(new buildingItemClickEvent());
 		door.setOnItemClickListener(new doorItemClickEvent());
@@ -280,12 +280,12 @@ public class SelectDoorplateActivity extends Activity {
 						= new CjsonHandler().parseJsonMulti(StrResult, "county").List;
 						if(list.size()!=0)
 						{
-							arr_countryid=GetParam(list, "countyId");
+							arr_countyid=GetParam(list, "countyId");
 							arr_countyName=GetParam(list, "countyName");
 							List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>(); 
 							 for(int i=0;i<arr_countyName.length;i++){ 
 								  // Rows are added in arr_countyName order, so a row position
-								  // matches its index in arr_countryid.
+								  // matches its index in arr_countyid.
 								  Map<String, Object> listItem = new HashMap<String, Object>(); 
 								  listItem.put("content", arr_countyName[i]); 
 								  listItem.put("image", R.drawable.arrow); 
@@ -293,9 +293,9 @@ public class SelectDoorplateActivity extends Activity {
 								 } 
 								 SimpleAdapter sa = new SimpleAdapter(SelectDoorplateActivity.this, listItems, R.layout.simpleadpteritem, new  String[] { "content","image"}, 
 								   new int[] {R.id.listContent,R.id.listImage} ); 
-								 country.setAdapter(sa); 
+								 county.setAdapter(sa); 
 								 // The county list is made visible only once it has data.
-								 country.setVisibility(View.VISIBLE);
+								 county.setVisibility(View.VISIBLE);
 								 city.setVisibility(View.GONE);
 						}else {
 							handleException.toastText("无信息");
@@ -344,7 +344,7 @@ public class SelectDoorplateActivity extends Activity {
 								   new int[] {R.id.listContent,R.id.listImage} ); 
 								 community.setAdapter(sa); 
 								 community.setVisibility(View.VISIBLE);
-								 country.setVisibility(View.GONE);
+								 county.setVisibility(View.GONE);
 						}else {
 							handleException.toastText("无信息");
 						}

@@ -40,13 +40,13 @@ public class SelectDoorplateforModActivity extends Activity {
 	private Capp app;
 	ChandleException handleException=new ChandleException(SelectDoorplateforModActivity.this);
 	ListView city;
-	ListView country;
+	ListView county;
 	ListView community;
 	ListView building;
 	ListView door;
 	String[] arr_cityid;
 	String[] arr_cityname;
-	String[] arr_countryid;
+	String[] arr_countyid;
 	String[] arr_countyName;
 	String[] arr_communityid;
 	String[] arr_communityName;
@@ -82,14 +82,14 @@ public class SelectDoorplateforModActivity extends Activity {
 		inputid=(EditText)findViewById(R.id.xiaoquid2);
 		submit=(Button)findViewById(R.id.xiaoquid3);
 		city=(ListView)findViewById(R.id.listViewd1);
-		country=(ListView)findViewById(R.id.listViewd2);
+		county=(ListView)findViewById(R.id.listViewd2);
 		community=(ListView)findViewById(R.id.listViewd3);
 		building=(ListView)findViewById(R.id.list1door);
 		door=(ListView)findViewById(R.id.list2door);
 		app = (Capp) this.getApplicationContext();
 		username=app.getUsername();
 		city.setOnItemClickListener(new cityItemClickEvent());
-		country.setOnItemClickListener(new countryItemClickEvent());
+		county.setOnItemClickListener(new countyItemClickEvent());
 		community.setOnItemClickListener(new communityItemClickEvent());
 		building.setOnItemClickListener(new buildingItemClickEvent());
 		door.setOnItemClickListener(new doorItemClickEvent());	
@@ -169,7 +169,7 @@ public class SelectDoorplateforModActivity extends Activity {
 							CjsonHandler CjsonHandler = new CjsonHandler();
 							ArrayList<String> list =CjsonHandler.parseJsonMulti(StrResult, "county").List;
 							if(list.size()!=0){
-								arr_countryid=GetParam(list,"countyId");
+								arr_countyid=GetParam(list,"countyId");
 								arr_countyName=GetParam(list,"countyName");
 								List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 								for (int i = 0; i < arr_countyName.length; i++) {
@@ -184,8 +184,8 @@ public class SelectDoorplateforModActivity extends Activity {
 										R.layout.simpleadpteritem,
 										new String[] { "content", "image" },
 										new int[] { R.id.listContent,R.id.listImage });
-								country.setAdapter(sa);
-								country.setVisibility(View.VISIBLE);
+								county.setAdapter(sa);
+								county.setVisibility(View.VISIBLE);
 							}else{
 								handleException.toastText("无信息");
 							}
@@ -330,13 +330,13 @@ public class SelectDoorplateforModActivity extends Activity {
 			city.setVisibility(View.GONE);
 		}
 	}
-	class countryItemClickEvent implements android.widget.AdapterView.OnItemClickListener{
+	class countyItemClickEvent implements android.widget.AdapterView.OnItemClickListener{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			handleUrlThread1 = new CHandleUrlForSmartCommunityThread(SelectDoorplateforModActivity.this, handler3,
-					"YZQueryCommunityByCounty",username, "&countyId="+arr_countryid[arg2]);
+					"YZQueryCommunityByCounty",username, "&countyId="+arr_countyid[arg2]);
 			handleUrlThread1.start();
-			country.setVisibility(View.GONE);
+			county.setVisibility(View.GONE);
 		}
 	}
 	class communityItemClickEvent implements android.widget.AdapterView.OnItemClickListener{
