@@ -73,7 +73,7 @@ public class ContralActivity extends Activity
 	SharedPreferences.Editor editor;
 	CHandleUrlThread handleUrlThread;
 	CHandleUrlThread handleUrlThread1;
-	CHandleUrlThread sshandleUrlThread;
+	CHandleUrlThread devHandleUrlThread;
 	boolean flag;
 	/**
 	 * Set true once the "init" host-list reply has been handled. It is cleared on every resume, so
@@ -81,10 +81,11 @@ public class ContralActivity extends Activity
 	 */
 	boolean infoflag=false ;
 	/**
-	 * flag0 is true when a default host ID was stored and the host list was not empty. flag1
-	 * becomes true once a host-status reply has been parsed, whether the host is online or not.
+	 * hasHost is true when a default host ID was stored and the host list was not empty.
+	 * hostStatusKnown becomes true once a host-status reply has been parsed, whether the host is
+	 * online or not.
 	 */
-	boolean flag0 = false , flag1 = false ;
+	boolean hasHost = false , hostStatusKnown = false ;
 	
 	/**
 	 * Each is true when getAllDevices returned at least one device of that type. Only devhandler
@@ -111,7 +112,7 @@ public class ContralActivity extends Activity
 				
 				if(infoflag)
 				{
-					if(flag0)
+					if(hasHost)
 					{
 						Intent it = new Intent();
 						it.setClass(ContralActivity.this, HomeSafetyActivity.class);
@@ -138,9 +139,9 @@ public class ContralActivity extends Activity
 			{
 				if(infoflag)
 				{
-					if(flag0)
+					if(hasHost)
 					{
-						if(flag1)
+						if(hostStatusKnown)
 						{	
 							if(lightflag)
 							{
@@ -191,9 +192,9 @@ public class ContralActivity extends Activity
 			{
 				if(infoflag)
 				{
-					if(flag0)
+					if(hasHost)
 					{
-						if(flag1)
+						if(hostStatusKnown)
 						{
 							if(irflag)
 							{
@@ -240,9 +241,9 @@ public class ContralActivity extends Activity
 			{
 				if(infoflag)
 				{
-					if(flag0)
+					if(hasHost)
 					{
-						if(flag1)
+						if(hostStatusKnown)
 						{
 							if(curflag)
 							{
@@ -300,9 +301,9 @@ public class ContralActivity extends Activity
 			{						
 				 if(infoflag)
 				{
-					if(flag0)
+					if(hasHost)
 					{
-						if(flag1)
+						if(hostStatusKnown)
 						{
 							if(proflag)
 							{
@@ -368,9 +369,9 @@ public class ContralActivity extends Activity
 			{
 				if(infoflag)
 				{
-					if(flag0)
+					if(hasHost)
 					{
-						if(flag1)
+						if(hostStatusKnown)
 						{
 							if(temflag)
 							{
@@ -429,14 +430,14 @@ public class ContralActivity extends Activity
 							if(strResult.split(",").length > 5 && strResult.split(",")[5].equals("true"))
 							{
 								new Capp().setOnline(true);
-								flag1 = true;
+								hostStatusKnown = true;
 							}
 							else
 							{
-								// flag1 means the status is known, not that the host is online, so
-								// it is set in this branch too.
+								// hostStatusKnown means the status is known, not that the host is online,
+								// so it is set in this branch too.
 								new Capp().setOnline(false);
-								flag1 = true;
+								hostStatusKnown = true;
 								
 							}
 							
@@ -476,23 +477,23 @@ public class ContralActivity extends Activity
 						// NDeviceActivity instead of control screens.
 						if (list.size() == 0)
 						{
-							flag0 = false;
+							hasHost = false;
 							infoflag = true;
 						} 
 						else
 						{
 							SharedPreferences sp = getSharedPreferences("SP", 0);
 							String hostId = sp.getString("HostID","0");
-							Boolean flag = false;
+							Boolean noDefaultHost = false;
 							// "0" is the preference default, so both it and an empty value mean no
 							// default host; checkHostId then asks for one.
 							if (hostId.equals("0") || hostId.equals(""))
 							{
-								flag = true;
+								noDefaultHost = true;
 								new CjsonHandler().setHostId("0");
 							}
 							
-							if(!flag)
+							if(!noDefaultHost)
 							{
 								// Matching is a substring test on each raw host entry. A
 								// non-matching entry writes "0"; a match writes the ID back and
@@ -520,9 +521,9 @@ public class ContralActivity extends Activity
 									}
 								}
 								infoflag = true;
-								// flag0 is set even when no entry matched. In that case the host
+								// hasHost is set even when no entry matched. In that case the host
 								// ID is now "0" and checkHostId prompts.
-								flag0 = true;
+								hasHost = true;
 								// Host status is requested only for a known host ID.
 								if(!new CjsonHandler().getHostId().equals("0"))
 								{
@@ -537,7 +538,7 @@ public class ContralActivity extends Activity
 							else
 							{
 								infoflag = true;
-								flag0 = false;
+								hasHost = false;
 								checkHostId();
 							}
 							
@@ -565,7 +566,7 @@ public class ContralActivity extends Activity
 				super.handleMessage(msg);
 				if(msg.what == 1)
 				{
-					String strResult = sshandleUrlThread.getStrResult();
+					String strResult = devHandleUrlThread.getStrResult();
 					try
 					{
 						CjsonResult jsonResult = new CjsonHandler().parseJsonMulti(strResult,"result");
@@ -895,8 +896,8 @@ public class ContralActivity extends Activity
 		curflag = false;				
 		proflag = false ;				
 		temflag = false;
-		sshandleUrlThread = new CHandleUrlThread(ContralActivity.this,devhandler,"getAllDevices",username,null);
-		sshandleUrlThread.start();
+		devHandleUrlThread = new CHandleUrlThread(ContralActivity.this,devhandler,"getAllDevices",username,null);
+		devHandleUrlThread.start();
 		super.onResume();
 	}
 }

@@ -79,7 +79,7 @@ public class ContralActivityTest extends TestSupport {
 	@Test
 	public void tilesOpenTheirScreens() {
 		ContralActivity a = Robolectric.buildActivity(ContralActivity.class).setup().get();
-		await(() -> a.flag1 && a.temflag);
+		await(() -> a.hostStatusKnown && a.temflag);
 		assertTrue(new Capp().isOnline());
 		assertEquals(HomeSafetyActivity.class.getName(), click(a, R.id.homesafety2));
 		assertEquals(LightActivity.class.getName(), click(a, R.id.light2));
@@ -98,7 +98,7 @@ public class ContralActivityTest extends TestSupport {
 		removeDevice("窗帘");
 		removeDevice("温控");
 		ContralActivity a = Robolectric.buildActivity(ContralActivity.class).setup().get();
-		await(() -> a.flag1 && a.lightflag);
+		await(() -> a.hostStatusKnown && a.lightflag);
 		assertFalse(new Capp().isOnline());
 		assertEquals(null, click(a, R.id.light2));
 		awaitToast("主机不在线，无法进行操作！");
@@ -113,7 +113,7 @@ public class ContralActivityTest extends TestSupport {
 		new Capp().setOnline(true);
 		StubServer.on("getHostInfo", r -> new JSONObject().put("result", new JSONArray()));
 		ContralActivity a = Robolectric.buildActivity(ContralActivity.class).setup().get();
-		await(() -> a.flag1 && a.lightflag);
+		await(() -> a.hostStatusKnown && a.lightflag);
 		assertFalse(new Capp().isOnline());
 		assertEquals(null, click(a, R.id.light2));
 		awaitToast("主机不在线，无法进行操作！");
