@@ -74,7 +74,7 @@ public class ChangeCellActivity extends TabActivity {
 	/**
 	 * These thread references are static, so every instance of this activity shares them.
 	 */
-	public static CHandleUrlForSmartCommunityThread handleUrlThread,handleUrlThread1,ingohandleUrlThread;
+	public static CHandleUrlForSmartCommunityThread handleUrlThread,handleUrlThread1,infoHandleUrlThread;
 	Button sub;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -184,15 +184,15 @@ public class ChangeCellActivity extends TabActivity {
  	        // connection.
  	        if(msg.what==1)
  	        {
- 	        	String ingo=ingohandleUrlThread.getStrResult();
+ 	        	String info=infoHandleUrlThread.getStrResult();
  	        	
- 				JSONTokener jsonParser =new JSONTokener(ingo);
+ 				JSONTokener jsonParser =new JSONTokener(info);
  			    try {
  					  JSONObject result = (JSONObject)jsonParser.nextValue();
  					  if(result.getString("result").equals("true"))
  					  {
  	 				    CjsonHandler josnhandler=new CjsonHandler();
- 				    	ArrayList<String> list=josnhandler.parseJsonMulti(ingo, "userInfo").List;
+ 				    	ArrayList<String> list=josnhandler.parseJsonMulti(info, "userInfo").List;
  	          		 if(list.size()==0)
  	          			 handleException.toastText("暂无用户信息");
  	          		 else
@@ -250,8 +250,8 @@ public class ChangeCellActivity extends TabActivity {
 	        		if(!StrResult.contains("community"))
 	        		{
 	        			handleException.toastText("提交成功");
-	        			ingohandleUrlThread=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,infohandler,"YZQueryUserInfo",username,null);
-	        			ingohandleUrlThread.start();
+	        			infoHandleUrlThread=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,infohandler,"YZQueryUserInfo",username,null);
+	        			infoHandleUrlThread.start();
         	        	}
 	        	    else
 	        	    {

@@ -48,7 +48,7 @@ public class SMainAcitvity extends TabActivity implements
 	public static TabHost mTabHost;
 	public static RadioButton rb;
 	public static CHandleUrlThread handleUrlThread;
-	public static CHandleUrlForSmartCommunityThread ingohandleUrlThread;
+	public static CHandleUrlForSmartCommunityThread infoHandleUrlThread;
 	Context ctx;
 
 	Intent it;
@@ -228,8 +228,8 @@ public class SMainAcitvity extends TabActivity implements
 				super.handleMessage(msg);
 
 				if (msg.what == 1) {
-					String ingo = ingohandleUrlThread.getStrResult();
-					JSONTokener jsonParser = new JSONTokener(ingo);
+					String info = infoHandleUrlThread.getStrResult();
+					JSONTokener jsonParser = new JSONTokener(info);
 					JSONObject result;
 					try {
 						result = (JSONObject) jsonParser.nextValue();
@@ -239,7 +239,7 @@ public class SMainAcitvity extends TabActivity implements
 							// reads one field from every element, but only element 0 is applied to
 							// app.
 							ArrayList<String> list = new CjsonHandler()
-									.parseJsonMulti(ingo, "userInfo").List;
+									.parseJsonMulti(info, "userInfo").List;
 							if (list.size() == 0) {
 								handleException.toastText("暂无用户信息");
 								return;
@@ -294,9 +294,9 @@ public class SMainAcitvity extends TabActivity implements
 
 		app = (Capp) getApplicationContext();
 		String username = app.getUsername();
-		ingohandleUrlThread = new CHandleUrlForSmartCommunityThread(
+		infoHandleUrlThread = new CHandleUrlForSmartCommunityThread(
 				SMainAcitvity.this, handler, "YZQueryUserInfo", username, null);
-		ingohandleUrlThread.start();
+		infoHandleUrlThread.start();
 		int x = (int) this.getWindowManager().getDefaultDisplay().getWidth();
 
 		int y = (int) this.getWindowManager().getDefaultDisplay().getHeight();
