@@ -191,8 +191,8 @@ public class ChangeCellActivity extends TabActivity {
  					  JSONObject result = (JSONObject)jsonParser.nextValue();
  					  if(result.getString("result").equals("true"))
  					  {
- 	 				    CjsonHandler josnhandler=new CjsonHandler();
- 				    	ArrayList<String> list=josnhandler.parseJsonMulti(info, "userInfo").List;
+ 	 				    CjsonHandler jsonHandler=new CjsonHandler();
+ 				    	ArrayList<String> list=jsonHandler.parseJsonMulti(info, "userInfo").List;
  	          		 if(list.size()==0)
  	          			 handleException.toastText("暂无用户信息");
  	          		 else
@@ -256,8 +256,8 @@ public class ChangeCellActivity extends TabActivity {
 	        	    else
 	        	    {
 	        			    try {
-	        				    CjsonHandler josnhandler=new CjsonHandler();
-	        				    ArrayList<String> list=josnhandler.parseJsonMulti(StrResult, "community").List;
+	        				    CjsonHandler jsonHandler=new CjsonHandler();
+	        				    ArrayList<String> list=jsonHandler.parseJsonMulti(StrResult, "community").List;
 		        			    if(list.size()==0)
 		        			    {
 		        			    	handleException.toastText("无信息");
@@ -367,8 +367,8 @@ public class ChangeCellActivity extends TabActivity {
                             if(StrResult.contains("true"))
                             {
                             try {
-                                            CjsonHandler josnhandler=new CjsonHandler();
-                                            ArrayList<String> list=josnhandler.parseJsonMulti(StrResult, "province").List;
+                                            CjsonHandler jsonHandler=new CjsonHandler();
+                                            ArrayList<String> list=jsonHandler.parseJsonMulti(StrResult, "province").List;
                                             if(list.size()==0)
                                             {
                                             	handleException.toastText("无信息");
@@ -416,8 +416,8 @@ public class ChangeCellActivity extends TabActivity {
                             if(StrResult.contains("true"))
                             {
                             try {
-                                            CjsonHandler josnhandler=new CjsonHandler();
-                                            ArrayList<String> list=josnhandler.parseJsonMulti(StrResult, "city").List;
+                                            CjsonHandler jsonHandler=new CjsonHandler();
+                                            ArrayList<String> list=jsonHandler.parseJsonMulti(StrResult, "city").List;
                                             if(list.size()==0)
                                             {
                                             	handleException.toastText("无信息");
@@ -468,8 +468,8 @@ public class ChangeCellActivity extends TabActivity {
                             if(StrResult.contains("true"))
                             {
                             try {
-                                      CjsonHandler josnhandler=new CjsonHandler();
-                                      ArrayList<String> list=josnhandler.parseJsonMulti(StrResult, "county").List;
+                                      CjsonHandler jsonHandler=new CjsonHandler();
+                                      ArrayList<String> list=jsonHandler.parseJsonMulti(StrResult, "county").List;
                                       if(list.size()==0)
                                       {
                                       	handleException.toastText("无信息");
@@ -521,8 +521,8 @@ public class ChangeCellActivity extends TabActivity {
                         if(StrResult.contains("true"))
                         {
                         try {
-                                        CjsonHandler josnhandler=new CjsonHandler();
-                                        ArrayList<String> list=josnhandler.parseJsonMulti(StrResult, "community").List;
+                                        CjsonHandler jsonHandler=new CjsonHandler();
+                                        ArrayList<String> list=jsonHandler.parseJsonMulti(StrResult, "community").List;
                                         if(list.size()==0)
                                         {
                                         	handleException.toastText("无信息");
