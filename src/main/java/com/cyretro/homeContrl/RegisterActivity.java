@@ -65,15 +65,15 @@ public class RegisterActivity extends Activity {
 	private ArrayList<String> commuIdList = new ArrayList<String>();//保存小区Id列表
 	private ArrayList<String> buildNameList = new ArrayList<String>();//保存根据小区楼房名字列表
 	private ArrayList<String> buildIdList = new ArrayList<String>();//保存根据小区楼房Id列表
-	private HashMap<String, String> HM1 = new HashMap<String, String>();//保存小区名字和Id
-	private HashMap<String, HashMap<String, String>> HM = new HashMap<String,HashMap<String, String>>();//保存楼房名字和Id
+	private HashMap<String, String> commuNames = new HashMap<String, String>();//保存小区名字和Id
+	private HashMap<String, HashMap<String, String>> commuBuildings = new HashMap<String,HashMap<String, String>>();//保存楼房名字和Id
 	private MyCount mc;//计时器内部类
 	private EditText hostIdEt;//页面控件
 	private EditText userNameEt;
 	private EditText passWordEt;
 	private EditText checkPwdEt;
-	private Spinner communityEt;//显示小区信息的下拉列表
-	private Spinner buildingEt;//显示楼房信息的下拉列表
+	private Spinner communitySpinner;//显示小区信息的下拉列表
+	private Spinner buildingSpinner;//显示楼房信息的下拉列表
 	private ArrayAdapter<String> commuAdapter;//小区下拉列表的数据集合对象
 	private ArrayAdapter<String> buildAdapter;//楼房下拉列表的数据集合对象
 	private EditText contactEt;
@@ -144,8 +144,8 @@ public class RegisterActivity extends Activity {
 		userNameEt = (EditText) findViewById(R.id.regUserName);
 		passWordEt = (EditText) findViewById(R.id.regPassword);
 		checkPwdEt = (EditText) findViewById(R.id.regCheckPassword);
-		communityEt = (Spinner) findViewById(R.id.regCommuity);
-		buildingEt = (Spinner) findViewById(R.id.regBuilding);
+		communitySpinner = (Spinner) findViewById(R.id.regCommuity);
+		buildingSpinner = (Spinner) findViewById(R.id.regBuilding);
 		contactEt = (EditText) findViewById(R.id.regUserPhone);
 		before = (Button) findViewById(R.id.regBefor);
 		next = (Button) findViewById(R.id.regNext);
@@ -306,23 +306,23 @@ public class RegisterActivity extends Activity {
 				String commuId = communityResult.getCommuId();
 				String buildId = communityResult.getBuildId();
 				String buildName = communityResult.getBuildName();
-				HM1.put(commuId, commuName);
+				commuNames.put(commuId, commuName);
 				hm.put(buildId, buildName);
 				// The reply has one entry per building, so entries for the same community are
 				// merged into one building map; a repeated building id keeps the last name.
-				if (HM.containsKey(commuId)) {
-					(HM.get(commuId)).put(buildId, buildName);
+				if (commuBuildings.containsKey(commuId)) {
+					commuBuildings.get(commuId).put(buildId, buildName);
 				} else {
-					HM.put(commuId, hm);
+					commuBuildings.put(commuId, hm);
 				}
 			}
 			// Ids and names are added in the same loop, so their indexes stay paired; the order
 			// follows HashMap iteration, not the server's order.
-			Set<String> set = HM1.keySet();
+			Set<String> set = commuNames.keySet();
 			Iterator<String> it = set.iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				String value = (String) HM1.get(key);
+				String key = it.next();
+				String value = commuNames.get(key);
 				commuIdList.add(key);
 				commuNameList.add(value);
 			}
@@ -331,9 +331,9 @@ public class RegisterActivity extends Activity {
 		}
 		commuAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, commuNameList);
 		commuAdapter.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
-		communityEt.setAdapter(commuAdapter);
-		communityEt.setOnItemSelectedListener(new SpinnerSelectedListener("commu"));
-		communityEt.setVisibility(View.VISIBLE);
+		communitySpinner.setAdapter(commuAdapter);
+		communitySpinner.setOnItemSelectedListener(new SpinnerSelectedListener("commu"));
+		communitySpinner.setVisibility(View.VISIBLE);
 	}
 	
 	//下拉列表选择类
@@ -358,21 +358,21 @@ public class RegisterActivity extends Activity {
 				// Position 0 is the placeholder, so only the placeholder building is listed.
 				if (position > 0) {
 					community = commuIdList.get(position).trim();
-					HashMap<String, String> map = (HashMap<String, String>) HM.get(community);
+					HashMap<String, String> map = commuBuildings.get(community);
 					Set<String> set = map.keySet();
 					Iterator<String> it = set.iterator();
 					while (it.hasNext()) {
-						String key = (String) it.next();
-						String value = (String) map.get(key);
+						String key = it.next();
+						String value = map.get(key);
 						buildIdList.add(key);
 						buildNameList.add(value);
 					}
 				}
 				buildAdapter = new ArrayAdapter<String>(RegisterActivity.this,android.R.layout.simple_spinner_item, buildNameList);
 				buildAdapter.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
-				buildingEt.setAdapter(buildAdapter);
-				buildingEt.setOnItemSelectedListener(new SpinnerSelectedListener("build"));
-				buildingEt.setVisibility(View.VISIBLE);
+				buildingSpinner.setAdapter(buildAdapter);
+				buildingSpinner.setOnItemSelectedListener(new SpinnerSelectedListener("build"));
+				buildingSpinner.setVisibility(View.VISIBLE);
 			} else {
 				// The placeholder id " " trims to "", so choosing it leaves building empty and
 				// checkfFirstPage rejects the page.
