@@ -279,8 +279,7 @@ public class AddContralActivity extends Activity {
 			JSONTokener jsonParser = new JSONTokener(item[i]);
 			// 此时还未读取任何json文本，直接读取就是一个JsonObject对象。
 			JSONObject jsonobj = (JSONObject) jsonParser.nextValue();
-			String temp = jsonobj.getString(name);
-			ob[i] = temp;
+			ob[i] = jsonobj.getString(name);
 		}
 		return ob;
 

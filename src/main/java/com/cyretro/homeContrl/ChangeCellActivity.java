@@ -659,8 +659,7 @@ public class ChangeCellActivity extends TabActivity {
 		{
 		JSONTokener jsonParser =new JSONTokener(tt[i]);
 		JSONObject result = (JSONObject)jsonParser.nextValue();
-		String id=result.getString(key);
-		name[i]=id;               
+		name[i]=result.getString(key);
 		
 		}
 		return name;

@@ -633,10 +633,7 @@ public class ContralActivity extends Activity
 		{
 			JSONTokener jsonParser = new JSONTokener(tt[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			String jsonObjs = "";
-			jsonObjs = result.getString(s);
-			String id=jsonObjs;
-			name[i]=id;
+			name[i]=result.getString(s);
 		}
 		return name;	
 	}

@@ -325,9 +325,7 @@ public class ModifeDataActivity extends Activity {
 		for (int i = 0; i < tt.length; i++) {
 			JSONTokener jsonParser = new JSONTokener(tt[i]);
 			JSONObject result = (JSONObject) jsonParser.nextValue();
-			String jsonObjs=result.getString(s);
-			String id=jsonObjs;
-			name[i]=id;
+			name[i]=result.getString(s);
 		}
 		return name;
 	}

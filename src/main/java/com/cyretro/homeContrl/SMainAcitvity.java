@@ -514,9 +514,7 @@ public class SMainAcitvity extends TabActivity implements
 			JSONObject result;
 
 			result = (JSONObject) jsonParser.nextValue();
-			java.lang.Object jsonObjs = result.getString(s);
-			String id = (String) jsonObjs;
-			name[i] = id;
+			name[i] = result.getString(s);
 
 		}
 		return name;

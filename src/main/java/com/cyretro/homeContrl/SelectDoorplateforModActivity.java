@@ -394,8 +394,7 @@ public class SelectDoorplateforModActivity extends Activity {
 			JSONObject result = (JSONObject) jsonParser.nextValue();
 			// getString throws JSONException if any element lacks the key, so the whole list is
 			// dropped, not just that row.
-			String  name1= result.getString(s);
-			name[i]=name1;
+			name[i]=result.getString(s);
 		}
 		return name;
 	}

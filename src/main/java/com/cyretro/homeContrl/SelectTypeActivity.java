@@ -188,9 +188,7 @@ public class SelectTypeActivity extends Activity {
 		for (int i=0;i<tt.length;i++) {   
 			JSONTokener jsonParser = new JSONTokener((String) tt[i]);   
 		      JSONObject result = (JSONObject) jsonParser.nextValue();   
-		      String jsonObjs = result.getString(s);
-		      String id = jsonObjs;
-		      name[i] = id;
+		      name[i] = result.getString(s);
 		}
 		return name;
 	}
