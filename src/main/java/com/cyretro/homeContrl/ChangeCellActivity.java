@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -111,8 +112,7 @@ public class ChangeCellActivity extends TabActivity {
 				// This height is in pixels, not dp.
 				tabWidget.getChildAt(i).getLayoutParams().height = 55;
 				textView.setTextColor(Color.rgb(94, 119, 136));
-				// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 15sp.
-				textView.setTextSize(2,15);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 				// Passing 0 as the subject clears ALIGN_PARENT_BOTTOM so the title can be centred
 				// instead.
@@ -125,7 +125,7 @@ public class ChangeCellActivity extends TabActivity {
 				if(i==0)
 				{
 					textView.setTextColor(Color.rgb(0, 122, 246));//设置字体颜色
-					textView.setTextSize(2,15);
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
 				}
 			}
 		}

@@ -482,7 +482,7 @@ public class ContralActivity extends Activity
 						} 
 						else
 						{
-							SharedPreferences sp = getSharedPreferences("SP", 0);
+							SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 							String hostId = sp.getString("HostID","0");
 							Boolean noDefaultHost = false;
 							// "0" is the preference default, so both it and an empty value mean no

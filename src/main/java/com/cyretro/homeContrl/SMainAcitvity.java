@@ -297,9 +297,9 @@ public class SMainAcitvity extends TabActivity implements
 		infoHandleUrlThread = new CHandleUrlForSmartCommunityThread(
 				SMainAcitvity.this, handler, "YZQueryUserInfo", username, null);
 		infoHandleUrlThread.start();
-		int x = (int) this.getWindowManager().getDefaultDisplay().getWidth();
+		int x = this.getWindowManager().getDefaultDisplay().getWidth();
 
-		int y = (int) this.getWindowManager().getDefaultDisplay().getHeight();
+		int y = this.getWindowManager().getDefaultDisplay().getHeight();
 
 		System.out.println("---------------------------------" + x
 				+ "-----------------" + y);
