@@ -37,7 +37,7 @@ public class AddContralActivity extends Activity {
 	private Spinner spinner;
 	private Spinner spinner1;
 	private Button submit;
-	EditText id;
+	EditText modelEdit;
 	private EditText dname;
 
 	/**
@@ -93,11 +93,11 @@ public class AddContralActivity extends Activity {
 				roomname = RoomName[0];
 			}
 		});
-		id = (EditText) findViewById(R.id.GetRCModelid);
+		modelEdit = (EditText) findViewById(R.id.GetRCModelid);
 		dname = (EditText) findViewById(R.id.ireditText);
 		app = (Capp) getApplicationContext();
 		submit = (Button) findViewById(R.id.ircbutton);
-		id.setOnClickListener(new View.OnClickListener() {
+		modelEdit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(AddContralActivity.this,
 						SelectTypeActivity.class);
@@ -177,10 +177,10 @@ public class AddContralActivity extends Activity {
 
 						// Stops at the first device whose type is "红外" and whose activity is "1".
 						for (int i = 0; i < list.size(); i++) {
-							CroomResult room = new CroomResult(list.get(i));
-							String dt = room.getDevType();
-							String dr = room.getDevActivity();
-							if (dt.equals("红外") && dr.equals("1")) {
+							CroomResult device = new CroomResult(list.get(i));
+							String devType = device.getDevType();
+							String devActivity = device.getDevActivity();
+							if (devType.equals("红外") && devActivity.equals("1")) {
 								ir = true;
 								break;
 							}
@@ -261,7 +261,7 @@ public class AddContralActivity extends Activity {
 
 			modelid = data.getExtras().getString("id");
 			modelname = data.getExtras().getString("name");
-			id.setText(modelname);
+			modelEdit.setText(modelname);
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
