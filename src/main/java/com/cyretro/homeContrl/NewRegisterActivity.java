@@ -27,10 +27,10 @@ public class NewRegisterActivity extends Activity {
 	ChandleException handleException = new ChandleException(this);
 	Button getcheck;
 	Button sub;
-	EditText u;
-	EditText p;
-	EditText sp;
-	EditText em;
+	EditText usernameEdit;
+	EditText passwordEdit;
+	EditText repeatPasswordEdit;
+	EditText emailEdit;
 	EditText tel;
 	EditText check;
 	TextView num;
@@ -50,10 +50,10 @@ public class NewRegisterActivity extends Activity {
 		app=(Capp) this.getApplicationContext();
 		username=app.getUsername();
 
-		u = (EditText) findViewById(R.id.rusername);
-		p = (EditText) findViewById(R.id.rpass);
-		sp = (EditText) findViewById(R.id.rspass);
-		em = (EditText) findViewById(R.id.remail);
+		usernameEdit = (EditText) findViewById(R.id.rusername);
+		passwordEdit = (EditText) findViewById(R.id.rpass);
+		repeatPasswordEdit = (EditText) findViewById(R.id.rspass);
+		emailEdit = (EditText) findViewById(R.id.remail);
 		tel = (EditText) findViewById(R.id.rtel);
 		check = (EditText) findViewById(R.id.rcheck);
 		getcheck = (Button) findViewById(R.id.getrc);
@@ -138,25 +138,25 @@ public class NewRegisterActivity extends Activity {
 		});
 		sub.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (u.getText().toString().equals("") || p.getText().toString().equals("")
-						|| sp.getText().toString().equals("") || em.getText().toString().equals("")
+				if (usernameEdit.getText().toString().equals("") || passwordEdit.getText().toString().equals("")
+						|| repeatPasswordEdit.getText().toString().equals("") || emailEdit.getText().toString().equals("")
 						|| tel.getText().toString().equals("") ||check.getText().toString().equals("")) {
 					handleException.toastText("请完善信息");
 				}
-				else if(u.getText().toString().length()<6||u.getText().toString().length()>10)
+				else if(usernameEdit.getText().toString().length()<6||usernameEdit.getText().toString().length()>10)
 				{
 					handleException.toastText("用户名长度不在指定范围内");
 				}
-				else if(!ParameterCheck.checkUsername(u.getText().toString()))
+				else if(!ParameterCheck.checkUsername(usernameEdit.getText().toString()))
 					handleException.toastText("用户名格式不正确,格式：数字、字母、下划线组合,下划线不能在开头和结尾");
-				else if (!p.getText().toString().equals(sp.getText().toString())) {
+				else if (!passwordEdit.getText().toString().equals(repeatPasswordEdit.getText().toString())) {
 					handleException.toastText("两次密码输入不同");
 				}
-				else if (p.getText().toString().length()>32||p.getText().toString().length()<6)
+				else if (passwordEdit.getText().toString().length()>32||passwordEdit.getText().toString().length()<6)
 				{
 					handleException.toastText("您输入的密码长度不在指定范围内（6--32个字符）");
 				}
-				else if(ParameterCheck.checkHanzi(p.getText().toString()))
+				else if(ParameterCheck.checkHanzi(passwordEdit.getText().toString()))
 				{
 					handleException.toastText("密码不能包含汉字");
 				}
@@ -166,13 +166,13 @@ public class NewRegisterActivity extends Activity {
 				else if(!checkPhoneNum(tel.getText().toString())) {
 					handleException.toastText("手机信息填写有误！");
 				}
-				else if(!checkEmail(em.getText().toString())) {
+				else if(!checkEmail(emailEdit.getText().toString())) {
 					handleException.toastText("邮件地址填写有误！");
 				}
 				else{
 					handleUrlThread = new CHandleUrlForSmartCommunityThread(
-							NewRegisterActivity.this,handler, "YZRegister",u.getText().toString(), "&phoneNumber=" + tel.getText().toString()
-							+"&password="+ CjsonHandler.encodeParam(p.getText().toString())+ "&email="+em.getText().toString());
+							NewRegisterActivity.this,handler, "YZRegister",usernameEdit.getText().toString(), "&phoneNumber=" + tel.getText().toString()
+							+"&password="+ CjsonHandler.encodeParam(passwordEdit.getText().toString())+ "&email="+emailEdit.getText().toString());
 					handleUrlThread.start();
 				}
 				
