@@ -71,14 +71,14 @@ public class SelectDoorplateforModActivity extends Activity {
 	 * Position of the tapped community row, kept so the door click can return that community's id
 	 * and name.
 	 */
-	public int s;
+	public int communityPosition;
 	String communityid;
-	LinearLayout ss;
+	LinearLayout communityIdLayout;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.selectdoor1);
-		ss=(LinearLayout)findViewById(R.id.xiaoquid0);
+		communityIdLayout=(LinearLayout)findViewById(R.id.xiaoquid0);
 		inputid=(EditText)findViewById(R.id.xiaoquid2);
 		submit=(Button)findViewById(R.id.xiaoquid3);
 		city=(ListView)findViewById(R.id.listViewd1);
@@ -344,7 +344,7 @@ public class SelectDoorplateforModActivity extends Activity {
 				long arg3) {
 			
 			System.out.println(""+arg2);
-			s=arg2;
+			communityPosition=arg2;
 			handleUrlThread1 = new CHandleUrlForSmartCommunityThread(SelectDoorplateforModActivity.this, handler4,
 					"YZGetCommunityInfo",username, "&communityId="+arr_communityid[arg2]);
 			handleUrlThread1.start();
@@ -366,10 +366,10 @@ public class SelectDoorplateforModActivity extends Activity {
 			Intent data=new Intent();
 			data.putExtra("id", arr_doorid[arg2]);
 			data.putExtra("name", arr_doorName[arg2]);
-			// s is the community row tapped earlier, so arr_communityid and arr_communityName must
-			// still hold the list that row came from; otherwise the wrong community is returned.
-			data.putExtra("sscommunityName", arr_communityName[s]);
-			data.putExtra("sscommunityid", arr_communityid[s]);
+			// communityPosition is the row tapped earlier, so arr_communityid and arr_communityName
+			// must still hold the list that row came from; otherwise the wrong community is returned.
+			data.putExtra("sscommunityName", arr_communityName[communityPosition]);
+			data.putExtra("sscommunityid", arr_communityid[communityPosition]);
 			// The caller receives result code 20 with the extras id, name, sscommunityName and
 			// sscommunityid.
 			setResult(20, data);
