@@ -98,12 +98,12 @@ public class CommunityActivity extends Activity {
 				//成功之后进程
 				if (msg.what == 1) {
 					//获取服务器信息
-					String retSrcTure = handleUrlThread.getStrResult();
+					String strResult = handleUrlThread.getStrResult();
 					//判断是否返回不错信息
-					if (retSrcTure.contains("true")||retSrcTure.contains("null")) {
+					if (strResult.contains("true")||strResult.contains("null")) {
 						try {
 							CjsonResult result = new CjsonHandler()
-							.parseJsonMulti(retSrcTure, "bulletin");
+							.parseJsonMulti(strResult, "bulletin");
 							ArrayList<String> list=result.List;
 							if(list.size()==0){
 								handleException.toastText("暂无公告信息");
