@@ -118,8 +118,8 @@ public class ChangeCellActivity extends TabActivity {
 				// instead.
 				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,0);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);//init the param
-				View vvv	= tabWidget.getChildAt(i);//得到第i个tab
-				vvv.setBackgroundDrawable(null);//去掉背景色
+				View tab	= tabWidget.getChildAt(i);//得到第i个tab
+				tab.setBackgroundDrawable(null);//去掉背景色
 				// The first tab starts selected, so it gets the highlight colour that onTabChanged
 				// later moves.
 				if(i==0)
