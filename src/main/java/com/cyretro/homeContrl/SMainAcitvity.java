@@ -248,7 +248,7 @@ public class SMainAcitvity extends TabActivity implements
 							// ----------------获取用户信息----------------------
 							// 关注小区
 
-							String[] com1 = GetParam(list, "GZCommunityId");
+							String[] gzCommunityId = GetParam(list, "GZCommunityId");
 							String[] gz = GetParam(list, "GZCommunity");
 							String[] SSCommunity = GetParam(list,
 									"SSCommunity");
@@ -259,9 +259,9 @@ public class SMainAcitvity extends TabActivity implements
 							String[] role = GetParam(list, "role");
 							if (gz[0].equals("null"))
 								handleException.toastText("请到个人中心选择关注小区");
-							if (com1[0].equals(""))
+							if (gzCommunityId[0].equals(""))
 								handleException.toastText("请设置关注小区后查看");
-							app.setGZCommunityID(com1[0]);
+							app.setGZCommunityID(gzCommunityId[0]);
 							app.setmatch(match[0]);
 							app.setBand(band[0]);
 							app.setGZCommunity(gz[0]);
