@@ -43,7 +43,7 @@ public class LoginActivity extends Activity {
 	EditText usernameEdit, passwordEdit;// 用户和密码框
 	Button subbutton, cancellbutton;// 登陆和和取消按钮
 	CheckBox remempass;// 添加记住密码框
-	TextView wjmm;// 忘记密码
+	TextView findPassword;// 忘记密码
 	ImageView register;// 注册图标
 	SharedPreferences sp;// 用试存储密码
 	Handler handler;
@@ -165,8 +165,8 @@ public class LoginActivity extends Activity {
 		subbutton.setOnClickListener(new MyOnClickListener());
 		cancellbutton.setOnClickListener(new MyOnClickListener());
 		remempass.setChecked(true);
-		wjmm = (TextView) findViewById(R.id.findpw);
-		wjmm.setOnClickListener(new MyOnClickListener());
+		findPassword = (TextView) findViewById(R.id.findpw);
+		findPassword.setOnClickListener(new MyOnClickListener());
 
 		username = sp.getString("username", "").trim();
 		password = sp.getString("password", "").trim();
@@ -286,7 +286,7 @@ public class LoginActivity extends Activity {
 				Intent it = new Intent();
 				it.setClass(LoginActivity.this, NewRegisterActivity.class);
 				startActivity(it);
-			} else if (v.getId() == wjmm.getId()) {
+			} else if (v.getId() == findPassword.getId()) {
 				Intent it = new Intent();
 				it.setClass(LoginActivity.this, FindpwdActivity.class);
 				startActivity(it);
