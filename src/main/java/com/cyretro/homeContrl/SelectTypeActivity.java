@@ -45,7 +45,7 @@ public class SelectTypeActivity extends Activity {
 	String username;
 	String[] arr_typeid, arr_typename, arr_brandid, arr_brandName,
 			arr_modelid, arr_modelName;
-	String sltype;
+	String selectedTypeId;
 	ChandleException handleException = new ChandleException(this);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -202,7 +202,7 @@ public class SelectTypeActivity extends Activity {
 					handler2, "queryRCBrand", username, "&typeId="+arr_typeid[position]);
 			handleUrlThread2.start();
 			// Kept because the model query needs the chosen type ID along with the brand.
-			sltype = arr_typeid[position];
+			selectedTypeId = arr_typeid[position];
 			
 		}
 
@@ -214,7 +214,7 @@ public class SelectTypeActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 				handleUrlThread2 = new CHandleUrlThread(SelectTypeActivity.this,
-						handler3, "queryRCModel", username, "&typeId="+sltype+"&brand="+arr_brandName[position]);
+						handler3, "queryRCModel", username, "&typeId="+selectedTypeId+"&brand="+arr_brandName[position]);
 				handleUrlThread2.start();
 			
 			
