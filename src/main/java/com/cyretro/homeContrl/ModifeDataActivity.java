@@ -39,7 +39,7 @@ public class ModifeDataActivity extends Activity {
 	LinearLayout lsenewp;
 	 Button saveInfoButton;
 	 Button savePasswordButton;
-	 String id = "";
+	 String doorPlateId = "";
 	 String doorname="";
 	 ChandleException handleException = new ChandleException(this);
 	 EditText name;
@@ -250,7 +250,7 @@ public class ModifeDataActivity extends Activity {
 										+"&email="
 										+CjsonHandler.encodeParam(email.getText().toString())
 										+"&doorPlateId="
-										+CjsonHandler.encodeParam(id));
+										+CjsonHandler.encodeParam(doorPlateId));
 						handleUrlThread.start();
 				}
 			}
@@ -289,7 +289,7 @@ public class ModifeDataActivity extends Activity {
 										+"&email="
 										+CjsonHandler.encodeParam(email.getText().toString())
 										+"&doorPlateId="
-										+CjsonHandler.encodeParam(id));
+										+CjsonHandler.encodeParam(doorPlateId));
 						handleUrlThread.start();
 				}
 				
@@ -334,7 +334,7 @@ public class ModifeDataActivity extends Activity {
         // Only result code 20 carries a plate. The request code is not checked, and any other
         // result leaves the previous selection in place.
         if (20 == resultCode) {  
-        	id=data.getExtras().getString("id");
+        	doorPlateId=data.getExtras().getString("id");
         	doorname=data.getExtras().getString("name");
         	sscommunityName= data.getExtras().getString("sscommunityName");
         	sscommunityid= data.getExtras().getString("sscommunityid");
