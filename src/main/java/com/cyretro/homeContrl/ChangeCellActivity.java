@@ -57,9 +57,9 @@ public class ChangeCellActivity extends TabActivity {
 	String[] arr_communityName;
 	String[] arr_countyName;
 	String[] arr_id;
-	String[] arr_titile;
+	String[] arr_title;
 	String[] arr_id1;
-	String[] arr_titile1;
+	String[] arr_title1;
 	String[] arr_provincename;
 	String[] arr_cityname;
 	String id;
@@ -199,10 +199,10 @@ public class ChangeCellActivity extends TabActivity {
  	          		 {
  	 				    	String[] match;
  	 				    	String[] gz;
- 	 				    	String[] id;
+ 	 				    	String[] gzCommunityId;
  	 				    	match=GetParam(list,"match");
  	 				    	gz=GetParam(list,"GZCommunity");
- 	 				    	id=GetParam(list,"GZCommunityId");
+ 	 				    	gzCommunityId=GetParam(list,"GZCommunityId");
  	 				    	// These two results are discarded. getString still throws
  	 				    	// JSONException when the key is missing, which skips the app setters
  	 				    	// below.
@@ -212,7 +212,7 @@ public class ChangeCellActivity extends TabActivity {
  	 			          	// guarantees it exists.
  	 			          	app.setmatch(match[0]);
  	 			            app.setGZCommunity(gz[0]);
- 	 			          	app.setGZCommunityID(id[0]);
+ 	 			          	app.setGZCommunityID(gzCommunityId[0]);
  	 				    }
  					  }
  					  else
@@ -269,7 +269,7 @@ public class ChangeCellActivity extends TabActivity {
 		        			    	// community to add.
 		        			    	flag=false;
 		        			    	arr_id = GetParam(list,"communityId");
-				        			arr_titile = GetParam(list,"communityName");
+				        			arr_title = GetParam(list,"communityName");
 				        			
 				        			// The literal text "null" counts as a missing name. In that
 				        			// case the nearby list is shown unchanged, with no owned row.
@@ -282,10 +282,10 @@ public class ChangeCellActivity extends TabActivity {
 		        				         // so it can be moved into the matched slot. When the
 		        				         // match is at index 0 the saved value is written back,
 		        				         // and only the suffix is added.
-		        				         temp=arr_titile[0];
+		        				         temp=arr_title[0];
 		        				         temp1=arr_id[0];		
-		        				        for(int i=0;i<arr_titile.length;i++)
-			        				         if(SSCommunity.equals(arr_titile[i]))
+		        				        for(int i=0;i<arr_title.length;i++)
+			        				         if(SSCommunity.equals(arr_title[i]))
 			        				         {
 			        				        	 flag=true;
 			        				        	 matchIndex=i;
@@ -293,18 +293,18 @@ public class ChangeCellActivity extends TabActivity {
 			        				         }
 		        				        if(flag)
 		        				        {
-		        				        	// arr_titile1 and arr_id1 are the same arrays as
-		        				        	// arr_titile and arr_id, so the swap below edits the
+		        				        	// arr_title1 and arr_id1 are the same arrays as
+		        				        	// arr_title and arr_id, so the swap below edits the
 		        				        	// server arrays in place. Example: titles [A, B, C]
 		        				        	// with SSCommunity C give [C(所属小区), B, A]. The first
 		        				        	// id becomes SScommunityId and the third gets A's id.
-		        				        	arr_titile1=arr_titile;
+		        				        	arr_title1=arr_title;
 		        				        	arr_id1=arr_id;
-		        				        	 arr_titile1[0]=SSCommunity;
+		        				        	 arr_title1[0]=SSCommunity;
 		        					         arr_id1[0]=SScommunityId;
-		        					         arr_titile1[matchIndex]=temp;
+		        					         arr_title1[matchIndex]=temp;
 		        					         arr_id1[matchIndex]=temp1;
-		        				        	 arr_titile1[0]=arr_titile1[0]+"(所属小区)";
+		        				        	 arr_title1[0]=arr_title1[0]+"(所属小区)";
 		        				        }
 			        				    else
 			        				    {
@@ -314,25 +314,25 @@ public class ChangeCellActivity extends TabActivity {
 			        				    	// A, B] with ids [SScommunityId, idA, idB].
 			        				    	List<String> list1=new ArrayList<String>();
 			        				    	List<String> list2=new ArrayList<String>();
-			        				    	for(int i=0;i<arr_titile.length;i++){
-				        				    	 list1.add(arr_titile[i]);
+			        				    	for(int i=0;i<arr_title.length;i++){
+				        				    	 list1.add(arr_title[i]);
 				        				    	 list2.add(arr_id[i]);
 			        				    	}
 			        				    	 list1.add(0, SSCommunity+"(所属小区)");
 				        				     list2.add(0, SScommunityId);
-				        				     arr_titile1=list1.toArray(new String[0]);
+				        				     arr_title1=list1.toArray(new String[0]);
 				        				     arr_id1=list2.toArray(new String[0]);
 			        				    }		        				    
 		        				}
 		        				else
 		        				{
 		        					flag=true;
-        							arr_titile1=arr_titile;
+        							arr_title1=arr_title;
         							arr_id1=arr_id;
 		        				}
-		        				// The adapter is built from arr_titile1, so a clicked position
-		        				// indexes arr_id1 and arr_titile1 directly in ItemClickEvent.
-		        				ArrayAdapter<String> ad = new ArrayAdapter<String>(ChangeCellActivity.this,R.layout.arrayitem,arr_titile1);					
+		        				// The adapter is built from arr_title1, so a clicked position
+		        				// indexes arr_id1 and arr_title1 directly in ItemClickEvent.
+		        				ArrayAdapter<String> ad = new ArrayAdapter<String>(ChangeCellActivity.this,R.layout.arrayitem,arr_title1);					
 		        				listView.setAdapter(ad);
 		        			    }
 							} catch (JSONException e) {
@@ -570,7 +570,7 @@ public class ChangeCellActivity extends TabActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long rowId) {
 					id=arr_id1[pos];
-					name=arr_titile1[pos];
+					name=arr_title1[pos];
 					showwindow();
 		}
 	}//内部类结束
@@ -619,12 +619,12 @@ public class ChangeCellActivity extends TabActivity {
 	    	myDialog.show();//显示弹框
 	    	Window window = myDialog.getWindow();
 	    	window.setContentView(R.layout.dialog2);
-	    	TextView Title=(TextView)window.findViewById(R.id.title2);
-			Title.setText("");
-			Title.setVisibility(View.GONE);
-			TextView Message=(TextView)window.findViewById(R.id.message2);
-			Message.setText("确定切换到 "+arr_communityName[pos]+"？");
-			Message.setVisibility(View.VISIBLE);
+	    	TextView title=(TextView)window.findViewById(R.id.title2);
+			title.setText("");
+			title.setVisibility(View.GONE);
+			TextView message=(TextView)window.findViewById(R.id.message2);
+			message.setText("确定切换到 "+arr_communityName[pos]+"？");
+			message.setVisibility(View.VISIBLE);
 			Button bt2 = (Button) window.findViewById(R.id.negativeButton2);
 			bt2.setText("否");
 			bt2.setOnClickListener(new View.OnClickListener()
@@ -675,12 +675,12 @@ public class ChangeCellActivity extends TabActivity {
     	myDialog.show();
     	Window window = myDialog.getWindow();
     	window.setContentView(R.layout.dialog2);
-		TextView Title=(TextView)window.findViewById(R.id.title2);
-		Title.setText("");
-		Title.setVisibility(View.GONE);
-		TextView Message=(TextView)window.findViewById(R.id.message2);
-		Message.setText("确定切换到 "+name+"？");
-		Message.setVisibility(View.VISIBLE);
+		TextView title=(TextView)window.findViewById(R.id.title2);
+		title.setText("");
+		title.setVisibility(View.GONE);
+		TextView message=(TextView)window.findViewById(R.id.message2);
+		message.setText("确定切换到 "+name+"？");
+		message.setVisibility(View.VISIBLE);
 	    Button bt2 = (Button) window.findViewById(R.id.negativeButton2);
 		bt2.setText("否");
 		bt2.setOnClickListener(new View.OnClickListener()
