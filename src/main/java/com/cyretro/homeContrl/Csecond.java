@@ -16,8 +16,8 @@ import com.java.ChandleException;
 public class Csecond {
 	private Context context;// 当前上下文
 	private RelativeLayout secondView;// 二级子菜单布局
-	private LinearLayout linerSelser;// 选择布防
-	private LinearLayout linerSelcon;// 选择控制
+	private LinearLayout linerSecurity;// 选择布防
+	private LinearLayout linerControl;// 选择控制
 ChandleException handleException;
 
 	/*
@@ -35,11 +35,11 @@ ChandleException handleException;
 		// Inflated with no parent, so the caller must attach the returned view to its own layout.
 		secondView = (RelativeLayout) RelativeLayout.inflate(context,
 				R.layout.secondlevel, null);
-		linerSelser = (LinearLayout) secondView.findViewById(R.id.serutylayout);
-		linerSelcon = (LinearLayout) secondView
+		linerSecurity = (LinearLayout) secondView.findViewById(R.id.serutylayout);
+		linerControl = (LinearLayout) secondView
 				.findViewById(R.id.contrallayout);
-		linerSelser.setOnClickListener(new MyOnClicklistener());
-		linerSelcon.setOnClickListener(new MyOnClicklistener());
+		linerSecurity.setOnClickListener(new MyOnClicklistener());
+		linerControl.setOnClickListener(new MyOnClicklistener());
 	}
 
 	/* 返回本对象的view */
@@ -54,7 +54,7 @@ ChandleException handleException;
 		public void onClick(View v) {
 			// The branch is chosen by view id. Any click that is not on the security row is
 			// treated as the control entry and opens ControlActivity.
-			if (linerSelser.getId() == v.getId()) {
+			if (linerSecurity.getId() == v.getId()) {
 				System.out.println("安防");
 			} else {
 				System.out.println("控制");
