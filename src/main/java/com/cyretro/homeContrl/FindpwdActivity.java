@@ -27,7 +27,7 @@ public class FindpwdActivity extends Activity {
 	EditText usernameEdit;
 	EditText emailEdit;
 	EditText phonenumEdit;
-	Button con;
+	Button submit;
 	ImageView back;
 	String username;
 	String email;
@@ -46,7 +46,7 @@ public class FindpwdActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.findpwd);
 		back = (ImageView) findViewById(R.id.imageViewback);
-		con = (Button) findViewById(R.id.buttoncon);
+		submit = (Button) findViewById(R.id.buttoncon);
 		usernameEdit = (EditText) findViewById(R.id.fusername);
 		emailEdit = (EditText) findViewById(R.id.femail);
 		phonenumEdit = (EditText) findViewById(R.id.fphone);
@@ -83,9 +83,9 @@ public class FindpwdActivity extends Activity {
 						JSONTokener jsonParser = new JSONTokener(strResult);
 						String reason;
 						try {
-							JSONObject person = (JSONObject) jsonParser
+							JSONObject reply = (JSONObject) jsonParser
 									.nextValue();
-							reason = person.getString("reason");
+							reason = reply.getString("reason");
 							handleException.toastText(reason);
 						} catch (JSONException e) {
 							System.out.println("解析JSON串出错！");
@@ -101,7 +101,7 @@ public class FindpwdActivity extends Activity {
 		};
 
 		// 处理密码
-		con.setOnClickListener(new View.OnClickListener() {
+		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
