@@ -55,7 +55,7 @@ public class SMainAcitvity extends TabActivity implements
 
 	SharedPreferences sp;
 	SharedPreferences.Editor editor;
-	RadioGroup bg;
+	RadioGroup mainRadio;
 	LinearLayout mes;
 	public static final int ITEM0 = Menu.FIRST;
 	public static final int ITEM1 = Menu.FIRST + 1;
@@ -89,7 +89,7 @@ public class SMainAcitvity extends TabActivity implements
 		// The no-title feature must be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.maintabs);
-		bg = (RadioGroup) findViewById(R.id.main_radio);
+		mainRadio = (RadioGroup) findViewById(R.id.main_radio);
 		cid = sp.getString("clientid", "");
 		// A missing HostID falls back to "0".
 		new CjsonHandler().setHostId(sp.getString("HostID", "0"));
