@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -43,7 +44,7 @@ public class ChangeCellActivity extends TabActivity {
 	private ListView listView;
 	private ListView province;
 	ListView city;
-	ListView country;
+	ListView county;
 	ListView community;
 	private boolean flag=false;
 	private Capp app;
@@ -51,14 +52,14 @@ public class ChangeCellActivity extends TabActivity {
 	String SSCommunity;
 	String[] arr_provinceid;
 	String[] arr_cityid;
-	String[] arr_countryid;
+	String[] arr_countyid;
 	String[] arr_communityid;	
 	String[] arr_communityName;
 	String[] arr_countyName;
 	String[] arr_id;
-	String[] arr_titile;
+	String[] arr_title;
 	String[] arr_id1;
-	String[] arr_titile1;
+	String[] arr_title1;
 	String[] arr_provincename;
 	String[] arr_cityname;
 	String id;
@@ -74,7 +75,7 @@ public class ChangeCellActivity extends TabActivity {
 	/**
 	 * These thread references are static, so every instance of this activity shares them.
 	 */
-	public static CHandleUrlForSmartCommunityThread handleUrlThread,handleUrlThread1,ingohandleUrlThread;
+	public static CHandleUrlForSmartCommunityThread handleUrlThread,handleUrlThread1,infoHandleUrlThread;
 	Button sub;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class ChangeCellActivity extends TabActivity {
 		listView=(ListView)findViewById(R.id.listView1);
 		province=(ListView)findViewById(R.id.listViewc0);
 		city=(ListView)findViewById(R.id.listViewc1);
-		country=(ListView)findViewById(R.id.listViewc2);
+		county=(ListView)findViewById(R.id.listViewc2);
 		community=(ListView)findViewById(R.id.listViewc3);
 		sub=(Button)findViewById(R.id.cellsub);
 
@@ -111,21 +112,20 @@ public class ChangeCellActivity extends TabActivity {
 				// This height is in pixels, not dp.
 				tabWidget.getChildAt(i).getLayoutParams().height = 55;
 				textView.setTextColor(Color.rgb(94, 119, 136));
-				// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 15sp.
-				textView.setTextSize(2,15);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 				// Passing 0 as the subject clears ALIGN_PARENT_BOTTOM so the title can be centred
 				// instead.
 				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,0);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);//init the param
-				View vvv	= tabWidget.getChildAt(i);//得到第i个tab
-				vvv.setBackgroundDrawable(null);//去掉背景色
+				View tab	= tabWidget.getChildAt(i);//得到第i个tab
+				tab.setBackgroundDrawable(null);//去掉背景色
 				// The first tab starts selected, so it gets the highlight colour that onTabChanged
 				// later moves.
 				if(i==0)
 				{
 					textView.setTextColor(Color.rgb(0, 122, 246));//设置字体颜色
-					textView.setTextSize(2,15);
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public class ChangeCellActivity extends TabActivity {
 		listView.setOnItemClickListener(new ItemClickEvent());
 		province.setOnItemClickListener(new provinceItemClickEvent());
 		city.setOnItemClickListener(new cityItemClickEvent());
-		country.setOnItemClickListener(new countryItemClickEvent());
+		county.setOnItemClickListener(new countyItemClickEvent());
 		community.setOnItemClickListener(new communityItemClickEvent());
 		
 		// These handlers are created on the main thread in onCreate, so they run on the UI thread
@@ -184,25 +184,25 @@ public class ChangeCellActivity extends TabActivity {
  	        // connection.
  	        if(msg.what==1)
  	        {
- 	        	String ingo=ingohandleUrlThread.getStrResult();
+ 	        	String info=infoHandleUrlThread.getStrResult();
  	        	
- 				JSONTokener jsonParser =new JSONTokener(ingo);
+ 				JSONTokener jsonParser =new JSONTokener(info);
  			    try {
  					  JSONObject result = (JSONObject)jsonParser.nextValue();
  					  if(result.getString("result").equals("true"))
  					  {
- 	 				    CjsonHandler josnhandler=new CjsonHandler();
- 				    	ArrayList<String> list=josnhandler.parseJsonMulti(ingo, "userInfo").List;
+ 	 				    CjsonHandler jsonHandler=new CjsonHandler();
+ 				    	ArrayList<String> list=jsonHandler.parseJsonMulti(info, "userInfo").List;
  	          		 if(list.size()==0)
  	          			 handleException.toastText("暂无用户信息");
  	          		 else
  	          		 {
  	 				    	String[] match;
  	 				    	String[] gz;
- 	 				    	String[] id;
+ 	 				    	String[] gzCommunityId;
  	 				    	match=GetParam(list,"match");
  	 				    	gz=GetParam(list,"GZCommunity");
- 	 				    	id=GetParam(list,"GZCommunityId");
+ 	 				    	gzCommunityId=GetParam(list,"GZCommunityId");
  	 				    	// These two results are discarded. getString still throws
  	 				    	// JSONException when the key is missing, which skips the app setters
  	 				    	// below.
@@ -212,7 +212,7 @@ public class ChangeCellActivity extends TabActivity {
  	 			          	// guarantees it exists.
  	 			          	app.setmatch(match[0]);
  	 			            app.setGZCommunity(gz[0]);
- 	 			          	app.setGZCommunityID(id[0]);
+ 	 			          	app.setGZCommunityID(gzCommunityId[0]);
  	 				    }
  					  }
  					  else
@@ -250,14 +250,14 @@ public class ChangeCellActivity extends TabActivity {
 	        		if(!StrResult.contains("community"))
 	        		{
 	        			handleException.toastText("提交成功");
-	        			ingohandleUrlThread=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,infohandler,"YZQueryUserInfo",username,null);
-	        			ingohandleUrlThread.start();
+	        			infoHandleUrlThread=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,infohandler,"YZQueryUserInfo",username,null);
+	        			infoHandleUrlThread.start();
         	        	}
 	        	    else
 	        	    {
 	        			    try {
-	        				    CjsonHandler josnhandler=new CjsonHandler();
-	        				    ArrayList<String> list=josnhandler.parseJsonMulti(StrResult, "community").List;
+	        				    CjsonHandler jsonHandler=new CjsonHandler();
+	        				    ArrayList<String> list=jsonHandler.parseJsonMulti(StrResult, "community").List;
 		        			    if(list.size()==0)
 		        			    {
 		        			    	handleException.toastText("无信息");
@@ -269,7 +269,7 @@ public class ChangeCellActivity extends TabActivity {
 		        			    	// community to add.
 		        			    	flag=false;
 		        			    	arr_id = GetParam(list,"communityId");
-				        			arr_titile = GetParam(list,"communityName");
+				        			arr_title = GetParam(list,"communityName");
 				        			
 				        			// The literal text "null" counts as a missing name. In that
 				        			// case the nearby list is shown unchanged, with no owned row.
@@ -282,10 +282,10 @@ public class ChangeCellActivity extends TabActivity {
 		        				         // so it can be moved into the matched slot. When the
 		        				         // match is at index 0 the saved value is written back,
 		        				         // and only the suffix is added.
-		        				         temp=arr_titile[0];
+		        				         temp=arr_title[0];
 		        				         temp1=arr_id[0];		
-		        				        for(int i=0;i<arr_titile.length;i++)
-			        				         if(SSCommunity.equals(arr_titile[i]))
+		        				        for(int i=0;i<arr_title.length;i++)
+			        				         if(SSCommunity.equals(arr_title[i]))
 			        				         {
 			        				        	 flag=true;
 			        				        	 matchIndex=i;
@@ -293,18 +293,18 @@ public class ChangeCellActivity extends TabActivity {
 			        				         }
 		        				        if(flag)
 		        				        {
-		        				        	// arr_titile1 and arr_id1 are the same arrays as
-		        				        	// arr_titile and arr_id, so the swap below edits the
+		        				        	// arr_title1 and arr_id1 are the same arrays as
+		        				        	// arr_title and arr_id, so the swap below edits the
 		        				        	// server arrays in place. Example: titles [A, B, C]
 		        				        	// with SSCommunity C give [C(所属小区), B, A]. The first
 		        				        	// id becomes SScommunityId and the third gets A's id.
-		        				        	arr_titile1=arr_titile;
+		        				        	arr_title1=arr_title;
 		        				        	arr_id1=arr_id;
-		        				        	 arr_titile1[0]=SSCommunity;
+		        				        	 arr_title1[0]=SSCommunity;
 		        					         arr_id1[0]=SScommunityId;
-		        					         arr_titile1[matchIndex]=temp;
+		        					         arr_title1[matchIndex]=temp;
 		        					         arr_id1[matchIndex]=temp1;
-		        				        	 arr_titile1[0]=arr_titile1[0]+"(所属小区)";
+		        				        	 arr_title1[0]=arr_title1[0]+"(所属小区)";
 		        				        }
 			        				    else
 			        				    {
@@ -314,25 +314,25 @@ public class ChangeCellActivity extends TabActivity {
 			        				    	// A, B] with ids [SScommunityId, idA, idB].
 			        				    	List<String> list1=new ArrayList<String>();
 			        				    	List<String> list2=new ArrayList<String>();
-			        				    	for(int i=0;i<arr_titile.length;i++){
-				        				    	 list1.add(arr_titile[i]);
+			        				    	for(int i=0;i<arr_title.length;i++){
+				        				    	 list1.add(arr_title[i]);
 				        				    	 list2.add(arr_id[i]);
 			        				    	}
 			        				    	 list1.add(0, SSCommunity+"(所属小区)");
 				        				     list2.add(0, SScommunityId);
-				        				     arr_titile1=list1.toArray(new String[0]);
+				        				     arr_title1=list1.toArray(new String[0]);
 				        				     arr_id1=list2.toArray(new String[0]);
 			        				    }		        				    
 		        				}
 		        				else
 		        				{
 		        					flag=true;
-        							arr_titile1=arr_titile;
+        							arr_title1=arr_title;
         							arr_id1=arr_id;
 		        				}
-		        				// The adapter is built from arr_titile1, so a clicked position
-		        				// indexes arr_id1 and arr_titile1 directly in ItemClickEvent.
-		        				ArrayAdapter<String> ad = new ArrayAdapter<String>(ChangeCellActivity.this,R.layout.arrayitem,arr_titile1);					
+		        				// The adapter is built from arr_title1, so a clicked position
+		        				// indexes arr_id1 and arr_title1 directly in ItemClickEvent.
+		        				ArrayAdapter<String> ad = new ArrayAdapter<String>(ChangeCellActivity.this,R.layout.arrayitem,arr_title1);					
 		        				listView.setAdapter(ad);
 		        			    }
 							} catch (JSONException e) {
@@ -367,8 +367,8 @@ public class ChangeCellActivity extends TabActivity {
                             if(StrResult.contains("true"))
                             {
                             try {
-                                            CjsonHandler josnhandler=new CjsonHandler();
-                                            ArrayList<String> list=josnhandler.parseJsonMulti(StrResult, "province").List;
+                                            CjsonHandler jsonHandler=new CjsonHandler();
+                                            ArrayList<String> list=jsonHandler.parseJsonMulti(StrResult, "province").List;
                                             if(list.size()==0)
                                             {
                                             	handleException.toastText("无信息");
@@ -416,8 +416,8 @@ public class ChangeCellActivity extends TabActivity {
                             if(StrResult.contains("true"))
                             {
                             try {
-                                            CjsonHandler josnhandler=new CjsonHandler();
-                                            ArrayList<String> list=josnhandler.parseJsonMulti(StrResult, "city").List;
+                                            CjsonHandler jsonHandler=new CjsonHandler();
+                                            ArrayList<String> list=jsonHandler.parseJsonMulti(StrResult, "city").List;
                                             if(list.size()==0)
                                             {
                                             	handleException.toastText("无信息");
@@ -468,15 +468,15 @@ public class ChangeCellActivity extends TabActivity {
                             if(StrResult.contains("true"))
                             {
                             try {
-                                      CjsonHandler josnhandler=new CjsonHandler();
-                                      ArrayList<String> list=josnhandler.parseJsonMulti(StrResult, "county").List;
+                                      CjsonHandler jsonHandler=new CjsonHandler();
+                                      ArrayList<String> list=jsonHandler.parseJsonMulti(StrResult, "county").List;
                                       if(list.size()==0)
                                       {
                                       	handleException.toastText("无信息");
                                       }
                                       else 
                                       {
-                                      	arr_countryid = GetParam(list,"countyId");
+                                      	arr_countyid = GetParam(list,"countyId");
                                       	arr_countyName = GetParam(list,"countyName");
                                       	
                                       	List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
@@ -492,9 +492,9 @@ public class ChangeCellActivity extends TabActivity {
                                     			R.layout.simpleadpteritem,
                                     			new String[] {"content","image"},
                                     			new int[] {R.id.listContent,R.id.listImage});
-                                    	country.setAdapter(sa);
+                                    	county.setAdapter(sa);
                                         
-                                      	 	country.setVisibility(View.VISIBLE);
+                                      	 	county.setVisibility(View.VISIBLE);
                                       	 	city.setVisibility(View.GONE);
                                       }
       	    			} catch (JSONException e1) {
@@ -521,8 +521,8 @@ public class ChangeCellActivity extends TabActivity {
                         if(StrResult.contains("true"))
                         {
                         try {
-                                        CjsonHandler josnhandler=new CjsonHandler();
-                                        ArrayList<String> list=josnhandler.parseJsonMulti(StrResult, "community").List;
+                                        CjsonHandler jsonHandler=new CjsonHandler();
+                                        ArrayList<String> list=jsonHandler.parseJsonMulti(StrResult, "community").List;
                                         if(list.size()==0)
                                         {
                                         	handleException.toastText("无信息");
@@ -537,7 +537,7 @@ public class ChangeCellActivity extends TabActivity {
                             				community.setAdapter(ad);
                                         
                                         	community.setVisibility(View.VISIBLE);
-                                        	country.setVisibility(View.GONE);
+                                        	county.setVisibility(View.GONE);
                                         }
         	    			} catch (JSONException e1) {
         	    				e1.printStackTrace();
@@ -570,17 +570,17 @@ public class ChangeCellActivity extends TabActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long rowId) {
 					id=arr_id1[pos];
-					name=arr_titile1[pos];
+					name=arr_title1[pos];
 					showwindow();
 		}
 	}//内部类结束
 	
-	class countryItemClickEvent implements AdapterView.OnItemClickListener{//地区
+	class countyItemClickEvent implements AdapterView.OnItemClickListener{//地区
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long rowId) {
 		
-			handleUrlThread1=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,handler3,"YZQueryCommunityByCounty",username,"&countyId="+arr_countryid[pos]);
+			handleUrlThread1=new CHandleUrlForSmartCommunityThread(ChangeCellActivity.this,handler3,"YZQueryCommunityByCounty",username,"&countyId="+arr_countyid[pos]);
 			handleUrlThread1.start();
 		}
 	}
@@ -619,12 +619,12 @@ public class ChangeCellActivity extends TabActivity {
 	    	myDialog.show();//显示弹框
 	    	Window window = myDialog.getWindow();
 	    	window.setContentView(R.layout.dialog2);
-	    	TextView Title=(TextView)window.findViewById(R.id.title2);
-			Title.setText("");
-			Title.setVisibility(View.GONE);
-			TextView Message=(TextView)window.findViewById(R.id.message2);
-			Message.setText("确定切换到 "+arr_communityName[pos]+"？");
-			Message.setVisibility(View.VISIBLE);
+	    	TextView title=(TextView)window.findViewById(R.id.title2);
+			title.setText("");
+			title.setVisibility(View.GONE);
+			TextView message=(TextView)window.findViewById(R.id.message2);
+			message.setText("确定切换到 "+arr_communityName[pos]+"？");
+			message.setVisibility(View.VISIBLE);
 			Button bt2 = (Button) window.findViewById(R.id.negativeButton2);
 			bt2.setText("否");
 			bt2.setOnClickListener(new View.OnClickListener()
@@ -659,8 +659,7 @@ public class ChangeCellActivity extends TabActivity {
 		{
 		JSONTokener jsonParser =new JSONTokener(tt[i]);
 		JSONObject result = (JSONObject)jsonParser.nextValue();
-		String id=result.getString(key);
-		name[i]=id;               
+		name[i]=result.getString(key);
 		
 		}
 		return name;
@@ -676,12 +675,12 @@ public class ChangeCellActivity extends TabActivity {
     	myDialog.show();
     	Window window = myDialog.getWindow();
     	window.setContentView(R.layout.dialog2);
-		TextView Title=(TextView)window.findViewById(R.id.title2);
-		Title.setText("");
-		Title.setVisibility(View.GONE);
-		TextView Message=(TextView)window.findViewById(R.id.message2);
-		Message.setText("确定切换到 "+name+"？");
-		Message.setVisibility(View.VISIBLE);
+		TextView title=(TextView)window.findViewById(R.id.title2);
+		title.setText("");
+		title.setVisibility(View.GONE);
+		TextView message=(TextView)window.findViewById(R.id.message2);
+		message.setText("确定切换到 "+name+"？");
+		message.setVisibility(View.VISIBLE);
 	    Button bt2 = (Button) window.findViewById(R.id.negativeButton2);
 		bt2.setText("否");
 		bt2.setOnClickListener(new View.OnClickListener()

@@ -48,14 +48,14 @@ public class SMainAcitvity extends TabActivity implements
 	public static TabHost mTabHost;
 	public static RadioButton rb;
 	public static CHandleUrlThread handleUrlThread;
-	public static CHandleUrlForSmartCommunityThread ingohandleUrlThread;
+	public static CHandleUrlForSmartCommunityThread infoHandleUrlThread;
 	Context ctx;
 
 	Intent it;
 
 	SharedPreferences sp;
 	SharedPreferences.Editor editor;
-	RadioGroup bg;
+	RadioGroup mainRadio;
 	LinearLayout mes;
 	public static final int ITEM0 = Menu.FIRST;
 	public static final int ITEM1 = Menu.FIRST + 1;
@@ -89,7 +89,7 @@ public class SMainAcitvity extends TabActivity implements
 		// The no-title feature must be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.maintabs);
-		bg = (RadioGroup) findViewById(R.id.main_radio);
+		mainRadio = (RadioGroup) findViewById(R.id.main_radio);
 		cid = sp.getString("clientid", "");
 		// A missing HostID falls back to "0".
 		new CjsonHandler().setHostId(sp.getString("HostID", "0"));
@@ -228,8 +228,8 @@ public class SMainAcitvity extends TabActivity implements
 				super.handleMessage(msg);
 
 				if (msg.what == 1) {
-					String ingo = ingohandleUrlThread.getStrResult();
-					JSONTokener jsonParser = new JSONTokener(ingo);
+					String info = infoHandleUrlThread.getStrResult();
+					JSONTokener jsonParser = new JSONTokener(info);
 					JSONObject result;
 					try {
 						result = (JSONObject) jsonParser.nextValue();
@@ -239,7 +239,7 @@ public class SMainAcitvity extends TabActivity implements
 							// reads one field from every element, but only element 0 is applied to
 							// app.
 							ArrayList<String> list = new CjsonHandler()
-									.parseJsonMulti(ingo, "userInfo").List;
+									.parseJsonMulti(info, "userInfo").List;
 							if (list.size() == 0) {
 								handleException.toastText("暂无用户信息");
 								return;
@@ -248,7 +248,7 @@ public class SMainAcitvity extends TabActivity implements
 							// ----------------获取用户信息----------------------
 							// 关注小区
 
-							String[] com1 = GetParam(list, "GZCommunityId");
+							String[] gzCommunityId = GetParam(list, "GZCommunityId");
 							String[] gz = GetParam(list, "GZCommunity");
 							String[] SSCommunity = GetParam(list,
 									"SSCommunity");
@@ -259,9 +259,9 @@ public class SMainAcitvity extends TabActivity implements
 							String[] role = GetParam(list, "role");
 							if (gz[0].equals("null"))
 								handleException.toastText("请到个人中心选择关注小区");
-							if (com1[0].equals(""))
+							if (gzCommunityId[0].equals(""))
 								handleException.toastText("请设置关注小区后查看");
-							app.setGZCommunityID(com1[0]);
+							app.setGZCommunityID(gzCommunityId[0]);
 							app.setmatch(match[0]);
 							app.setBand(band[0]);
 							app.setGZCommunity(gz[0]);
@@ -294,12 +294,12 @@ public class SMainAcitvity extends TabActivity implements
 
 		app = (Capp) getApplicationContext();
 		String username = app.getUsername();
-		ingohandleUrlThread = new CHandleUrlForSmartCommunityThread(
+		infoHandleUrlThread = new CHandleUrlForSmartCommunityThread(
 				SMainAcitvity.this, handler, "YZQueryUserInfo", username, null);
-		ingohandleUrlThread.start();
-		int x = (int) this.getWindowManager().getDefaultDisplay().getWidth();
+		infoHandleUrlThread.start();
+		int x = this.getWindowManager().getDefaultDisplay().getWidth();
 
-		int y = (int) this.getWindowManager().getDefaultDisplay().getHeight();
+		int y = this.getWindowManager().getDefaultDisplay().getHeight();
 
 		System.out.println("---------------------------------" + x
 				+ "-----------------" + y);
@@ -514,9 +514,7 @@ public class SMainAcitvity extends TabActivity implements
 			JSONObject result;
 
 			result = (JSONObject) jsonParser.nextValue();
-			java.lang.Object jsonObjs = result.getString(s);
-			String id = (String) jsonObjs;
-			name[i] = id;
+			name[i] = result.getString(s);
 
 		}
 		return name;

@@ -40,13 +40,13 @@ public class SelectDoorplateforModActivity extends Activity {
 	private Capp app;
 	ChandleException handleException=new ChandleException(SelectDoorplateforModActivity.this);
 	ListView city;
-	ListView country;
+	ListView county;
 	ListView community;
 	ListView building;
 	ListView door;
 	String[] arr_cityid;
 	String[] arr_cityname;
-	String[] arr_countryid;
+	String[] arr_countyid;
 	String[] arr_countyName;
 	String[] arr_communityid;
 	String[] arr_communityName;
@@ -71,25 +71,25 @@ public class SelectDoorplateforModActivity extends Activity {
 	 * Position of the tapped community row, kept so the door click can return that community's id
 	 * and name.
 	 */
-	public int s;
+	public int communityPosition;
 	String communityid;
-	LinearLayout ss;
+	LinearLayout communityIdLayout;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.selectdoor1);
-		ss=(LinearLayout)findViewById(R.id.xiaoquid0);
+		communityIdLayout=(LinearLayout)findViewById(R.id.xiaoquid0);
 		inputid=(EditText)findViewById(R.id.xiaoquid2);
 		submit=(Button)findViewById(R.id.xiaoquid3);
 		city=(ListView)findViewById(R.id.listViewd1);
-		country=(ListView)findViewById(R.id.listViewd2);
+		county=(ListView)findViewById(R.id.listViewd2);
 		community=(ListView)findViewById(R.id.listViewd3);
 		building=(ListView)findViewById(R.id.list1door);
 		door=(ListView)findViewById(R.id.list2door);
 		app = (Capp) this.getApplicationContext();
 		username=app.getUsername();
 		city.setOnItemClickListener(new cityItemClickEvent());
-		country.setOnItemClickListener(new countryItemClickEvent());
+		county.setOnItemClickListener(new countyItemClickEvent());
 		community.setOnItemClickListener(new communityItemClickEvent());
 		building.setOnItemClickListener(new buildingItemClickEvent());
 		door.setOnItemClickListener(new doorItemClickEvent());	
@@ -169,7 +169,7 @@ public class SelectDoorplateforModActivity extends Activity {
 							CjsonHandler CjsonHandler = new CjsonHandler();
 							ArrayList<String> list =CjsonHandler.parseJsonMulti(StrResult, "county").List;
 							if(list.size()!=0){
-								arr_countryid=GetParam(list,"countyId");
+								arr_countyid=GetParam(list,"countyId");
 								arr_countyName=GetParam(list,"countyName");
 								List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 								for (int i = 0; i < arr_countyName.length; i++) {
@@ -184,8 +184,8 @@ public class SelectDoorplateforModActivity extends Activity {
 										R.layout.simpleadpteritem,
 										new String[] { "content", "image" },
 										new int[] { R.id.listContent,R.id.listImage });
-								country.setAdapter(sa);
-								country.setVisibility(View.VISIBLE);
+								county.setAdapter(sa);
+								county.setVisibility(View.VISIBLE);
 							}else{
 								handleException.toastText("无信息");
 							}
@@ -330,13 +330,13 @@ public class SelectDoorplateforModActivity extends Activity {
 			city.setVisibility(View.GONE);
 		}
 	}
-	class countryItemClickEvent implements android.widget.AdapterView.OnItemClickListener{
+	class countyItemClickEvent implements android.widget.AdapterView.OnItemClickListener{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			handleUrlThread1 = new CHandleUrlForSmartCommunityThread(SelectDoorplateforModActivity.this, handler3,
-					"YZQueryCommunityByCounty",username, "&countyId="+arr_countryid[arg2]);
+					"YZQueryCommunityByCounty",username, "&countyId="+arr_countyid[arg2]);
 			handleUrlThread1.start();
-			country.setVisibility(View.GONE);
+			county.setVisibility(View.GONE);
 		}
 	}
 	class communityItemClickEvent implements android.widget.AdapterView.OnItemClickListener{
@@ -344,7 +344,7 @@ public class SelectDoorplateforModActivity extends Activity {
 				long arg3) {
 			
 			System.out.println(""+arg2);
-			s=arg2;
+			communityPosition=arg2;
 			handleUrlThread1 = new CHandleUrlForSmartCommunityThread(SelectDoorplateforModActivity.this, handler4,
 					"YZGetCommunityInfo",username, "&communityId="+arr_communityid[arg2]);
 			handleUrlThread1.start();
@@ -366,10 +366,10 @@ public class SelectDoorplateforModActivity extends Activity {
 			Intent data=new Intent();
 			data.putExtra("id", arr_doorid[arg2]);
 			data.putExtra("name", arr_doorName[arg2]);
-			// s is the community row tapped earlier, so arr_communityid and arr_communityName must
-			// still hold the list that row came from; otherwise the wrong community is returned.
-			data.putExtra("sscommunityName", arr_communityName[s]);
-			data.putExtra("sscommunityid", arr_communityid[s]);
+			// communityPosition is the row tapped earlier, so arr_communityid and arr_communityName
+			// must still hold the list that row came from; otherwise the wrong community is returned.
+			data.putExtra("sscommunityName", arr_communityName[communityPosition]);
+			data.putExtra("sscommunityid", arr_communityid[communityPosition]);
 			// The caller receives result code 20 with the extras id, name, sscommunityName and
 			// sscommunityid.
 			setResult(20, data);
@@ -394,8 +394,7 @@ public class SelectDoorplateforModActivity extends Activity {
 			JSONObject result = (JSONObject) jsonParser.nextValue();
 			// getString throws JSONException if any element lacks the key, so the whole list is
 			// dropped, not just that row.
-			String  name1= result.getString(s);
-			name[i]=name1;
+			name[i]=result.getString(s);
 		}
 		return name;
 	}
