@@ -12,7 +12,7 @@ import com.cyretro.homeContrl.Csecurity;
 import com.cyretro.homeContrl.R;
 
 public class HomeSafetyActivity extends Activity {
-	public static Activity ActivityA;
+	public static Activity instance;
 	View securityView;
 	Context ctx=this;
 	public Csecurity security;
@@ -21,8 +21,8 @@ public class HomeSafetyActivity extends Activity {
 		super.onCreate(savedInstanceState);	
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.homesafety);	 
-		ActivityA=this;
-		security=new Csecurity(ctx, ActivityA);
+		instance=this;
+		security=new Csecurity(ctx, instance);
 		securityView=security.getSecurityView();
 		LinearLayout layout = (LinearLayout) findViewById( R.id.homesafetyline );  
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
